@@ -1,6 +1,10 @@
 package com.zenrevio;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.garvero.airport.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 	@Test
-	public void smoke() {
-		assertNotNull(Robolectric.buildActivity(About.class).setup().get());
+	public void showsTheAppNameVersionAndSupportAddresses() {
+		About activity = Robolectric.buildActivity(About.class).setup().get();
+		assertEquals("Airport\n Version 20\n flyinfo.example \n support@flyinfo.example ",
+				((TextView) activity.findViewById(R.id.label1)).getText().toString());
 	}
 }
