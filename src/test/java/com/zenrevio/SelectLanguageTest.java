@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.garvero.airport.R;
@@ -29,7 +30,10 @@ public class SelectLanguageTest {
 		SelectLanguage activity = Robolectric.buildActivity(SelectLanguage.class, intent).setup().get();
 		ListView list = activity.getListView();
 		assertEquals(17, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, checkMark(list, 0));
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		assertEquals(View.INVISIBLE, checkMark(list, 0));
+		assertEquals(View.VISIBLE, checkMark(list, row));
 		activity.findViewById(R.id.done).performClick();
 		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -38,6 +42,10 @@ public class SelectLanguageTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		return activity;
+	}
+
+	private static int checkMark(ListView list, int row) {
+		return list.getAdapter().getView(row, null, list).findViewById(R.id.chkbox).getVisibility();
 	}
 
 	private SharedPreferences prefs() {
