@@ -1,9 +1,35 @@
 package com.zenrevio.billing;
 
+import android.content.Context;
+
+import com.android.vending.billing.InAppBillingService;
+
 /**
- * In-app billing helper. Only the response code descriptions used by IabResult are kept.
+ * In-app billing helper: buys an item from the store and hands the store's answer to the caller
+ * as an IabResult.
  */
 public class IabHelper {
+
+	/**
+	 * Called once the store has answered a purchase.
+	 */
+	public interface OnIabPurchaseFinishedListener {
+		void onIabPurchaseFinished(IabResult result, String sku);
+	}
+
+	private Context mContext;
+
+	public IabHelper(Context ctx) {
+		mContext = ctx.getApplicationContext();
+	}
+
+	/**
+	 * Asks the store to buy sku for this app. Only response 0 is a completed purchase.
+	 */
+	public void launchPurchaseFlow(String sku, OnIabPurchaseFinishedListener listener) {
+		int response = InAppBillingService.buy(mContext.getPackageName(), sku);
+		listener.onIabPurchaseFinished(new IabResult(response, "Purchase of " + sku), sku);
+	}
 
 	/**
 	 * Short text for a billing response code (0..8). Negative codes are the helper's own
