@@ -45,11 +45,7 @@ final class LocalInfoRoutes {
 			return new JSONObject().put("results", results).put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").toString();
 		});
 		// hotel feed of a local city: its lodging places grouped by category (s_category), then by title
-		StubServer.Route other = routes.get("/rpc/gethotels.php");
-		routes.put("/rpc/gethotels.php", params -> {
-			// the same path on another host answers hotel_code lookups (MyTripsDetails)
-			if (!params.containsKey("cityid") && other != null)
-				return other.answer(params);
+		routes.put("www.hotelfinder.example/rpc/gethotels.php", params -> {
 			JSONArray places = StubServer.rows("places");
 			List<JSONObject> hotels = new ArrayList<>();
 			for (int i = 0; i < places.length(); i++) {

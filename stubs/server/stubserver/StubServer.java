@@ -97,7 +97,11 @@ public class StubServer extends RunListener {
 			Map<String, String> params = new HashMap<>();
 			parse(exchange.getRequestURI().getRawQuery(), params);
 			parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-			Route route = ROUTES.get(exchange.getRequestURI().getPath());
+			// a route may be registered for one host ("www.host.example/path") or for the path on any host
+			String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+			Route route = ROUTES.get(host + exchange.getRequestURI().getPath());
+			if (route == null)
+				route = ROUTES.get(exchange.getRequestURI().getPath());
 			if (route == null) {
 				status = 404;
 				body = "not found";
