@@ -348,7 +348,7 @@ public class ToolsActivity extends Activity{
                     ToolsGroup.toolsgroup.toolsflipper.addView(v1);
                 
                 	final View v2 =ToolsGroup.toolsgroup.getLocalActivityManager().
-                	                     startActivity("Pets", 
+                	                     startActivity("PetsHotels", 
                 	                             new Intent(ToolsActivity.this,PetsHotels.class).
                 	                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).
                 	                     getDecorView();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +116,6 @@ public class ToolsGroupTest {
 		ViewFlipper flipper = group.toolsflipper;
 		assertEquals(3, flipper.getChildCount());
 		assertEquals(1, flipper.getDisplayedChild());
-		ShadowLooper.idleMainLooper();
 
 		View pets = flipper.getChildAt(1);
 		ListView airlines = list(pets);
@@ -127,6 +128,14 @@ public class ToolsGroupTest {
 		ListView hotels = list(flipper.getChildAt(2));
 		assertEquals(3, hotels.getAdapter().getCount());
 		assertEquals("La Quinta Inns", row(hotels, 1, R.id.value1));
+		ShadowLooper.idleMainLooper();
+		shadowOf(hotels).performItemClick(1);
+		AlertDialog call = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		call.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent dial = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:8007535151", dial.getDataString());
 
 		flipper.getChildAt(2).findViewById(R.id.flights).performClick();
 		assertEquals(1, flipper.getDisplayedChild());
