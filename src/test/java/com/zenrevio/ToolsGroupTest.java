@@ -66,6 +66,10 @@ public class ToolsGroupTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		tile(group, R.id.layout_currency).performClick();
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// on a device the child's finish() closes the group through finishFromChild; the host stops at the child
+		tile(group, R.id.back).performClick();
+		assertTrue(group.getLocalActivityManager().getActivity("ToolsActivity").isFinishing());
 	}
 
 	@Test
