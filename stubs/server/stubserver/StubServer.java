@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,11 @@ public class StubServer extends RunListener {
 	static final Map<String, Route> ROUTES = new HashMap<>();
 	static {
 		ShopRoutes.register(ROUTES);
+		AirportRoutes.register(ROUTES);
 	}
+
+	/** The prefix of an answer that is binary data, Base64-encoded. */
+	static final String BINARY = "base64:";
 
 	private static boolean started;
 
@@ -85,7 +90,15 @@ public class StubServer extends RunListener {
 			Map<String, String> params = new HashMap<>();
 			parse(exchange.getRequestURI().getRawQuery(), params);
 			parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-			Route route = ROUTES.get(exchange.getRequestURI().getPath());
+			String path = exchange.getRequestURI().getPath();
+			Route route = ROUTES.get(path);
+			// a path that carries its parameters (/ajax/x/from/A/to/B/...): the route registered for its
+			// leading part ending in "/", with the rest of the path in the parameter "path"
+			for (int cut = path.lastIndexOf('/', path.length() - 2); route == null && cut > 0; cut = path.lastIndexOf('/', cut - 1)) {
+				route = ROUTES.get(path.substring(0, cut + 1));
+				if (route != null)
+					params.put("path", path.substring(cut + 1));
+			}
 			if (route == null) {
 				status = 404;
 				body = "not found";
@@ -97,7 +110,13 @@ public class StubServer extends RunListener {
 			body = String.valueOf(e);
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		String type = "text/html; charset=utf-8";
+		// an answer "base64:<data>" is binary (e.g. an image), sent as those bytes
+		if (body.startsWith(BINARY)) {
+			bytes = Base64.getDecoder().decode(body.substring(BINARY.length()));
+			type = "application/octet-stream";
+		}
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
