@@ -1,0 +1,41 @@
+package com.zenrevio;
+
+import static com.zenrevio.AirlinesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvero.airport.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlightStatusfromAirlinesTest {
+
+	@Test
+	public void listsTheAirportsAirlinesAndOpensTheirStatusPage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightStatusfromAirlines.class).putExtra("code", "LAX");
+		FlightStatusfromAirlines activity = Robolectric.buildActivity(FlightStatusfromAirlines.class, intent).setup().get();
+		waitFor(() -> activity.getListAdapter() != null);
+		ListView list = activity.getListView();
+		shadowOf(list).populateItems();
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("American Airlines", ((TextView) list.getChildAt(1).findViewById(R.id.names)).getText().toString());
+
+		shadowOf(list).performItemClick(0);
+		Intent status = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Webview.class.getName(), status.getComponent().getClassName());
+		assertEquals("Airlines", status.getStringExtra("title"));
+		assertEquals("http://m.alaskaair.example/flightstatus", status.getStringExtra("url"));
+		// no mobile status page: the desktop one
+		shadowOf(list).performItemClick(1);
+		assertEquals("http://www.aa.example/flightstatus", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+	}
+}
