@@ -1,0 +1,70 @@
+package com.zenrevio;
+
+import static com.zenrevio.AirlinesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvero.airport.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NextFlightListTest {
+
+	/** As NextFlightSearch.ShowFlights sends it. */
+	private static NextFlightList open(String from, String fromCity, String to, String toCity) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextFlightList.class)
+				.putExtra("from", from).putExtra("to", to).putExtra("from_city", fromCity).putExtra("to_city", toCity);
+		NextFlightList activity = Robolectric.buildActivity(NextFlightList.class, intent).setup().get();
+		waitFor(() -> activity.getListAdapter() != null);
+		shadowOf(activity.getListView()).populateItems();
+		return activity;
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsTheNextFlightsAndOpensOnesStatus() throws Exception {
+		NextFlightList activity = open("LAX", "Los Angeles", "JFK", "New York");
+		ListView list = activity.getListView();
+		assertEquals("Los Angeles to New York", text(activity.getWindow().getDecorView(), R.id.title));
+		assertEquals("3 flights", text(activity.getWindow().getDecorView(), R.id.flights));
+		View first = list.getChildAt(0);
+		assertEquals("American Airlines 10", text(first, R.id.name));
+		assertEquals("07:00", text(first, R.id.dep_time));
+		assertEquals("15:25", text(first, R.id.arr_time));
+		assertEquals("4", text(first, R.id.term));
+		assertEquals(View.GONE, first.findViewById(R.id.next_day).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.next_day).getVisibility());
+
+		shadowOf(list).performItemClick(1);
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NextFlightDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("AA", details.getStringExtra("code"));
+		assertEquals("2", details.getStringExtra("fl_no"));
+		assertEquals("LAX", details.getStringExtra("airport"));
+		assertEquals("American Airlines", details.getStringExtra("al_name"));
+		assertEquals("12:15", details.getStringExtra("dep_time"));
+		assertEquals("20:45", details.getStringExtra("arr_time"));
+		assertEquals("New York", details.getStringExtra("to_city"));
+	}
+
+	@Test
+	public void noFlightsShowsTheEmptyText() throws Exception {
+		NextFlightList activity = open("LAX", "Los Angeles", "FRA", "Frankfurt");
+		assertEquals(0, activity.getListAdapter().getCount());
+		assertEquals("0 flights", ((TextView) activity.findViewById(R.id.flights)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+	}
+}
