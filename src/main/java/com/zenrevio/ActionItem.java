@@ -7,22 +7,14 @@ import android.view.View;
  * One icon action of a {@link QuickAction} popup: the icon shown and what a tap on it does.
  */
 public class ActionItem {
-	private Drawable icon;
-	private View.OnClickListener listener;
+	Drawable icon;
+	View.OnClickListener listener;
 
 	public void setIcon(Drawable icon) {
 		this.icon = icon;
 	}
 
-	public Drawable getIcon() {
-		return icon;
-	}
-
 	public void setOnClickListener(View.OnClickListener listener) {
 		this.listener = listener;
-	}
-
-	public View.OnClickListener getOnClickListener() {
-		return listener;
 	}
 }

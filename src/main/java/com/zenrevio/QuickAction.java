@@ -25,8 +25,8 @@ public class QuickAction {
 
 	public void addActionItem(ActionItem action) {
 		ImageButton button = new ImageButton(anchor.getContext());
-		button.setImageDrawable(action.getIcon());
-		button.setOnClickListener(action.getOnClickListener());
+		button.setImageDrawable(action.icon);
+		button.setOnClickListener(action.listener);
 		track.addView(button);
 	}
 
