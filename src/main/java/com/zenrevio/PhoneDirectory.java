@@ -228,6 +228,8 @@ public class PhoneDirectory extends ListActivity {
 				Intent i=new Intent(this,AirportDetails.class);
 				i.putExtra("from","ph");
 				i.putExtra("from_sub","ph_fl");
+				// the adapter leaves the cursor on the last row it bound
+				cursorFl.moveToPosition(position);
 				i.putExtra("title", cursorFl.getString(cursorFl.getColumnIndex("s_title")));
 				i.putExtra("al_code", cursorFl.getString(cursorFl.getColumnIndex("item_code")));
 				// tabchange is cleared each time another screen is opened from this list.
@@ -241,6 +243,8 @@ public class PhoneDirectory extends ListActivity {
 				Intent i=new Intent(this,AirportDetails.class);
 				i.putExtra("from","ph");
 				i.putExtra("from_sub","ph_ho");
+				// the adapter leaves the cursor on the last row it bound
+				cursorHo.moveToPosition(position);
 				i.putExtra("title", cursorHo.getString(cursorHo.getColumnIndex("s_title")));
 				i.putExtra("al_code", cursorHo.getString(cursorHo.getColumnIndex("item_code")));
 				tabchange=false;
@@ -253,6 +257,8 @@ public class PhoneDirectory extends ListActivity {
 				Intent i=new Intent(this,AirportDetails.class);
 				i.putExtra("from","ph");
 				i.putExtra("from_sub","ph_ca");
+				// the adapter leaves the cursor on the last row it bound
+				cursorCa.moveToPosition(position);
 				i.putExtra("title", cursorCa.getString(cursorCa.getColumnIndex("s_title")));
 				i.putExtra("al_code", cursorCa.getString(cursorCa.getColumnIndex("item_code")));
 				tabchange=false;
@@ -265,6 +271,8 @@ public class PhoneDirectory extends ListActivity {
 				Intent i=new Intent(this,AirportDetails.class);
 				i.putExtra("from","ph");
 				i.putExtra("from_sub","ph_ag");
+				// the adapter leaves the cursor on the last row it bound
+				cursorAg.moveToPosition(position);
 				i.putExtra("title", cursorAg.getString(cursorAg.getColumnIndex("s_title")));
 				i.putExtra("al_code", cursorAg.getString(cursorAg.getColumnIndex("item_code")));
 				tabchange=false;

@@ -1,0 +1,37 @@
+-- Seed rows of the directory area: reward programs (tm_items, user_rewards) for AirportDetails,
+-- RewardsAdd and SelectAirlines; travel and best-fare sites (more_travel_<country>, types fl/ho/ca
+-- for MoreTravel and bf for BestfareActivity); the packing list.
+
+INSERT INTO tm_items (s_code, s_title, s_type, s_phone, s_mobile_url, mobile_login_url, reward_enabled, reward_field3, reward_field3_label, airline_agency, hotel_agency, car_agency) VALUES
+	('EK', 'Emirates', 'airline', '+971 600 555555', 'https://m.emirates.example', 'https://m.emirates.example/login', 'y', 'y', 'Skywards tier', 'n', 'n', 'n'),
+	('SQ', 'Singapore Airlines', 'airline', '+65 6223 8888', 'https://m.singaporeair.example', '', 'y', 'n', '', 'n', 'n', 'n'),
+	('MC', 'Marriott', 'hotel', '1-888-236-2427', 'https://m.marriott.example', '', 'y', 'n', '', 'n', 'n', 'n'),
+	('ZE', 'Hertz', 'car', '1-800-654-3131', 'https://m.hertz.example', '', 'y', 'n', '', 'n', 'n', 'n'),
+	('expedia', 'Expedia', 'agency', '1-800-397-3342', 'https://m.expedia.example', '', 'n', 'n', '', 'y', 'y', 'y');
+
+-- Emirates account 'EK123456', password 'skypass1' (stored encrypted, as RewardsAdd saves it)
+INSERT INTO user_rewards (s_code, value1, value2, value3, value4, points) VALUES
+	('EK', 'EK123456', 'CsK2v8i6IMFLrAgEWyDGRg==', 'Gold', '', '52000');
+
+INSERT INTO more_travel_us (title, url, type) VALUES
+	('Delta', 'https://www.delta.example', 'fl'),
+	('United', 'https://www.united.example', 'fl'),
+	('Hilton', 'https://www.hilton.example', 'ho'),
+	('Avis', 'https://www.avis.example', 'ca'),
+	('Kayak', 'https://www.kayak.example', 'bf'),
+	('Google Flights', 'https://flights.google.example', 'bf');
+INSERT INTO more_travel_uk (title, url, type) VALUES
+	('British Airways', 'https://www.britishairways.example', 'fl'),
+	('Premier Inn', 'https://www.premierinn.example', 'ho'),
+	('Europcar', 'https://www.europcar.example', 'ca'),
+	('Skyscanner', 'https://www.skyscanner.example', 'bf');
+
+INSERT INTO packing_list (subtitle, title, checked, maincat) VALUES
+	('', 'Documents', 'n', 'y'),
+	('Passport', 'Documents', 'n', 'n'),
+	('Boarding pass', 'Documents', 'n', 'n'),
+	('', 'Clothing', 'n', 'y'),
+	('Sweater', 'Clothing', 'n', 'n'),
+	('Socks', 'Clothing', 'n', 'n'),
+	('', 'Toiletries', 'n', 'y'),
+	('Toothbrush', 'Toiletries', 'n', 'n');

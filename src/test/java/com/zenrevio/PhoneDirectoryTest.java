@@ -1,0 +1,104 @@
+package com.zenrevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvero.airport.R;
+import com.zenrevio.adapters.PhoneJsonAdapter;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneDirectoryTest {
+
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Before
+	public void countryUs() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
+				.putString("country_of_res", "US").commit();
+	}
+
+	@Test
+	public void shopTabListsTheCountrysStoresAndOpensTheirDetails() {
+		PhoneDirectory activity = Robolectric.buildActivity(PhoneDirectory.class).setup().get();
+		ListView list = activity.getListView();
+		waitFor(() -> list.getAdapter() instanceof PhoneJsonAdapter);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("Amazon", list.getAdapter().getItem(0));
+
+		list.performItemClick(null, 2, 2);
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PhoneDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("Gap", details.getStringExtra("title"));
+		assertEquals("gap", details.getStringExtra("site"));
+		assertEquals("", details.getStringExtra("mob_url"));
+		assertEquals("1-800-427-7895", details.getStringExtra("phone"));
+	}
+
+	@Test
+	public void airlineTabOpensTheTappedAirlinesDetails() {
+		PhoneDirectory activity = Robolectric.buildActivity(PhoneDirectory.class).setup().get();
+		ListView list = activity.getListView();
+		waitFor(() -> list.getAdapter() instanceof PhoneJsonAdapter);
+		activity.findViewById(R.id.albutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// rows of phone_wo: American Airlines, British Airways, Emirates, Singapore Airlines
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(" A", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_header)).getText().toString());
+
+		list.performItemClick(null, 2, 2);
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AirportDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("ph", details.getStringExtra("from"));
+		assertEquals("ph_fl", details.getStringExtra("from_sub"));
+		assertEquals("Emirates", details.getStringExtra("title"));
+		assertEquals("EK", details.getStringExtra("al_code"));
+	}
+
+	@Test
+	public void offlineTapShowsNoNetworkInsteadOfDetails() {
+		PhoneDirectory activity = Robolectric.buildActivity(PhoneDirectory.class).setup().get();
+		ListView list = activity.getListView();
+		waitFor(() -> list.getAdapter() instanceof PhoneJsonAdapter);
+		activity.findViewById(R.id.hobutton).performClick();
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		list.performItemClick(null, 0, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+	}
+}
