@@ -1,0 +1,49 @@
+package com.zenrevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvero.airport.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackingListTest {
+
+	@Test
+	public void moresPackingListLeadsToTheChecklist() {
+		// More's packing list row starts PackingListTrips, with no extras
+		PackingListTrips trips = Robolectric.buildActivity(PackingListTrips.class).setup().get();
+		trips.findViewById(R.id.add_trip).performClick();
+		assertEquals(PackingListAddTrips.class.getName(), shadowOf(trips).getNextStartedActivity().getComponent().getClassName());
+		PackingListAddTrips add = Robolectric.buildActivity(PackingListAddTrips.class).setup().get();
+		add.findViewById(R.id.show_packing_list).performClick();
+		assertEquals(PackingList.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCategoryOpensAndClosesOnATap() {
+		PackingList activity = Robolectric.buildActivity(PackingList.class).setup().get();
+		ListView list = activity.getListView();
+		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != null);
+		// Documents, Clothing, Toiletries
+		assertEquals(3, list.getAdapter().getCount());
+
+		Object closed = list.getAdapter();
+		list.performItemClick(null, 0, 0);
+		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != closed);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("Passport", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.subtitle)).getText().toString());
+
+		Object open = list.getAdapter();
+		list.performItemClick(null, 0, 0);
+		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != open);
+		assertEquals(3, list.getAdapter().getCount());
+	}
+}
