@@ -1,8 +1,11 @@
 package com.zenrevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +31,7 @@ public class PackingListTest {
 	}
 
 	@Test
-	public void aCategoryOpensAndClosesOnATap() {
+	public void aCategoryOpensAndClosesOnATapAndKeepsItsTicks() {
 		PackingList activity = Robolectric.buildActivity(PackingList.class).setup().get();
 		ListView list = activity.getListView();
 		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != null);
@@ -41,9 +44,16 @@ public class PackingListTest {
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("Passport", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.subtitle)).getText().toString());
 
+		// a ticked item stays ticked when its category is closed and opened again
+		list.getChildAt(1).findViewById(R.id.check).performClick();
 		Object open = list.getAdapter();
 		list.performItemClick(null, 0, 0);
 		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != open);
 		assertEquals(3, list.getAdapter().getCount());
+		Object closedAgain = list.getAdapter();
+		list.performItemClick(null, 0, 0);
+		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != closedAgain);
+		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.check)).isChecked());
+		assertFalse(((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.check)).isChecked());
 	}
 }
