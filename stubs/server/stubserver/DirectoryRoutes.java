@@ -40,10 +40,10 @@ final class DirectoryRoutes {
 		routes.put("/shoppersapp/rpc/listgiftcards.php", params -> category(params, "gift_card_url"));
 		routes.put("/shoppersapp/rpc/liststorelocator.php", params -> category(params, "store_locator_url"));
 		// an item's record: a bare array with the item of that code, or empty
-		routes.put("/rpc/getAirlines.php", params -> item("airline", params.get("airline_code")));
-		routes.put("/rpc/gethotels.php", params -> item("hotel", params.get("hotel_code")));
-		routes.put("/rpc/getcars.php", params -> item("car", params.get("car_code")));
-		routes.put("/rpc/getagencies.php", params -> item("agency", params.get("agency_code")));
+		routes.put("www.travelhub.example/rpc/getAirlines.php", params -> item("airline", params.get("airline_code")));
+		routes.put("www.travelhub.example/rpc/gethotels.php", params -> item("hotel", params.get("hotel_code")));
+		routes.put("www.travelhub.example/rpc/getcars.php", params -> item("car", params.get("car_code")));
+		routes.put("www.travelhub.example/rpc/getagencies.php", params -> item("agency", params.get("agency_code")));
 	}
 
 	private static String category(Map<String, String> params, String urlKey) throws Exception {

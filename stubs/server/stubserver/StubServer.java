@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -38,6 +40,7 @@ public class StubServer extends RunListener {
 	static final Map<String, Route> ROUTES = new HashMap<>();
 	static {
 		ShopRoutes.register(ROUTES);
+		LocalInfoRoutes.register(ROUTES);
 		DirectoryRoutes.register(ROUTES);
 	}
 
@@ -53,6 +56,15 @@ public class StubServer extends RunListener {
 		for (HttpServer server : new HttpServer[] { http, https }) {
 			server.createContext("/", StubServer::handle);
 			server.start();
+		}
+		// Robolectric later puts its own security provider first, after which the JDK's TLS classes
+		// can no longer initialize (the server then drops every HTTPS connection): one request now
+		// initializes them while the JDK's providers are in use.
+		try {
+			HttpsURLConnection warmup = (HttpsURLConnection) new URL("https://" + ip + "/").openConnection();
+			warmup.setHostnameVerifier((host, session) -> true);
+			warmup.getResponseCode();
+		} catch (IOException e) {
 		}
 		started = true;
 	}
@@ -86,7 +98,11 @@ public class StubServer extends RunListener {
 			Map<String, String> params = new HashMap<>();
 			parse(exchange.getRequestURI().getRawQuery(), params);
 			parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-			Route route = ROUTES.get(exchange.getRequestURI().getPath());
+			// a route may be registered for one host ("www.host.example/path") or for the path on any host
+			String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+			Route route = ROUTES.get(host + exchange.getRequestURI().getPath());
+			if (route == null)
+				route = ROUTES.get(exchange.getRequestURI().getPath());
 			if (route == null) {
 				status = 404;
 				body = "not found";
