@@ -43,6 +43,7 @@ public class StubServer extends RunListener {
 		ShopRoutes.register(ROUTES);
 		LocalInfoRoutes.register(ROUTES);
 		AirportRoutes.register(ROUTES);
+		DirectoryRoutes.register(ROUTES);
 	}
 
 	/** The prefix of an answer that is binary data, Base64-encoded. */
