@@ -5,7 +5,6 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,13 +62,10 @@ public class CarList extends ListActivity {
 				CarsActivity.differentdropoff_toggle.isChecked() ? CarsActivity.cardropoffcode : null);
 	}
 
+	/*Back pops this screen off the group's flipper; finishing a child would finish the group*/
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			TravelGroup.group.onBackPressed();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+	public void onBackPressed() {
+		TravelGroup.group.onBackPressed();
 	}
 
 	private class LoadCarsTask extends AsyncTask<String, Void, Boolean> {
