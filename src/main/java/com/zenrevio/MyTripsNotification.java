@@ -176,6 +176,7 @@ public class MyTripsNotification extends Activity{
 		departs_date.setText(Utils.notificationDetailsDate(this.getIntent().getStringExtra("dep_date"))); 
 		
 		lm = (LocationManager) getSystemService(LOCATION_SERVICE);					// initiate location 
+		getLocation();								// the directions panel follows the user's location
 		
 		dep_date = this.getIntent().getStringExtra("dep_date");						// for injecting scripts
 		fl_no = this.getIntent().getStringExtra("flight_no");						// for injecting scripts
