@@ -38,6 +38,7 @@ public class StubServer extends RunListener {
 	static final Map<String, Route> ROUTES = new HashMap<>();
 	static {
 		ShopRoutes.register(ROUTES);
+		TrackingRoutes.register(ROUTES);
 	}
 
 	private static boolean started;

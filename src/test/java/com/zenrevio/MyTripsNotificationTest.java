@@ -1,0 +1,161 @@
+package com.zenrevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garvero.airport.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLocationManager;
+
+// The stub server's JDK TLS runs in this JVM; with Robolectric's Conscrypt installed as the first security
+// provider its handshakes fail (connection reset), so this test keeps the JDK's own TLS.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class MyTripsNotificationTest {
+
+	// the extras MyTripsDetails.upDate sends for a trip row (BA 117 London to New York, leaving in two hours)
+	static Intent tripIntent(Class<?> screen, String airline, String flightNo, long depInMillis) {
+		Date dep = new Date(System.currentTimeMillis() + depInMillis);
+		String gmt = String.valueOf(TimeZone.getDefault().getOffset(dep.getTime()) / 3600000.0);
+		String date = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(dep);
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("from_type", "Fl").putExtra("_id", "3")
+				.putExtra("title", "British Airways").putExtra("s_code", airline).putExtra("date", "Dec 16, 2026")
+				.putExtra("flight_no", flightNo).putExtra("from_ap_code", "LHR").putExtra("from_ap_name", "London")
+				.putExtra("to_ap_code", "JFK").putExtra("to_ap_name", "New York")
+				.putExtra("dep_time", new SimpleDateFormat("h:mm a", Locale.US).format(dep)).putExtra("arr_time", "11:10 AM")
+				.putExtra("record_no", "X7K2PL").putExtra("icao", "BAW").putExtra("org_lat", "51.4700").putExtra("org_lon", "-0.4543")
+				.putExtra("dest_lat", "40.6413").putExtra("dest_lon", "-73.7781").putExtra("org_gmt_diff", gmt)
+				.putExtra("dest_gmt_diff", "-5").putExtra("dep_date", date).putExtra("arr_date", date)
+				.putExtra("org_ap_name", "Heathrow").putExtra("dest_ap_name", "John F Kennedy Intl");
+	}
+
+	// waits for background work on the stub server, running the main looper between polls
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void loadsTheFourSourcesInjectsTheAirlineScriptAndNavigates() throws Exception {
+		MyTripsNotification activity = Robolectric.buildActivity(MyTripsNotification.class,
+				tripIntent(MyTripsNotification.class, "BA", "117", 2 * 3600 * 1000)).setup().get();
+		assertEquals("BA 117 LHR-JFK", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+		WebView google = (WebView) activity.findViewById(R.id.google_wv);
+		WebView fa = (WebView) activity.findViewById(R.id.fa_wv);
+		WebView airline = (WebView) activity.findViewById(R.id.airline_wv);
+		assertEquals("https://www.google.com/search?q=BA+117 flight status", shadowOf(google).getLastLoadedUrl());
+		assertEquals("https://flightaware.com/live/flight/BAW117", shadowOf(fa).getLastLoadedUrl());
+		assertEquals("http://www.flightradar24.com/data/flights/BA117",
+				shadowOf((WebView) activity.findViewById(R.id.flightradar_wv)).getLastLoadedUrl());
+
+		// the status script's page (from the https POST), then on each of its two page loads the script with the flight
+		waitFor(() -> "https://www.flightinfo.example/airlines/ba/flight-status".equals(shadowOf(airline).getLastLoadedUrl()));
+		shadowOf(airline).getWebViewClient().onPageFinished(airline, "https://www.flightinfo.example/airlines/ba/flight-status");
+		String js = shadowOf(airline).getLastLoadedUrl();
+		assertTrue(js, js.startsWith("javascript://z_wbpt_times_count_2"));
+		String[] today = new SimpleDateFormat("d M yyyy", Locale.US).format(new Date()).split(" ");
+		assertTrue(js, js.endsWith("z_wbpt_flightstatus('BA','117','" + today[0] + "','" + today[1] + "','" + today[2]
+				+ "','LHR','JFK','android','','');"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.al_but).getVisibility());
+
+		// FlightAware tab: shown, and reload / back / forward act on it
+		activity.findViewById(R.id.fa_but).performClick();
+		assertEquals(View.VISIBLE, fa.getVisibility());
+		assertEquals(View.GONE, airline.getVisibility());
+		shadowOf(fa).pushEntryToHistory("https://flightaware.com/a");
+		shadowOf(fa).pushEntryToHistory("https://flightaware.com/b");
+		activity.findViewById(R.id.web_redo).performClick();
+		activity.findViewById(R.id.prev).performClick();
+		activity.findViewById(R.id.next).performClick();
+		assertEquals(1, shadowOf(fa).getReloadInvocations());
+		assertEquals(1, shadowOf(fa).getGoBackInvocations());
+		assertEquals(1, shadowOf(fa).getGoForwardInvocations());
+		assertEquals(0, shadowOf(google).getReloadInvocations());
+
+		// Track opens the map with the coordinates as numbers
+		activity.findViewById(R.id.trk_track).performClick();
+		Intent track = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyTripsFlightTrack.class.getName(), track.getComponent().getClassName());
+		assertEquals(40.6413, track.getDoubleExtra("dest_lat", 0), 1e-9);
+		assertEquals("London (LHR) to New York (JFK)", track.getStringExtra("from_to"));
+
+		// Back returns the times as result 2
+		activity.findViewById(R.id.trk_back).performClick();
+		assertEquals(2, shadowOf(activity).getResultCode());
+		assertEquals("11:10 AM", shadowOf(activity).getResultIntent().getStringExtra("arr_time"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void directionsGoToTheNearerAirport() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		ShadowLocationManager shadowLm = shadowOf(lm);
+		shadowLm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		MyTripsNotification activity = Robolectric.buildActivity(MyTripsNotification.class,
+				tripIntent(MyTripsNotification.class, "BA", "117", 2 * 3600 * 1000)).setup().get();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(51.5074);
+		here.setLongitude(-0.1278);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		TextView dist = (TextView) activity.findViewById(R.id.dist);
+		waitFor(() -> dist.getText().length() > 0);
+		assertEquals("23.0 km", dist.getText().toString());
+		assertEquals("23 mins", ((TextView) activity.findViewById(R.id.time)).getText().toString());
+		assertEquals("LHR", ((TextView) activity.findViewById(R.id.ap_code)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_direction).getVisibility());
+
+		activity.findViewById(R.id.layout_direction).performClick();
+		Intent dir = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyTripsDirections.class.getName(), dir.getComponent().getClassName());
+		assertEquals(51.5074, dir.getDoubleExtra("myLoc_lat", 0), 1e-9);
+		assertEquals("-0.4543", dir.getStringExtra("NavDest_lon"));
+		assertEquals("LHR", dir.getStringExtra("NavDest_code"));
+		assertEquals("23.0 km", dir.getStringExtra("distStr"));
+	}
+
+	@Test
+	public void anAirlineWithoutAScriptShowsItsStatusPage() throws Exception {
+		MyTripsNotification activity = Robolectric.buildActivity(MyTripsNotification.class,
+				tripIntent(MyTripsNotification.class, "AI", "101", 2 * 3600 * 1000)).setup().get();
+		WebView airline = (WebView) activity.findViewById(R.id.airline_wv);
+		waitFor(() -> "http://www.flightinfo.example/airlines/ai/status".equals(shadowOf(airline).getLastLoadedUrl()));
+		// no injection on that page
+		shadowOf(airline).getWebViewClient().onPageFinished(airline, "http://www.flightinfo.example/airlines/ai/status");
+		assertEquals("http://www.flightinfo.example/airlines/ai/status", shadowOf(airline).getLastLoadedUrl());
+	}
+
+	@Test
+	public void moreThanADayBeforeDepartureLoadsNothing() {
+		MyTripsNotification activity = Robolectric.buildActivity(MyTripsNotification.class,
+				tripIntent(MyTripsNotification.class, "BA", "117", 3L * 24 * 3600 * 1000)).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll_view).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.web_redo).getVisibility());
+		assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.google_wv)).getLastLoadedUrl());
+	}
+}
