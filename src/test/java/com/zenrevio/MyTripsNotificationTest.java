@@ -63,8 +63,8 @@ public class MyTripsNotificationTest {
 
 	@Test
 	public void loadsTheFourSourcesInjectsTheAirlineScriptAndNavigates() throws Exception {
-		MyTripsNotification activity = Robolectric.buildActivity(MyTripsNotification.class,
-				tripIntent(MyTripsNotification.class, "BA", "117", 2 * 3600 * 1000)).setup().get();
+		Intent intent = tripIntent(MyTripsNotification.class, "BA", "117", 2 * 3600 * 1000);
+		MyTripsNotification activity = Robolectric.buildActivity(MyTripsNotification.class, intent).setup().get();
 		assertEquals("BA 117 LHR-JFK", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		WebView google = (WebView) activity.findViewById(R.id.google_wv);
 		WebView fa = (WebView) activity.findViewById(R.id.fa_wv);
@@ -79,8 +79,8 @@ public class MyTripsNotificationTest {
 		shadowOf(airline).getWebViewClient().onPageFinished(airline, "https://www.flightinfo.example/airlines/ba/flight-status");
 		String js = shadowOf(airline).getLastLoadedUrl();
 		assertTrue(js, js.startsWith("javascript://z_wbpt_times_count_2"));
-		String[] today = new SimpleDateFormat("d M yyyy", Locale.US).format(new Date()).split(" ");
-		assertTrue(js, js.endsWith("z_wbpt_flightstatus('BA','117','" + today[0] + "','" + today[1] + "','" + today[2]
+		String[] dep = intent.getStringExtra("dep_date").split("/");
+		assertTrue(js, js.endsWith("z_wbpt_flightstatus('BA','117','" + Integer.parseInt(dep[1]) + "','" + Integer.parseInt(dep[0]) + "','" + dep[2]
 				+ "','LHR','JFK','android','','');"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.al_but).getVisibility());
 
