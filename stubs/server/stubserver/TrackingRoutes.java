@@ -14,22 +14,20 @@ import org.json.JSONObject;
 final class TrackingRoutes {
 
 	static void register(Map<String, StubServer.Route> routes) {
-		// the airline's status page and the script that fills it (POST, the airline code in the path), one path
-		// per airline in tracking_airlines.json; an airline with no page of its own answers "fail" with a
-		// plain status page to show instead
-		try {
+		// the airline's status page and the script that fills it (POST; the path goes on "<airline>/type/mobile"); an
+		// airline with no page of its own in tracking_airlines.json answers "fail" with a plain status page instead
+		routes.put("www.flightinfo.example/ajax/getFlightStatusAppScript/airline/", params -> {
+			String airline = params.get("path").split("/")[0];
 			JSONArray airlines = StubServer.rows("tracking_airlines");
-			for (int i = 0; i < airlines.length(); i++) {
-				JSONObject a = airlines.getJSONObject(i);
-				routes.put("/ajax/getFlightStatusAppScript/airline/" + a.getString("airline") + "/type/mobile", params -> statusScript(a));
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+			for (int i = 0; i < airlines.length(); i++)
+				if (airlines.getJSONObject(i).getString("airline").equalsIgnoreCase(airline))
+					return statusScript(airlines.getJSONObject(i));
+			throw new IllegalArgumentException("no status page for " + airline);
+		});
 		// live status of one flight on one day (flight, flightnumber, airport = origin, day, month, year)
-		routes.put("/rpc/fa/fs.php", TrackingRoutes::flightStatus);
+		routes.put("api.flightinfo.example/rpc/fa/fs.php", TrackingRoutes::flightStatus);
 		// road route between origin and destination ("lat,lon" each)
-		routes.put("/maps/api/directions/json", TrackingRoutes::directions);
+		routes.put("maps.googleapis.com/maps/api/directions/json", TrackingRoutes::directions);
 	}
 
 	private static String statusScript(JSONObject a) throws Exception {

@@ -27,12 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLocationManager;
 
-// The stub server's JDK TLS runs in this JVM; with Robolectric's Conscrypt installed as the first security
-// provider its handshakes fail (connection reset), so this test keeps the JDK's own TLS.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class MyTripsNotificationTest {
 
