@@ -110,9 +110,11 @@ public class StubServer extends RunListener {
 			if (route == null)
 				route = ROUTES.get(path);
 			// a path that carries its parameters (/ajax/x/from/A/to/B/...): the route registered for its
-			// leading part ending in "/", with the rest of the path in the parameter "path"
+			// leading part ending in "/" (for its host or any host), with the rest of the path in the parameter "path"
 			for (int cut = path.lastIndexOf('/', path.length() - 2); route == null && cut > 0; cut = path.lastIndexOf('/', cut - 1)) {
-				route = ROUTES.get(path.substring(0, cut + 1));
+				route = ROUTES.get(host + path.substring(0, cut + 1));
+				if (route == null)
+					route = ROUTES.get(path.substring(0, cut + 1));
 				if (route != null)
 					params.put("path", path.substring(cut + 1));
 			}
