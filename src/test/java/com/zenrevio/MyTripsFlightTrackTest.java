@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,6 +56,8 @@ public class MyTripsFlightTrackTest {
 		// a tap on the New York pin
 		MapView map = (MapView) activity.findViewById(R.id.mapview);
 		assertTrue(map.getWidth() > 0);
+		// the path, the plane and the airport labels draw
+		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
 		Point jfk = map.getProjection().toPixels(new GeoPoint(40641300, -73778100), null);
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, jfk.x, jfk.y - 8, 0));
