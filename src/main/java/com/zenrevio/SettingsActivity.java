@@ -76,6 +76,7 @@ public class SettingsActivity extends Activity {
 		res.updateConfiguration(conf, dm);
 
 		setContentView(R.layout.settingstab);
+		Password.pgroup = this;
 		final String[] region = { getString(R.string.north_america),
 				getString(R.string.europe), getString(R.string.world) };
 		sendmail = (RelativeLayout) findViewById(R.id.layout_emailreward);
