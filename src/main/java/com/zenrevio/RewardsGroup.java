@@ -34,6 +34,7 @@ public class RewardsGroup extends ActivityGroup {
 
 	private SharedPreferences myPrefs;
 	private Dialog pindialog;
+	private boolean built;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +45,6 @@ public class RewardsGroup extends ActivityGroup {
 		setContentView(rewardsflipper);
 	}
 
-	// The children close their cursor and database when stopped, and none reloads on return from
-	// an add or edit screen, so they are built again each time the group comes to the front.
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -53,10 +52,19 @@ public class RewardsGroup extends ActivityGroup {
 				&& !myPrefs.getBoolean("logged_in", false)) {
 			getLocalActivityManager().removeAllActivities();
 			rewardsflipper.removeAllViews();
+			built = false;
 			askpin();
-		} else {
+		} else if (!built) {
 			showrewards();
 		}
+	}
+
+	// The children close their cursor and database when stopped, and none reloads on return from
+	// an add or edit screen, so after a stop they are built again when the group comes back.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		built = false;
 	}
 
 	private void showrewards() {
@@ -69,6 +77,7 @@ public class RewardsGroup extends ActivityGroup {
 		addchild("RewardsCarsActivity", RewardsCarsActivity.class);
 		addchild("RewardsAgenciesActivity", RewardsAgenciesActivity.class);
 		rewardsflipper.setDisplayedChild(shown);
+		built = true;
 	}
 
 	private void addchild(String id, Class<?> cls) {
