@@ -49,8 +49,8 @@ final class AirportLookupRoutes {
 			double lat = Double.parseDouble(params.get("lat")), lon = Double.parseDouble(params.get("long"));
 			for (int i = 0; i < rows.length(); i++)
 				found.add(rows.getJSONObject(i));
-			found.sort((a, b) -> Double.compare(km(lat, lon, a.getDouble(latField), a.getDouble(lonField)),
-					km(lat, lon, b.getDouble(latField), b.getDouble(lonField))));
+			found.sort((a, b) -> Double.compare(km(lat, lon, a.optDouble(latField), a.optDouble(lonField)),
+					km(lat, lon, b.optDouble(latField), b.optDouble(lonField))));
 			found = found.subList(0, Math.min(NEAREST, found.size()));
 		} else {
 			for (int i = 0; i < rows.length(); i++)
