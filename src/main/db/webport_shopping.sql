@@ -1,0 +1,20 @@
+-- Shopping seed rows: categories for the world region (country_of_res default "wo"), local site
+-- points, recent searches and stored store logins (password encrypted with WebkeysEncryption).
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) VALUES
+	(1, 'All', 'wo', 'shop_all', 1),
+	(2, 'Clothing', 'wo', 'shop_clothing', 2),
+	(3, 'Electronics', 'wo', 'shop_electronics', 3),
+	(4, 'Home', 'wo', 'shop_home', 4),
+	(5, 'Shoes', 'wo', 'shop_shoes', 5);
+
+INSERT INTO shopping_rank (points, cat_id, s_site) VALUES
+	(25, 1, 'homenest'),
+	(3, 3, 'gadgetlane');
+
+INSERT INTO shopping_recent_search (text) VALUES
+	('coffee maker'),
+	('running shoes');
+
+INSERT INTO shopping_rewards (title, desktop_url, mobile_url, s_site, phone, reward_code, account_no, username, password) VALUES
+	('megamart', 'http://www.megamart.example/', 'http://m.megamart.example/', 'megamart', '800-555-0101', 'MM', '', 'shopper.jane', 'VGJ0XUlJLXVy5DsiyO7Gww=='),
+	('techhub', 'http://www.techhub.example/', 'http://m.techhub.example/', 'techhub', '800-555-0102', 'TH', 'TH99887766', '', '');

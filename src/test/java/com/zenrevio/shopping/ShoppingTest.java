@@ -1,0 +1,202 @@
+package com.zenrevio.shopping;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvero.airport.R;
+import com.zenrevio.TabviewApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingTest {
+
+	/** Polls (idling the main looper) until the condition holds, for at most ~10 s. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The Shopping tab as Tabviewapp starts it, with its categories and site list loaded. */
+	static ActivityController<Shopping> openShopping() throws InterruptedException {
+		Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), Shopping.class);
+		ActivityController<Shopping> controller = Robolectric.buildActivity(Shopping.class, intent).setup();
+		Shopping shopping = controller.get();
+		waitFor(() -> shopping.getListAdapter() != null);
+		return controller;
+	}
+
+	static List<String> rows(Shopping shopping) {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = shopping.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			titles.add(adapter.getItem(i).toString());
+		return titles;
+	}
+
+	static TextView searchText(Shopping shopping) {
+		return (TextView) shopping.findViewById(shopping.getResources().getIdentifier("android:id/search_src_text", null, null));
+	}
+
+	static void tapRow(Shopping shopping, int position) {
+		ListView list = shopping.getListView();
+		list.performItemClick(null, position, position);
+	}
+
+	/** Searches the four preselected sites plus BargainBay for "espresso"; returns the intent for ShopperResultGroup. */
+	static Intent search(Shopping shopping) {
+		tapRow(shopping, 4);
+		searchText(shopping).setText("espresso");
+		shopping.findViewById(R.id.shopping_go).performClick();
+		Intent started = shadowOf(shopping).getNextStartedActivity();
+		assertNotNull(started);
+		return started;
+	}
+
+	static SQLiteDatabase database(Shopping shopping) {
+		return SQLiteDatabase.openDatabase("/data/data/" + shopping.getPackageName() + "/databases/webport.db", null, SQLiteDatabase.OPEN_READONLY);
+	}
+
+	@Test
+	public void ranksSitesChoosesFiveAndSearchesThem() throws Exception {
+		Shopping shopping = openShopping().get();
+		// configured sites by server points plus local points (HomeNest 20 + 25), then the rdi sites
+		assertEquals(Arrays.asList("MegaMart", "HomeNest", "TechHub", "StyleBox", "BargainBay", "Gadget Lane", "Corner Shop"), rows(shopping));
+		assertEquals(1, ((android.widget.LinearLayout) shopping.findViewById(R.id.item_layout)).getChildAt(0).getId());
+
+		Intent intent = search(shopping);
+		assertEquals(ShopperResultGroup.class.getName(), intent.getComponent().getClassName());
+		assertArrayEquals(new String[] { "megamart", "homenest", "techhub", "stylebox", "bargainbay" }, intent.getStringArrayExtra("sitesArray"));
+		// StyleBox has no mobile site, so its desktop page is used
+		assertArrayEquals(new String[] { "mobile", "mobile", "mobile", "desktop", "mobile" }, intent.getStringArrayExtra("typesArray"));
+		assertEquals("http://www.stylebox.example/", intent.getStringArrayExtra("urlsArray")[3]);
+		assertEquals(5, intent.getIntExtra("header_pos", -1));
+		assertEquals("All", intent.getStringExtra("category"));
+		assertEquals("espresso", intent.getStringExtra("searchText"));
+		assertEquals("wo", intent.getStringExtra("country_code"));
+
+		SQLiteDatabase db = database(shopping);
+		waitFor(() -> count(db, "select * from shopping_recent_search where text = 'espresso'") == 1);
+		assertEquals(1, count(db, "select * from shopping_rank where cat_id = 1 and s_site = 'megamart' and points = 1"));
+		assertEquals(1, count(db, "select * from shopping_rank where cat_id = 1 and s_site = 'homenest' and points = 26"));
+		db.close();
+	}
+
+	static int count(SQLiteDatabase db, String sql) {
+		Cursor c = db.rawQuery(sql, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void searchNeedsASiteAndAllowsAtMostFive() throws Exception {
+		Shopping shopping = openShopping().get();
+		for (int i = 0; i < 4; i++)
+			tapRow(shopping, i);
+		shopping.findViewById(R.id.shopping_go).performClick();
+		assertEquals(shopping.getString(R.string.please_select_a_website_to_search), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(null, shadowOf(shopping).getNextStartedActivity());
+
+		for (int i = 0; i < 6; i++)
+			tapRow(shopping, i);
+		assertEquals(shopping.getString(R.string.limit_of_five_tabs), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		shopping.findViewById(R.id.shopping_go).performClick();
+		assertEquals(5, shadowOf(shopping).getNextStartedActivity().getStringArrayExtra("sitesArray").length);
+	}
+
+	@Test
+	public void categoryTileLoadsItsSites() throws Exception {
+		Shopping shopping = openShopping().get();
+		shopping.findViewById(3).performClick();
+		// Gadget Lane's local points (8 + 3) don't lift an rdi site above the configured ones
+		waitFor(() -> rows(shopping).equals(Arrays.asList("MegaMart", "TechHub", "BargainBay", "Gadget Lane")));
+		tapRow(shopping, 3);
+		shopping.findViewById(R.id.shopping_go).performClick();
+		Intent intent = shadowOf(shopping).getNextStartedActivity();
+		assertEquals("Electronics", intent.getStringExtra("category"));
+		assertArrayEquals(new String[] { "megamart", "techhub", "bargainbay", "gadgetlane" }, intent.getStringArrayExtra("sitesArray"));
+	}
+
+	@Test
+	public void historyListsRecentSearchesDeletesAndPicksOne() throws Exception {
+		Shopping shopping = openShopping().get();
+		shopping.findViewById(R.id.history).performClick();
+		ShoppingRecentSearchDailog dialog = (ShoppingRecentSearchDailog) ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.recentlist);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("running shoes", ((Cursor) list.getAdapter().getItem(0)).getString(1));
+
+		final AdapterView.AdapterContextMenuInfo row0 = new AdapterView.AdapterContextMenuInfo(null, 0, list.getAdapter().getItemId(0));
+		RoboMenuItem delete = new RoboMenuItem(ShoppingRecentSearchDailog.CONTEXT_CLICK_ME) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return row0;
+			}
+		};
+		dialog.onMenuItemSelected(0, delete);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(0, count(database(shopping), "select * from shopping_recent_search where text = 'running shoes'"));
+
+		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+		assertEquals("coffee maker", searchText(shopping).getText().toString());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void scannedBarcodeBecomesTheProductName() throws Exception {
+		ActivityController<Shopping> controller = openShopping();
+		Shopping shopping = controller.get();
+		TabviewApplication application = (TabviewApplication) shopping.getApplication();
+		application.setBarCode("0012345678905");
+		application.setShowBarCode(true);
+		controller.pause().resume();
+		assertFalse(application.getShowBarCode());
+		waitFor(() -> searchText(shopping).getText().toString().equals("Espresso Machine"));
+		assertEquals(7, shopping.getListAdapter().getCount());
+	}
+
+	@Test
+	public void unknownBarcodeIsSearchedOnBarcodeSitesOnly() throws Exception {
+		ActivityController<Shopping> controller = openShopping();
+		Shopping shopping = controller.get();
+		TabviewApplication application = (TabviewApplication) shopping.getApplication();
+		application.setBarCode("0000000000000");
+		application.setShowBarCode(true);
+		controller.pause().resume();
+		waitFor(() -> searchText(shopping).getText().toString().equals("0000000000000"));
+		assertEquals(Arrays.asList("MegaMart", "TechHub", "BargainBay", "Gadget Lane"), rows(shopping));
+	}
+}
