@@ -74,7 +74,12 @@ public class StubServer extends RunListener {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(store, password);
 		SSLContext context = SSLContext.getInstance("TLS");
+		// Robolectric later puts Conscrypt first among the JVM's providers, and the JDK's TLS server then fails
+		// (every handshake reset) on Conscrypt's binary-curve EC parameters and X25519 keys: so its TLS classes
+		// are settled now, and its key exchange uses the NIST curves only
+		System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
 		context.init(kmf.getKeyManagers(), null, null);
+		context.createSSLEngine();
 		return context;
 	}
 

@@ -152,10 +152,10 @@ public class Shopping extends ListActivity {
 							.findViewById(R.id.imageview);
 					imv.setBackgroundResource(icon_array_unsel.get(temp
 							.getId()));					
+					selected_items.clear();
 					new AsyncCategorySites().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR);
 					temp = v;
-					selected_items.clear();
 				}
 			}
 		};
