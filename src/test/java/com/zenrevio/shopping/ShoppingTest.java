@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -198,5 +196,10 @@ public class ShoppingTest {
 		controller.pause().resume();
 		waitFor(() -> searchText(shopping).getText().toString().equals("0000000000000"));
 		assertEquals(Arrays.asList("MegaMart", "TechHub", "BargainBay", "Gadget Lane"), rows(shopping));
+
+		// clearing the search brings every site back
+		shopping.findViewById(shopping.getResources().getIdentifier("android:id/search_close_btn", null, null)).performClick();
+		assertEquals("", searchText(shopping).getText().toString());
+		assertEquals(7, shopping.getListAdapter().getCount());
 	}
 }
