@@ -1,7 +1,14 @@
 // Part of the stub server (see StubServer): the shopper paths.
 package stubserver;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,33 +47,6 @@ final class ShopRoutes {
 			return new JSONObject().put("configured", configured).put("rdi", rdi).toString();
 		});
 
-		// the stores of a country (countrycode, "wo" = the world list), from shopsites.json
-		routes.put("/shoppersapp/rpc/shop_directory.php", params -> {
-			JSONArray rows = StubServer.rows("shopsites");
-			JSONArray stores = new JSONArray();
-			for (int i = 0; i < rows.length(); i++) {
-				JSONObject row = rows.getJSONObject(i);
-				if (has(row.getJSONArray("countries"), params.get("countrycode").toLowerCase()))
-					stores.put(new JSONObject().put("s_title", row.get("title")).put("s_site", row.get("s_site"))
-							.put("s_url", row.get("desktop_url")).put("s_mobile_url", row.get("mobile_url"))
-							.put("s_phone", row.get("phone")).put("reward_code", row.get("reward_code")));
-			}
-			return stores.toString();
-		});
-
-		// a store's gift card and store locator pages, from shopsites.json
-		routes.put("/shoppersapp/rpc/siteinfo.php", params -> {
-			JSONArray rows = StubServer.rows("shopsites");
-			JSONObject info = new JSONObject();
-			for (int i = 0; i < rows.length(); i++) {
-				JSONObject row = rows.getJSONObject(i);
-				if (row.getString("s_site").equalsIgnoreCase(params.get("site")))
-					for (String key : new String[] { "gift_card_url_mobile", "gift_card_url", "store_locator_url_mobile", "store_locator_url" })
-						info.put(key, row.get(key));
-			}
-			return info.toString();
-		});
-
 		// the search script for a site and page type: the site's own for that type, else the generic one ("*")
 		routes.put("/shoppersapp/rpc/script.php", params -> {
 			JSONArray rows = StubServer.rows("shopscripts");
@@ -90,26 +70,17 @@ final class ShopRoutes {
 			return product.toString();
 		});
 
-		// a site's favicon: a 16x16 one-colour BMP whose colour comes from the domain; every byte is below
-		// 0x80, so the text answer reaches the app unchanged
+		// a site's favicon: a 16x16 square in a colour taken from the domain
 		routes.put("/s2/favicons", params -> {
-			int h = String.valueOf(params.get("domain")).hashCode();
-			StringBuilder bmp = new StringBuilder("BM");
-			for (int value : new int[] { 822, 0, 54, 40, 16, 16 })
-				le(bmp, value, 4);
-			le(bmp, 1, 2);
-			le(bmp, 24, 2);
-			for (int value : new int[] { 0, 768, 0, 0, 0, 0 })
-				le(bmp, value, 4);
-			for (int i = 0; i < 256; i++)
-				bmp.append((char) (h & 0x7f)).append((char) ((h >> 8) & 0x7f)).append((char) ((h >> 16) & 0x7f));
-			return bmp.toString();
+			BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(new Color(String.valueOf(params.get("domain")).hashCode() & 0xFFFFFF));
+			g.fillRect(0, 0, 16, 16);
+			g.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return StubServer.BINARY + Base64.getEncoder().encodeToString(png.toByteArray());
 		});
-	}
-
-	private static void le(StringBuilder out, int value, int bytes) {
-		for (int i = 0; i < bytes; i++)
-			out.append((char) ((value >> (8 * i)) & 0xff));
 	}
 
 	private static boolean has(JSONArray values, String value) throws Exception {

@@ -3,6 +3,7 @@ package com.zenrevio.shopping;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.garvero.airport.R;
@@ -11,11 +12,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Lists the stores of the shop directory array by their s_title.
+ * Lists the stores of shop_directory.php by their "s_title"; getItem is the title SelectStore
+ * returns.
  */
-public class SelectStoreJSONAdapter extends BaseAdapter {
-	private SelectStore activity;
+class SelectStoreJSONAdapter extends BaseAdapter implements ListAdapter {
+
+	private final SelectStore activity;
 	private JSONArray jsonarray;
+	private ViewHolder holder = null;
 
 	SelectStoreJSONAdapter(SelectStore activity, JSONArray jsonarray) {
 		this.activity = activity;
@@ -29,8 +33,8 @@ public class SelectStoreJSONAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns null when the entry has no s_title.
-		String title = null;
+		// "" rather than null, as the caller calls toString() on it
+		String title = "";
 		try {
 			title = jsonarray.getJSONObject(position).getString("s_title");
 		} catch (JSONException e) {
@@ -45,9 +49,19 @@ public class SelectStoreJSONAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null)
-			view = activity.getLayoutInflater().inflate(R.layout.shopping_list_row, parent, false);
-		((TextView) view.findViewById(R.id.names)).setText(String.valueOf(getItem(position)));
+		if (view == null) {
+			view = activity.getLayoutInflater().inflate(R.layout.customphone_list, parent, false);
+			holder = new ViewHolder();
+			holder.name = (TextView) view.findViewById(R.id.names);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+		holder.name.setText(getItem(position).toString());
 		return view;
+	}
+
+	private class ViewHolder {
+		private TextView name;
 	}
 }

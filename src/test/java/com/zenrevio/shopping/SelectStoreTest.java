@@ -21,24 +21,24 @@ public class SelectStoreTest {
 	@Test
 	public void listsTheCountrysStoresAndReturnsThePickedOne() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
-				.putString("country_of_res", "US").commit();
+				.putString("country_of_res", "CA").commit();
 		// as ShoppingRewardsAdd starts it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectStore.class).putExtra("type", "Stores");
 		SelectStore store = Robolectric.buildActivity(SelectStore.class, intent).setup().get();
 		ShoppingTest.waitFor(() -> store.getListAdapter() != null);
 		ListView list = store.getListView();
-		assertEquals(4, list.getAdapter().getCount());
-		assertEquals("TechHub", list.getAdapter().getItem(1).toString());
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Gap", list.getAdapter().getItem(1).toString());
 
 		list.performItemClick(null, 1, 1);
 		assertTrue(store.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
 		Intent result = shadowOf(store).getResultIntent();
-		assertEquals("TechHub", result.getStringExtra("title"));
-		assertEquals("techhub", result.getStringExtra("site"));
-		assertEquals("http://www.techhub.example/", result.getStringExtra("dtop_url"));
-		assertEquals("http://m.techhub.example/", result.getStringExtra("mob_url"));
-		assertEquals("800-555-0102", result.getStringExtra("phone_no"));
-		assertEquals("TH", result.getStringExtra("reward_code"));
+		assertEquals("Gap", result.getStringExtra("title"));
+		assertEquals("gap", result.getStringExtra("site"));
+		assertEquals("https://www.gap.example", result.getStringExtra("dtop_url"));
+		assertEquals("", result.getStringExtra("mob_url"));
+		assertEquals("1-800-427-7895", result.getStringExtra("phone_no"));
+		assertEquals("GAP", result.getStringExtra("reward_code"));
 	}
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.garvero.airport.R;
@@ -73,11 +74,15 @@ public class ShoppingTest {
 		list.performItemClick(null, position, position);
 	}
 
+	/** Submits the text in the search box. */
+	static void submit(Shopping shopping, String text) {
+		((SearchView) shopping.findViewById(R.id.searchView)).setQuery(text, true);
+	}
+
 	/** Searches the four preselected sites plus BargainBay for "espresso"; returns the intent for ShopperResultGroup. */
 	static Intent search(Shopping shopping) {
 		tapRow(shopping, 4);
-		searchText(shopping).setText("espresso");
-		shopping.findViewById(R.id.shopping_go).performClick();
+		submit(shopping, "espresso");
 		Intent started = shadowOf(shopping).getNextStartedActivity();
 		assertNotNull(started);
 		return started;
@@ -124,14 +129,14 @@ public class ShoppingTest {
 		Shopping shopping = openShopping().get();
 		for (int i = 0; i < 4; i++)
 			tapRow(shopping, i);
-		shopping.findViewById(R.id.shopping_go).performClick();
+		submit(shopping, "espresso");
 		assertEquals(shopping.getString(R.string.please_select_a_website_to_search), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals(null, shadowOf(shopping).getNextStartedActivity());
 
 		for (int i = 0; i < 6; i++)
 			tapRow(shopping, i);
 		assertEquals(shopping.getString(R.string.limit_of_five_tabs), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		shopping.findViewById(R.id.shopping_go).performClick();
+		submit(shopping, "espresso");
 		assertEquals(5, shadowOf(shopping).getNextStartedActivity().getStringArrayExtra("sitesArray").length);
 	}
 
@@ -142,7 +147,7 @@ public class ShoppingTest {
 		// Gadget Lane's local points (8 + 3) don't lift an rdi site above the configured ones
 		waitFor(() -> rows(shopping).equals(Arrays.asList("MegaMart", "TechHub", "BargainBay", "Gadget Lane")));
 		tapRow(shopping, 3);
-		shopping.findViewById(R.id.shopping_go).performClick();
+		submit(shopping, "espresso");
 		Intent intent = shadowOf(shopping).getNextStartedActivity();
 		assertEquals("Electronics", intent.getStringExtra("category"));
 		assertArrayEquals(new String[] { "megamart", "techhub", "bargainbay", "gadgetlane" }, intent.getStringArrayExtra("sitesArray"));
@@ -151,6 +156,11 @@ public class ShoppingTest {
 	@Test
 	public void historyListsRecentSearchesDeletesAndPicksOne() throws Exception {
 		Shopping shopping = openShopping().get();
+		SQLiteDatabase db = database(shopping);
+		for (String text : new String[] { "coffee maker", "running shoes" }) {
+			submit(shopping, text);
+			waitFor(() -> count(db, "select * from shopping_recent_search where text = '" + text + "'") == 1);
+		}
 		shopping.findViewById(R.id.history).performClick();
 		ShoppingRecentSearchDailog dialog = (ShoppingRecentSearchDailog) ShadowDialog.getLatestDialog();
 		ListView list = (ListView) dialog.findViewById(R.id.recentlist);
@@ -166,7 +176,7 @@ public class ShoppingTest {
 		};
 		dialog.onMenuItemSelected(0, delete);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(0, count(database(shopping), "select * from shopping_recent_search where text = 'running shoes'"));
+		assertEquals(0, count(db, "select * from shopping_recent_search where text = 'running shoes'"));
 
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
 		assertEquals("coffee maker", searchText(shopping).getText().toString());
