@@ -61,7 +61,7 @@ final class ShopRoutes {
 		});
 
 		// the product service's lookup of a barcode, from products.json; an unknown code has no name
-		routes.put("/api/get-product.php", params -> {
+		routes.put("www.outpan.com/api/get-product.php", params -> {
 			JSONArray rows = StubServer.rows("products");
 			JSONObject product = new JSONObject().put("barcode", params.get("barcode")).put("name", JSONObject.NULL);
 			for (int i = 0; i < rows.length(); i++)
@@ -71,7 +71,7 @@ final class ShopRoutes {
 		});
 
 		// a site's favicon: a 16x16 square in a colour taken from the domain
-		routes.put("/s2/favicons", params -> {
+		routes.put("www.google.com/s2/favicons", params -> {
 			BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = image.createGraphics();
 			g.setColor(new Color(String.valueOf(params.get("domain")).hashCode() & 0xFFFFFF));
