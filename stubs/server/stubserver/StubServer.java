@@ -44,6 +44,7 @@ public class StubServer extends RunListener {
 		LocalInfoRoutes.register(ROUTES);
 		AirportRoutes.register(ROUTES);
 		DirectoryRoutes.register(ROUTES);
+		MyTripsRoutes.register(ROUTES);
 	}
 
 	/** The prefix of an answer that is binary data, Base64-encoded. */
