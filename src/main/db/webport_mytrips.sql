@@ -7,10 +7,10 @@ INSERT INTO trips_flights (airline_code, airline_name, airline_icao_code, flight
 INSERT INTO trips_flights (airline_code, airline_name, airline_icao_code, flight_no, from_airport_code, to_airport_code, from_airport_name, to_airport_name, entry_date, record_no, dep_time, arr_time, sort_time, from_country, to_country, org_lat, org_lon, dest_lat, dest_lon, org_gmt_diff, dest_gmt_diff, dep_date, arr_date, org_ap_name, dest_ap_name)
 	VALUES ('SQ', 'Singapore Airlines', 'SIA', '26', 'SIN', 'FRA', 'Singapore', 'Frankfurt', date('now', '-10 day'), 'SQ9K3D', '12:05 AM', '7:10 AM', '00:05', 'Singapore', 'Germany', '1.3644', '103.9915', '50.0379', '8.5622', '8', '1', strftime('%m/%d/%Y', 'now', '-10 day'), strftime('%m/%d/%Y', 'now', '-10 day'), 'Singapore Changi', 'Frankfurt am Main');
 INSERT INTO trips_hotels (hotel_code, hotel_name, cityid, city, state, country, reservation, checkin, checkout)
-	VALUES ('MC', 'Marriott', '1001', 'Dubai', 'Dubai', 'United Arab Emirates', 'MC-55821', date('now', '+6 day'), date('now', '+9 day'));
+	VALUES ('MC', 'Marriott', '1940345', 'Dubai', '', 'United Arab Emirates', 'MC-55821', date('now', '+6 day'), date('now', '+9 day'));
 INSERT INTO trips_hotels (hotel_code, hotel_name, cityid, city, state, country, reservation, checkin, checkout)
-	VALUES ('HH', 'Hilton', '1002', 'Frankfurt', 'Hesse', 'Germany', 'HH-10442', date('now', '-10 day'), date('now', '-7 day'));
+	VALUES ('HH', 'Hilton', '650272', 'Frankfurt', '', 'Germany', 'HH-10442', date('now', '-10 day'), date('now', '-7 day'));
 INSERT INTO trips_cars (car_code, car_name, cityid, city, state, country, reservation, pickupdate, dropoffdate, pickuptime, dropofftime, time_sort)
-	VALUES ('ZE', 'Hertz', '1003', 'New York', 'NY', 'United States', 'ZE-77310', date('now', '+13 day'), date('now', '+15 day'), '5:30 PM', '10:00 AM', '17:30');
+	VALUES ('ZE', 'Hertz', '2459115', 'New York', 'New York', 'United States', 'ZE-77310', date('now', '+13 day'), date('now', '+15 day'), '5:30 PM', '10:00 AM', '17:30');
 INSERT INTO trips_cars (car_code, car_name, cityid, city, state, country, reservation, pickupdate, dropoffdate, pickuptime, dropofftime, time_sort)
-	VALUES ('ZI', 'Avis', '1004', 'Frankfurt', 'Hesse', 'Germany', 'ZI-20981', date('now', '-9 day'), date('now', '-8 day'), '9:00 AM', '6:00 PM', '09:00');
+	VALUES ('ZI', 'Avis', '650272', 'Frankfurt', '', 'Germany', 'ZI-20981', date('now', '-9 day'), date('now', '-8 day'), '9:00 AM', '6:00 PM', '09:00');
