@@ -363,7 +363,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 103,
+												.getStringExtra("_id")) + 203,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -371,7 +371,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 102,
+												.getStringExtra("_id")) + 202,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -379,7 +379,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 101,
+												.getStringExtra("_id")) + 201,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -670,9 +670,9 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		int tempmMonth = mMonth + 1;
 		String dateStr = mDay + "-" + tempmMonth + "-" + mYear;
 		if (tempmMonth < 10)
-			Dbdate = mYear + "-0" + tempmMonth + "-" + mDay;
+			Dbdate = mYear + "-0" + tempmMonth + (mDay < 10 ? "-0" : "-") + mDay;
 		else
-			Dbdate = mYear + "-" + tempmMonth + "-" + mDay;
+			Dbdate = mYear + "-" + tempmMonth + (mDay < 10 ? "-0" : "-") + mDay;
 
 		String newDateStr = Utils.formatfromdateAddTrips(dateStr);
 

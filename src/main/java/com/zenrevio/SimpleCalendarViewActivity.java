@@ -67,8 +67,8 @@ public class SimpleCalendarViewActivity extends Activity {
 			MyTripsAddHotels.mDateTimeDialog.dismiss();
 		} else if (field.equals("trips_fl")) {
 			MyTripsAddFlighs.date.setText(Utils.formatfromdateAddTrips(datestr));
-			// the same "yyyy-MM-d" form as MyTripsAddFlighs.updateDisplay
-			MyTripsAddFlighs.Dbdate = year + ((month + 1 < 10) ? "-0" : "-") + (month + 1) + "-" + day;
+			// the same zero-padded "yyyy-MM-dd" form as MyTripsAddFlighs.updateDisplay
+			MyTripsAddFlighs.Dbdate = year + ((month + 1 < 10) ? "-0" : "-") + (month + 1) + (day < 10 ? "-0" : "-") + day;
 			MyTripsAddFlighs.mDateTimeDialog.dismiss();
 		}
 	}
