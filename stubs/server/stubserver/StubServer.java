@@ -46,6 +46,7 @@ public class StubServer extends RunListener {
 		AirportRoutes.register(ROUTES);
 		DirectoryRoutes.register(ROUTES);
 		AirportLookupRoutes.register(ROUTES);
+		MyTripsRoutes.register(ROUTES);
 	}
 
 	/** The prefix of an answer that is binary data, Base64-encoded. */
