@@ -174,11 +174,11 @@ public class Tabviewapp extends TabActivity {
 				}
 
 				if (myPrefs.getInt("show_travel", 0) == 1) {
-					View tabindicator2 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, getTabWidget(),
+					tabindicator2 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, getTabWidget(),
 							false);
-					TextView title2 = (TextView) tabindicator2.findViewById(R.id.title);
+					title2 = (TextView) tabindicator2.findViewById(R.id.title);
 					title2.setText(R.string.travel_label);
-					ImageView icon2 = (ImageView) tabindicator2.findViewById(R.id.icon);
+					icon2 = (ImageView) tabindicator2.findViewById(R.id.icon);
 					icon2.setImageResource(R.drawable.ic_tab_travel);
 					intent = new Intent().setClass(this, com.zenrevio.TravelGroup.class);
 					spec4 = tabHost.newTabSpec("travel").setIndicator(tabindicator2).setContent(intent);
