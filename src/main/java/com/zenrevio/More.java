@@ -995,7 +995,7 @@ public class More extends ActivityGroup {
 		ta.setBarCode(data);
 		ta.setShowBarCode(true);
 
-		Tabviewapp.tabHost.setCurrentTab(3);
+		Tabviewapp.tabHost.setCurrentTab(shopping_app ? 0 : 3);
 	}
 
 }
