@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.zenrevio.SelectLanguage;
+import com.zenrevio.SplashScreen;
 
 import java.io.File;
 import java.util.List;
@@ -28,7 +29,7 @@ public class StartApp {
 	@Test
 	public void freshInstallStopsAtTheLanguageChoice() {
 		System.out.println("package " + org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
-		List<Activity> screens = AppRun.run(SelectLanguage.class);
+		List<Activity> screens = AppRun.run(SplashScreen.class);
 		Activity waiting = screens.get(screens.size() - 1);
 		assertEquals(SelectLanguage.class, waiting.getClass());
 		assertTrue(new File(AppRun.SCREENS, screens.size() + "-SelectLanguage-waiting.png").length() > 0);
