@@ -3,6 +3,7 @@ package com.zenrevio;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -142,6 +143,15 @@ public class FlightsActivity extends Activity {
 		dateview.setText(Utils.formatfromdate(mDay + "-" + (mMonth + 1) + "-" + mYear));
 	}
 
+	/*The first travel site of a kind (more_travel type) of the country of residence, as MoreTravel lists them*/
+	static String site(DataBaseHelper myDbHelper, String type) {
+		String country = TravelGroup.group.myPrefs.getString("country_of_res", "wo").toLowerCase();
+		Cursor c = myDbHelper.getCheckin(country.equals("wo") ? "uk" : country, type);
+		String url = c.moveToFirst() ? c.getString(c.getColumnIndex("url")) : null;
+		c.close();
+		return url;
+	}
+
 	private void search() {
 		boolean roundtrip = roundtriptoggle.isChecked();
 		if (Utils.isBlank(flightfromcode) || Utils.isBlank(flighttocode) || Utils.isBlank(mDateDisplay.getText())
@@ -166,10 +176,12 @@ public class FlightsActivity extends Activity {
 		myDbHelper.insertrecentsearch_flight(flightfromcode, flighttocode, textViewfrom.getText().toString(),
 				textViewto.getText().toString(), depdate, retdate, nonstop, travellers, triptype, flightfromcitycode,
 				flighttocitycode);
+		String url = site(myDbHelper, "bf");
 		myDbHelper.closeDB();
 
 		Intent i = new Intent(TravelGroup.group, web.class);
 		i.putExtra("fromclass", "flights");
+		i.putExtra("url", url);
 		i.putExtra("title", getString(R.string.travel_tab_flights));
 		i.putExtra("fromcode", flightfromcode);
 		i.putExtra("tocode", flighttocode);

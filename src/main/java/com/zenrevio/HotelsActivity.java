@@ -140,10 +140,12 @@ public class HotelsActivity extends Activity {
 		myDbHelper.ifrowexistshotel(hotelcitycode, hoteltype);
 		myDbHelper.insertrecentsearch_hotel(hotelcitycode, hotel_city.getText().toString(), checkin, checkout, guests,
 				rooms, hoteltype, hotelcity, hotelstate, hotelcountry, hotelsstateid, hotelscountryid);
+		String url = FlightsActivity.site(myDbHelper, "ho");
 		myDbHelper.closeDB();
 
 		Intent i = new Intent(TravelGroup.group, web.class);
 		i.putExtra("fromclass", "hotels");
+		i.putExtra("url", url);
 		i.putExtra("title", getString(R.string.travel_tab_hotels));
 		i.putExtra("location", hotelcitycode);
 		i.putExtra("hotelscity", hotelcity);

@@ -81,9 +81,9 @@ public class web extends Activity {
         
         // The extras must carry "fromclass"; without it the equals call below throws.
         fromclass = extras.getString( "fromclass");
-       
-        // Only the "rewards" path reads siteurl and the login fields, so for any other fromclass
-        // they stay null when loadUrl runs at the end.
+        // Every path loads the site passed under "url" (the travel searches' site too); only the
+        // "rewards" path reads the login fields.
+        siteurl=extras.getString("url");
         if(fromclass.equals("rewards")){
       	  websubtitle_layout=(RelativeLayout) findViewById(R.id.websubtitle_layout);
            websubtitle_layout.setVisibility(View.VISIBLE);
