@@ -30,10 +30,13 @@ public class TravelGroupTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	// the Travel tab's content, with the sub-forms the country's prefs turn on
+	private org.robolectric.android.controller.ActivityController<TravelGroup> controller;
+
 	private TravelGroup open(int airline, int hotel, int car) {
 		app.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putInt("show_airline", airline)
 				.putInt("show_hotel", hotel).putInt("show_car", car).putString("country_of_res", "US").commit();
-		return Robolectric.buildActivity(TravelGroup.class, new Intent(app, TravelGroup.class)).setup().get();
+		controller = Robolectric.buildActivity(TravelGroup.class, new Intent(app, TravelGroup.class)).setup();
+		return controller.get();
 	}
 
 	// types into the open search dialog and picks the row that starts with label
@@ -106,6 +109,99 @@ public class TravelGroupTest {
 		assertTrue(FlightsActivity.textViewto.getText().toString().startsWith("JFK:"));
 		assertTrue(FlightsActivity.togglebutton.isChecked());
 		assertEquals(Utils_formatfromdate("12-5-2031"), FlightsActivity.mDateDisplayreturn.getText().toString());
+	}
+
+	@Test
+	public void hotelSearchIsRecordedHandedToWebAndOfferedAgain() {
+		TravelGroup group = open(0, 1, 0);
+		assertEquals(1, group.flipper.getChildCount());
+		HotelsActivity.hotel_city.performClick();
+		search("Par", "Paris");
+		assertEquals("615702", HotelsActivity.hotelcitycode);
+		HotelsActivity.checkindateDisplay.performClick();
+		pickdate(2031, 6, 1);
+		HotelsActivity.checkoutdateDisplay.performClick();
+		pickdate(2031, 6, 4);
+		TravelGroup.spinnerguests.setSelection(2);
+		TravelGroup.spinnerrooms.setSelection(1);
+		TravelGroup.spinnerhoteltype.setSelection(3);
+		group.getLocalActivityManager().getActivity("HotelsActivity").findViewById(R.id.hotels_search).performClick();
+
+		Cursor c = rows("select city_code,checkin_date,checkout_date,no_guests,no_rooms,hoteltype from ho_recentsearch");
+		assertTrue(c.moveToFirst());
+		assertEquals("615702 1-7-2031 4-7-2031 3 2 3", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " "
+				+ c.getInt(3) + " " + c.getInt(4) + " " + c.getInt(5));
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals("hotels", web.getStringExtra("fromclass"));
+		assertEquals("https://www.hilton.example", web.getStringExtra("url"));
+		assertEquals(3, web.getIntExtra("noguests", 0));
+
+		HotelsActivity.hotelcitycode = null;
+		TravelGroup.spinnerguests.setSelection(0);
+		group.getLocalActivityManager().getActivity("HotelsActivity").findViewById(R.id.hotels_recent).performClick();
+		ListView recent = (ListView) TravelGroup.hotellistDialog.findViewById(R.id.recentlist);
+		recent.performItemClick(null, 0, 0);
+		assertEquals("615702", HotelsActivity.hotelcitycode);
+		assertEquals(2, TravelGroup.spinnerguests.getSelectedItemPosition());
+		assertEquals(Utils_formatfromdate("4-7-2031"), HotelsActivity.checkoutdateDisplay.getText().toString());
+	}
+
+	@Test
+	public void carSearchListsCompaniesWithSublocationsAndHandsThePickToWeb() {
+		TravelGroup group = open(1, 1, 1);
+		CarsActivity.cars_city.performClick();
+		search("Los", "Los Angeles");
+		CarsActivity.differentdropoff_toggle.setChecked(true);
+		CarsActivity.cars_dropofflocation.performClick();
+		search("San F", "San Francisco");
+		assertEquals("2487956", CarsActivity.cardropoffcode);
+		TravelGroup.spinner_pickuptime.setSelection(9);
+		group.getLocalActivityManager().getActivity("CarsActivity").findViewById(R.id.cars_search).performClick();
+
+		Cursor c = rows("select pickupcity_code,dropoffcity_code,different_dropoff,pickuptime from ca_recentsearch");
+		assertTrue(c.moveToFirst());
+		assertEquals("2442047 2487956 y 9", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getInt(3));
+		assertEquals(4, group.flipper.getChildCount());
+		CarList list = (CarList) group.getLocalActivityManager().getActivity("CarList");
+		waitFor(() -> list.getListAdapter() != null);
+		// Avis has offices in both cities, Hertz only at the pickup
+		assertEquals(2, list.getListAdapter().getCount());
+		ListView lv = list.getListView();
+		android.view.View row = lv.getAdapter().getView(0, null, lv);
+		row.findViewById(R.id.carlist_dropoff).performClick();
+		ListView subs = ((SelectSublocation) group.getLocalActivityManager().getActivity("SelectSublocation")).getListView();
+		assertEquals(2, subs.getAdapter().getCount());
+		subs.performItemClick(null, 1, 1);
+		assertEquals("SFODT", CarList.dropoff_sublocationselected.get(0));
+
+		lv.performItemClick(row, 0, 0);
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals("cars", web.getStringExtra("fromclass"));
+		assertEquals("http://www.avis.example/", web.getStringExtra("url"));
+		assertEquals("LAX01", web.getStringExtra("location"));
+		assertEquals("SFODT", web.getStringExtra("dropofflocation"));
+		assertEquals("2am", web.getStringExtra("pickuptime"));
+
+		// back pops the results and shows the car form again
+		group.onBackPressed();
+		assertEquals(3, group.flipper.getChildCount());
+	}
+
+	@Test
+	public void aMissingFieldStopsTheSearchAndTheSubTabIsRemembered() {
+		TravelGroup group = open(1, 1, 1);
+		FlightsActivity.flighttocode = null;
+		group.getLocalActivityManager().getActivity("FlightsActivity").findViewById(R.id.flights_search).performClick();
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertEquals(app.getString(R.string.travel_fill_all_fields), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		// the Cars button of the hotel form's tab bar, and the sub-tab shown again when the tab comes back
+		android.view.View city = group.getLocalActivityManager().getActivity("HotelsActivity").findViewById(R.id.hotels_city);
+		((android.view.ViewGroup) ((android.view.ViewGroup) city.getParent()).getChildAt(0)).getChildAt(2).performClick();
+		assertEquals(2, group.flipper.getDisplayedChild());
+		controller.pause().stop();
+		TravelGroup again = open(1, 1, 1);
+		assertEquals(2, again.flipper.getDisplayedChild());
 	}
 
 	private static String Utils_formatfromdate(String d) {
