@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
@@ -76,6 +78,8 @@ public class TravelGroupTest {
 		// the destination's city fills the hotel and car forms
 		waitFor(() -> HotelsActivity.hotel_city.getText().toString().startsWith("New York"));
 		assertEquals("New York", HotelsActivity.hotelcity);
+		// and the destination keeps its airport label
+		assertEquals("JFK:", FlightsActivity.textViewto.getText().toString().substring(0, 4));
 		assertEquals(HotelsActivity.hotelcitycode, CarsActivity.carcitycode);
 
 		FlightsActivity.mDateDisplay.performClick();
@@ -96,6 +100,9 @@ public class TravelGroupTest {
 		assertEquals("flights", web.getStringExtra("fromclass"));
 		assertEquals("https://www.kayak.example", web.getStringExtra("url"));
 		assertEquals(2, web.getIntExtra("travellers", 0));
+		com.zenrevio.web page = Robolectric.buildActivity(com.zenrevio.web.class, web).setup().get();
+		assertEquals("https://www.kayak.example",
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.helloWebView)).getLastLoadedUrl());
 
 		// the recent search is offered again and fills the form
 		FlightsActivity.flighttocode = null;
@@ -106,7 +113,7 @@ public class TravelGroupTest {
 		assertEquals(1, recent.getAdapter().getCount());
 		recent.performItemClick(null, 0, 0);
 		assertEquals("JFK", FlightsActivity.flighttocode);
-		assertTrue(FlightsActivity.textViewto.getText().toString().startsWith("JFK:"));
+		assertEquals("JFK:", FlightsActivity.textViewto.getText().toString().substring(0, 4));
 		assertTrue(FlightsActivity.togglebutton.isChecked());
 		assertEquals(Utils_formatfromdate("12-5-2031"), FlightsActivity.mDateDisplayreturn.getText().toString());
 	}
@@ -185,6 +192,14 @@ public class TravelGroupTest {
 		// back pops the results and shows the car form again
 		group.onBackPressed();
 		assertEquals(3, group.flipper.getChildCount());
+
+		CarsActivity.carcitycode = null;
+		CarsActivity.differentdropoff_toggle.setChecked(false);
+		group.getLocalActivityManager().getActivity("CarsActivity").findViewById(R.id.cars_recent).performClick();
+		((ListView) TravelGroup.carlistDialog.findViewById(R.id.recentlist)).performItemClick(null, 0, 0);
+		assertEquals("2442047", CarsActivity.carcitycode);
+		assertTrue(CarsActivity.differentdropoff_toggle.isChecked());
+		assertEquals(9, TravelGroup.spinner_pickuptime.getSelectedItemPosition());
 	}
 
 	@Test
@@ -202,6 +217,32 @@ public class TravelGroupTest {
 		controller.pause().stop();
 		TravelGroup again = open(1, 1, 1);
 		assertEquals(2, again.flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void airportsNearTheCurrentLocationOrAToastWithoutAProvider() {
+		TravelGroup group = open(1, 1, 1);
+		FlightsActivity.textViewfrom.performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		org.robolectric.shadows.ShadowLocationManager lm = shadowOf(group.lm);
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		search.findViewById(R.id.customize_location).performClick();
+		assertEquals("Provider Not available", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		search.findViewById(R.id.customize_location).performClick();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(37.7749);
+		here.setLongitude(-122.4194);
+		lm.simulateLocation(here);
+		ListView list = (ListView) search.findViewById(R.id.customize_list);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		// nearest first, and the first fix ends the updates
+		assertTrue(list.getAdapter().getItem(0).toString().startsWith("SFO:"));
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
+		list.performItemClick(null, 0, 0);
+		assertEquals("SFO", FlightsActivity.flightfromcode);
 	}
 
 	private static String Utils_formatfromdate(String d) {
