@@ -25,7 +25,7 @@ import java.util.Map;
  * The flight search form, child 0 of TravelGroup's flipper. Its fields are static: TravelGroup's
  * search dialog, date pickers and recent list write them, and Tabviewapp stores them under
  * "flightsarray", which this screen restores. A search is kept in the recent flight searches and
- * handed to web with the search values.
+ * handed to web with the search values and the first fare site ("bf") of the country to load.
  */
 public class FlightsActivity extends Activity {
 	public static int mYear, mMonth, mDay;

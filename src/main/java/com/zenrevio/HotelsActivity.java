@@ -24,7 +24,7 @@ import java.util.Map;
  * The hotel search form, child 1 of TravelGroup's flipper. Its fields are static: TravelGroup's
  * search dialog and HotelRecentSearchDialog write them, and Tabviewapp stores them under
  * "hotelsarray", which this screen restores. A search is kept in the recent hotel searches and
- * handed to web with the search values.
+ * handed to web with the search values and the first hotel site ("ho") of the country to load.
  */
 public class HotelsActivity extends Activity {
 	public static TextView hotel_city, checkindateDisplay, checkoutdateDisplay;
