@@ -779,6 +779,7 @@ public class SettingsActivity extends Activity {
 
 					type = getString(R.string.shopping);
 
+					if (cur.isFirst())
 					mailtext = mailtext + "\n\n\n" + type + "\n---------"
 							+ "\n";
 
