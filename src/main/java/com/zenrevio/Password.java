@@ -11,7 +11,8 @@ import android.widget.TextView;
  * the pick run in TravelGroup, which writes the defaultairport prefs and dismisses
  * TravelGroup.customizeDialog, so the dialog is handed to it here. The tab host starts TravelGroup
  * only when the travel tab is chosen (the airport layout has none unless show_travel is 1), so
- * when it is not running it is started here in the tab host, unseen, under the travel tab's tag.
+ * when it is not running it is started here in the tab host, unseen. Its id is no tab's tag: the
+ * travel tab, when chosen later, starts its own, whose flight form shows the new default.
  */
 public class Password {
 	public static Context pgroup;
@@ -19,7 +20,7 @@ public class Password {
 	/*Launch Search Dialog*/
 	public void callcustomdialog(CustomizeDialog dialog, TextView txttemp, String txttitle, String type) {
 		if (TravelGroup.group == null)
-			((ActivityGroup) Tabviewapp.tabHost.getContext()).getLocalActivityManager().startActivity("travel",
+			((ActivityGroup) Tabviewapp.tabHost.getContext()).getLocalActivityManager().startActivity("settings",
 					new Intent(pgroup, TravelGroup.class));
 		TravelGroup.customizeDialog = dialog;
 		TravelGroup.customizeDialog.showdialog(txttemp, txttitle, type);

@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -48,7 +49,7 @@ public class SettingsTest {
 				.putInt("show_airline", 1).putInt("show_hotel", 1).putInt("show_car", 1).commit();
 	}
 
-	private static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	private static boolean waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call())
@@ -82,6 +83,12 @@ public class SettingsTest {
 		String shown = ((TextView) settings.findViewById(R.id.defaultairport)).getText().toString();
 		assertTrue(shown, shown.startsWith("LAX: Los Angeles"));
 		assertEquals(shown, prefs().getString("defaultairport", null));
+		// back in the tabs, the travel tab's flight form starts from it
+		settings.finish();
+		host.restart().resume();
+		Tabviewapp.tabHost.setCurrentTabByTag("travel");
+		assertEquals(shown, FlightsActivity.textViewfrom.getText().toString());
+		assertEquals("LAX", FlightsActivity.flightfromcode);
 	}
 
 	/** Settings as More's settings row starts it (no extras). */
