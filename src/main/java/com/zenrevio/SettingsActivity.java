@@ -780,8 +780,8 @@ public class SettingsActivity extends Activity {
 					type = getString(R.string.shopping);
 
 					if (cur.isFirst())
-					mailtext = mailtext + "\n\n\n" + type + "\n---------"
-							+ "\n";
+						mailtext = mailtext + "\n\n\n" + type + "\n---------"
+								+ "\n";
 
 					mailtext = mailtext + "\nName : ";
 					title = cur.getString(cur.getColumnIndex("title"));
