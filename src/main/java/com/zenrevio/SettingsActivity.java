@@ -779,8 +779,9 @@ public class SettingsActivity extends Activity {
 
 					type = getString(R.string.shopping);
 
-					mailtext = mailtext + "\n\n\n" + type + "\n---------"
-							+ "\n";
+					if (cur.isFirst())
+						mailtext = mailtext + "\n\n\n" + type + "\n---------"
+								+ "\n";
 
 					mailtext = mailtext + "\nName : ";
 					title = cur.getString(cur.getColumnIndex("title"));
