@@ -262,16 +262,16 @@ public class RewardEditActivity extends Activity {
 			}
 			points_reward.setText(points);
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-			// A url_type other than these three, or none, leaves the button as the layout defines it.
-			if ("m_login".equals(url_type)) {
+			// A url_type other than these three leaves the button as the layout defines it.
+			if (url_type.equals("m_login")) {
 				login_account.setVisibility(View.VISIBLE);
 				login_account.setText("Login to My Account");
 			}
-			else if ("m_url".equals(url_type)) {
+			else if (url_type.equals("m_url")) {
 				login_account.setVisibility(View.VISIBLE);
 				login_account.setText(R.string.launch_site);
 			}
-			else if ("d_url".equals(url_type)) {
+			else if (url_type.equals("d_url")) {
 				login_account.setVisibility(View.GONE);
 			}
 			login_account.setOnClickListener(new Button.OnClickListener()
