@@ -262,6 +262,17 @@ public class RewardsGroupTest {
 		ListActivity stores = list(group, 0);
 		assertEquals(" B|Best Buy|bb_fan|", row(stores, 0));
 		assertEquals(" m|Megamart|shopper.jane|", row(stores, 1));
+
+		// the store's own edit screen saves a new user id, which the list then shows
+		stores.getListView().performItemClick(null, 0, 0);
+		controller.pause().stop();
+		RewardEditActivity edit = launch(RewardEditActivity.class, next());
+		assertEquals(View.GONE, edit.findViewById(R.id.layout_points).getVisibility());
+		edit.findViewById(R.id.rewards_edit).performClick();
+		((EditText) edit.findViewById(R.id.useridedit_reward)).setText("bb_pro");
+		edit.findViewById(R.id.rewards_edit).performClick();
+		controller.restart().resume();
+		assertEquals(" B|Best Buy|bb_pro|", row(list(group, 0), 0));
 	}
 
 	@Test
