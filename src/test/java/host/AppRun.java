@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -58,6 +59,11 @@ public final class AppRun {
 
 	/** Starts at first (launched as the launcher is) and returns every screen shown, the waiting one last. */
 	public static List<Activity> run(Class<? extends Activity> first) {
+		return start(first).shown;
+	}
+
+	/** Starts at first as run does and returns the running app, its waiting screen ready for input. */
+	public static AppRun start(Class<? extends Activity> first) {
 		// a phone with a back camera, as most are: the barcode tab and row show only with one
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -66,10 +72,32 @@ public final class AppRun {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), first);
 		run.open(launch, null);
-		run.settle();
-		Activity waiting = run.top().controller.get();
-		screenshot(waiting, run.shown.size() + "-" + waiting.getClass().getSimpleName() + "-waiting");
-		return run.shown;
+		run.next();
+		return run;
+	}
+
+	/** After input on the waiting screen: follows the app until a screen waits again, and returns that one. */
+	public Activity next() {
+		settle();
+		Activity waiting = waiting();
+		screenshot(waiting, shown.size() + "-" + waiting.getClass().getSimpleName() + "-waiting");
+		return waiting;
+	}
+
+	/** The screen on top, waiting for the user. */
+	public Activity waiting() {
+		return top().controller.get();
+	}
+
+	/**
+	 * Leaves the app as a user does (home, then the system ends it): the screens save their state,
+	 * stop and are destroyed, the top one first.
+	 */
+	public void close() {
+		top().controller.pause();
+		for (int i = stack.size() - 1; i >= 0; i--)
+			stack.get(i).controller.saveInstanceState(new Bundle()).stop().destroy();
+		stack.clear();
 	}
 
 	private Screen top() {

@@ -1,0 +1,219 @@
+package com.zenrevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.garvero.airport.R;
+import com.zenrevio.shopping.Shopping;
+import com.zenrevio.utils.ObjectSerializer;
+
+import host.AppRun;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app from a launcher tap (host.AppRun): a fresh install's setup chain, a set-up user's return in
+ * each tab layout, and what the app keeps when it closes. The shopper build's layout is checked when the
+ * run is built for it: mvn test -Dtest=AppStartTest -Dapp.package=com.garvero.shopping.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+	private static final String LAX = "LAX: Los Angeles International Airport,\nLos Angeles, United States";
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
+	}
+
+	private static boolean shopperBuild() {
+		return RuntimeEnvironment.getApplication().getPackageName().equals("com.garvero.shopping");
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Each tab in turn, as a tap on it selects it: the class of the activity it runs. */
+	private static List<Class<?>> tabs(Tabviewapp app) {
+		TabHost host = app.getTabHost();
+		List<Class<?>> classes = new ArrayList<Class<?>>();
+		for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
+			host.setCurrentTab(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity tab = app.getLocalActivityManager().getCurrentActivity();
+			assertNotNull(host.getCurrentView());
+			assertFalse(tab.isFinishing());
+			classes.add(tab.getClass());
+		}
+		return classes;
+	}
+
+	private static void typePin(Storepin pin) {
+		int[] fields = { R.id.pin_edit1, R.id.pin_edit2, R.id.pin_edit3, R.id.pin_edit4, R.id.confrimpassword_edit1,
+				R.id.confrimpassword_edit2, R.id.confrimpassword_edit3, R.id.confrimpassword_edit4 };
+		for (int i = 0; i < fields.length; i++)
+			((EditText) pin.findViewById(fields[i])).setText(String.valueOf(i % 4 + 1));
+		pin.findViewById(R.id.storepin_save).performClick();
+	}
+
+	/** Looks the airport up by typed text in DefaultAirport's search dialog, picks it, and taps Done. */
+	private static void chooseAirport(DefaultAirport screen) throws InterruptedException {
+		screen.findViewById(R.id.layoutairport).performClick();
+		CustomizeDialog.textViewfrom.setText("Los Angeles");
+		ListView list = (ListView) DefaultAirport.customizeDialog.findViewById(R.id.customize_list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertFalse(DefaultAirport.customizeDialog.isShowing());
+		assertEquals(LAX, ((TextView) screen.findViewById(R.id.airport)).getText().toString());
+		screen.findViewById(R.id.done).performClick();
+	}
+
+	@Test
+	public void freshInstallSetsLanguagePinAndAirportThenRunsEveryTab() throws Exception {
+		assumeTrue(!shopperBuild());
+		AppRun app = AppRun.start(SplashScreen.class);
+		SelectLanguage language = (SelectLanguage) app.waiting();
+		ListView rows = language.getListView();
+		rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4); // English (United States)
+		language.findViewById(R.id.done).performClick();
+		typePin((Storepin) app.next());
+		chooseAirport((DefaultAirport) app.next());
+		Tabviewapp tabs = (Tabviewapp) app.next();
+
+		SharedPreferences prefs = prefs();
+		assertEquals("US", prefs.getString("country_of_res", null));
+		assertTrue(prefs.getBoolean("shopper_app_enabled", false)); // canshop.php: yes for US
+		assertEquals("1234", prefs.getString("pin_value", null));
+		assertEquals("LAX", prefs.getString("airport_code_more", null));
+		assertEquals(Arrays.asList(Airport.class, MyTrips.class, TravelGroup.class, Shopping.class, More.class), tabs(tabs));
+		assertEquals(LAX, Airport.airport.getText().toString());
+	}
+
+	/** The prefs of a user who set the app up (and its installed database); then a launcher tap. */
+	private static AppRun returningLaunch(int showTravel, boolean shopper) throws Exception {
+		prefs().edit().putString("default_language_code", "en").putString("country_of_res", "US")
+				.putBoolean("pin_set", true).putString("pin_value", "1234").putString("default_ap", "LAX")
+				.putBoolean("database_set", true).putBoolean("db_ud20", true).putInt("show_travel", showTravel)
+				.putInt("show_airline", 1).putInt("show_hotel", 1).putInt("show_car", 1)
+				.putBoolean("shopper_app_enabled", shopper).putString("airport_name_more", LAX)
+				.putString("airport_code_more", "LAX").putString("airport_cityid_more", "1").commit();
+		new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
+		return AppRun.start(SplashScreen.class);
+	}
+
+	@Test
+	public void airportLayout() throws Exception {
+		assumeTrue(!shopperBuild());
+		assertEquals(Arrays.asList(Airport.class, AirportFinder.class, PhoneDirectory.class, More.class),
+				tabs((Tabviewapp) returningLaunch(0, false).waiting()));
+	}
+
+	@Test
+	public void airportLayoutWithTravel() throws Exception {
+		assumeTrue(!shopperBuild());
+		assertEquals(Arrays.asList(Airport.class, AirportFinder.class, MyTrips.class, TravelGroup.class, More.class),
+				tabs((Tabviewapp) returningLaunch(1, false).waiting()));
+	}
+
+	@Test
+	public void airportLayoutWithShopping() throws Exception {
+		assumeTrue(!shopperBuild());
+		assertEquals(Arrays.asList(Airport.class, MyTrips.class, PhoneDirectory.class, Shopping.class, More.class),
+				tabs((Tabviewapp) returningLaunch(0, true).waiting()));
+	}
+
+	@Test
+	public void shopperBuildLayout() throws Exception {
+		assumeTrue(shopperBuild());
+		assertEquals(Arrays.asList(Shopping.class, TravelGroup.class, BarCode.class, RewardsGroup.class, More.class),
+				tabs((Tabviewapp) returningLaunch(1, true).waiting()));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void formsAirportAndTabAreKeptWhenTheAppClosesAndBackAtTheNextStart() throws Exception {
+		assumeTrue(!shopperBuild());
+		AppRun app = returningLaunch(1, false);
+		((Tabviewapp) app.waiting()).getTabHost().setCurrentTab(3); // travel: the flight, hotel and car forms
+		shadowOf(Looper.getMainLooper()).idle();
+		String jfk = "JFK: John F. Kennedy International Airport,\nNew York, United States";
+		FlightsActivity.textViewto.setText(jfk); // as the search dialog's pick writes them
+		FlightsActivity.flighttocode = "JFK";
+		FlightsActivity.roundtriptoggle.setChecked(false);
+		TravelGroup.spinner.setSelection(2);
+		HotelsActivity.hotel_city.setText("Paris, France");
+		HotelsActivity.hotelcitycode = "PAR";
+		TravelGroup.spinnerguests.setSelection(1);
+		CarsActivity.cars_city.setText("Chicago, United States");
+		TravelGroup.spinner_pickuptime.setSelection(17);
+		TravelGroup.spinner_dropofftime.setSelection(20);
+		String sfo = "SFO: San Francisco International Airport,\nSan Francisco, United States";
+		Airport.city = "SFO"; // as AirportFinder switches the airport
+		Airport.airport.setText(sfo);
+		app.close();
+
+		SharedPreferences prefs = prefs();
+		assertEquals(3, prefs.getInt("lastclosedtab", -1));
+		assertFalse(prefs.getBoolean("logged_in", true));
+		assertEquals("SFO", prefs.getString("airport_code_more", null));
+		assertEquals(sfo, prefs.getString("airport_name_more", null));
+		Map<String, String> flights = (Map<String, String>) ObjectSerializer.deserialize(prefs.getString("flightsarray", null));
+		assertEquals(jfk, flights.get("textViewto"));
+		assertEquals("New York", flights.get("to_citylabel"));
+		assertEquals("oneway", flights.get("triptype"));
+		assertEquals("3", flights.get("travelers"));
+		Map<String, String> hotels = (Map<String, String>) ObjectSerializer.deserialize(prefs.getString("hotelsarray", null));
+		assertEquals("PAR", hotels.get("hotelcitycode"));
+		assertEquals("2", hotels.get("noguests"));
+		Map<String, String> cars = (Map<String, String>) ObjectSerializer.deserialize(prefs.getString("carsarray", null));
+		assertEquals("Chicago, United States", cars.get("cars_city"));
+		assertEquals("10am", cars.get("pickuptime"));
+		assertEquals("1pm", cars.get("dropofftime"));
+
+		// the next start is a new process: the statics are gone, the prefs stay
+		Airport.city = FlightsActivity.flighttocode = HotelsActivity.hotelcitycode = null;
+		Tabviewapp again = (Tabviewapp) AppRun.start(SplashScreen.class).waiting();
+		assertEquals(3, again.getTabHost().getCurrentTab());
+		assertEquals(TravelGroup.class, again.getLocalActivityManager().getCurrentActivity().getClass());
+		assertEquals(jfk, FlightsActivity.textViewto.getText().toString());
+		assertEquals("JFK", FlightsActivity.flighttocode);
+		assertFalse(FlightsActivity.roundtriptoggle.isChecked());
+		assertEquals(2, TravelGroup.spinner.getSelectedItemPosition());
+		assertEquals("Paris, France", HotelsActivity.hotel_city.getText().toString());
+		assertEquals("PAR", HotelsActivity.hotelcitycode);
+		assertEquals(1, TravelGroup.spinnerguests.getSelectedItemPosition());
+		assertEquals("Chicago, United States", CarsActivity.cars_city.getText().toString());
+		assertEquals(17, TravelGroup.spinner_pickuptime.getSelectedItemPosition());
+		assertEquals(20, TravelGroup.spinner_dropofftime.getSelectedItemPosition());
+		assertEquals("SFO", Airport.city);
+		assertEquals(sfo, Airport.airport.getText().toString());
+	}
+}
