@@ -213,7 +213,7 @@ public class SplashScreen extends Activity {
 			
 			@Override
 			protected void onPostExecute(Void params) {
-		        if(!myPrefs.contains("default_ap") && !tabView){
+		        if(!tabView){
 		        	startActivityForResult(intent, ResCode); 		        	
 		        } else {
 		        	startActivity(intent);

@@ -119,6 +119,11 @@ public class AppStartTest {
 
 	/** The prefs of a user who set the app up (and its installed database); then a launcher tap. */
 	private static AppRun returningLaunch(int showTravel, boolean shopper) throws Exception {
+		setUp(showTravel, shopper);
+		return AppRun.start(SplashScreen.class);
+	}
+
+	private static void setUp(int showTravel, boolean shopper) throws Exception {
 		prefs().edit().putString("default_language_code", "en").putString("country_of_res", "US")
 				.putBoolean("pin_set", true).putString("pin_value", "1234").putString("default_ap", "LAX")
 				.putBoolean("database_set", true).putBoolean("db_ud20", true).putInt("show_travel", showTravel)
@@ -126,7 +131,20 @@ public class AppStartTest {
 				.putBoolean("shopper_app_enabled", shopper).putString("airport_name_more", LAX)
 				.putString("airport_code_more", "LAX").putString("airport_cityid_more", "1").commit();
 		new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
-		return AppRun.start(SplashScreen.class);
+	}
+
+	/** A user who has no PIN yet (a language without rewards, then one with them in Settings) sets it and gets on. */
+	@Test
+	public void returningUserWithoutPinSetsItAndGetsToTheTabs() throws Exception {
+		assumeTrue(!shopperBuild());
+		setUp(0, false);
+		prefs().edit().remove("pin_set").putBoolean("show_reward", true).commit();
+		AppRun app = AppRun.start(SplashScreen.class);
+		typePin((Storepin) app.waiting());
+		app.next().findViewById(R.id.done).performClick(); // DefaultAirport: the airport stays
+		assertTrue(app.next() instanceof Tabviewapp);
+		assertEquals("1234", prefs().getString("pin_value", null));
+		assertEquals("LAX", prefs().getString("airport_code_more", null));
 	}
 
 	@Test
