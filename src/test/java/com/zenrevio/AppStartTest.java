@@ -117,6 +117,17 @@ public class AppStartTest {
 		assertEquals(LAX, Airport.airport.getText().toString());
 	}
 
+	@Test
+	public void languageWithoutRewardsSkipsThePin() throws Exception {
+		assumeTrue(!shopperBuild());
+		AppRun app = AppRun.start(SplashScreen.class);
+		ListView rows = ((SelectLanguage) app.waiting()).getListView();
+		rows.performItemClick(rows.getAdapter().getView(14, null, rows), 14, 14); // Japanese
+		app.waiting().findViewById(R.id.done).performClick();
+		assertTrue(app.next() instanceof DefaultAirport);
+		assertFalse(prefs().contains("pin_set"));
+	}
+
 	/** The prefs of a user who set the app up (and its installed database); then a launcher tap. */
 	private static AppRun returningLaunch(int showTravel, boolean shopper) throws Exception {
 		setUp(showTravel, shopper);
