@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +20,7 @@ import com.zenrevio.shopping.Shopping;
 import com.zenrevio.utils.ObjectSerializer;
 
 import host.AppRun;
+import host.ShopperBuild;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app from a launcher tap (host.AppRun): a fresh install's setup chain, a set-up user's return in
- * each tab layout, and what the app keeps when it closes. The shopper build's layout is checked when the
- * run is built for it: mvn test -Dtest=AppStartTest -Dapp.package=com.garvero.shopping.
+ * each tab layout, and what the app keeps when it closes. The shopper build's layout runs in
+ * the shopper build: mvn -B test -Pshopper.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,9 +50,6 @@ public class AppStartTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
 	}
 
-	private static boolean shopperBuild() {
-		return RuntimeEnvironment.getApplication().getPackageName().equals("com.garvero.shopping");
-	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -98,7 +96,6 @@ public class AppStartTest {
 
 	@Test
 	public void freshInstallSetsLanguagePinAndAirportThenRunsEveryTab() throws Exception {
-		assumeTrue(!shopperBuild());
 		AppRun app = AppRun.start(SplashScreen.class);
 		SelectLanguage language = (SelectLanguage) app.waiting();
 		ListView rows = language.getListView();
@@ -119,7 +116,6 @@ public class AppStartTest {
 
 	@Test
 	public void languageWithoutRewardsSkipsThePin() throws Exception {
-		assumeTrue(!shopperBuild());
 		AppRun app = AppRun.start(SplashScreen.class);
 		ListView rows = ((SelectLanguage) app.waiting()).getListView();
 		rows.performItemClick(rows.getAdapter().getView(14, null, rows), 14, 14); // Japanese
@@ -147,7 +143,6 @@ public class AppStartTest {
 	/** A user who has no PIN yet (a language without rewards, then one with them in Settings) sets it and gets on. */
 	@Test
 	public void returningUserWithoutPinSetsItAndGetsToTheTabs() throws Exception {
-		assumeTrue(!shopperBuild());
 		setUp(0, false);
 		prefs().edit().remove("pin_set").putBoolean("show_reward", true).commit();
 		AppRun app = AppRun.start(SplashScreen.class);
@@ -160,28 +155,25 @@ public class AppStartTest {
 
 	@Test
 	public void airportLayout() throws Exception {
-		assumeTrue(!shopperBuild());
 		assertEquals(Arrays.asList(Airport.class, AirportFinder.class, PhoneDirectory.class, More.class),
 				tabs((Tabviewapp) returningLaunch(0, false).waiting()));
 	}
 
 	@Test
 	public void airportLayoutWithTravel() throws Exception {
-		assumeTrue(!shopperBuild());
 		assertEquals(Arrays.asList(Airport.class, AirportFinder.class, MyTrips.class, TravelGroup.class, More.class),
 				tabs((Tabviewapp) returningLaunch(1, false).waiting()));
 	}
 
 	@Test
 	public void airportLayoutWithShopping() throws Exception {
-		assumeTrue(!shopperBuild());
 		assertEquals(Arrays.asList(Airport.class, MyTrips.class, PhoneDirectory.class, Shopping.class, More.class),
 				tabs((Tabviewapp) returningLaunch(0, true).waiting()));
 	}
 
 	@Test
+	@Category(ShopperBuild.class)
 	public void shopperBuildLayout() throws Exception {
-		assumeTrue(shopperBuild());
 		assertEquals(Arrays.asList(Shopping.class, TravelGroup.class, BarCode.class, RewardsGroup.class, More.class),
 				tabs((Tabviewapp) returningLaunch(1, true).waiting()));
 	}
@@ -189,7 +181,6 @@ public class AppStartTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void formsAirportAndTabAreKeptWhenTheAppClosesAndBackAtTheNextStart() throws Exception {
-		assumeTrue(!shopperBuild());
 		AppRun app = returningLaunch(1, false);
 		((Tabviewapp) app.waiting()).getTabHost().setCurrentTab(3); // travel: the flight, hotel and car forms
 		shadowOf(Looper.getMainLooper()).idle();
