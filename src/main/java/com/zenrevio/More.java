@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenrevio.utils.Utils;
+import com.zenrevio.utils.WebkeysEncryption;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.zxing.client.android.CaptureActivity;
@@ -778,8 +779,8 @@ public class More extends ActivityGroup {
 							username = cur.getString(cur
 								.getColumnIndex("username"));
 							mailtext += "Account Number:" + username + "\n";
-							password = cur.getString(cur
-								.getColumnIndex("password"));
+							password = plainPassword(cur.getString(cur
+								.getColumnIndex("password")));
 							mailtext += "Password:" + password + "\n";
 
 						} else {
@@ -789,8 +790,8 @@ public class More extends ActivityGroup {
 							username = cur.getString(cur
 								.getColumnIndex("username"));
 							mailtext += "Account Number:" + username + "\n";
-							password = cur.getString(cur
-								.getColumnIndex("password"));
+							password = plainPassword(cur.getString(cur
+								.getColumnIndex("password")));
 							mailtext += "Password:" + password + "\n";
 							userid = cur.getString(cur.getColumnIndex("userid"));
 							mailtext += "User ID:" + userid + "\n";
@@ -807,8 +808,8 @@ public class More extends ActivityGroup {
 							username = cur.getString(cur
 								.getColumnIndex("username"));
 							mailtext += "Account Number:" + username + "\n";
-							password = cur.getString(cur
-								.getColumnIndex("password"));
+							password = plainPassword(cur.getString(cur
+								.getColumnIndex("password")));
 							mailtext += "Password:" + password + "\n";
 						} else {
 							mailtext += "\nName:";
@@ -817,8 +818,8 @@ public class More extends ActivityGroup {
 							username = cur.getString(cur
 								.getColumnIndex("username"));
 							mailtext += "Account Number:" + username + "\n";
-							password = cur.getString(cur
-								.getColumnIndex("password"));
+							password = plainPassword(cur.getString(cur
+								.getColumnIndex("password")));
 							mailtext += "Password:" + password + "\n";
 							userid = cur.getString(cur.getColumnIndex("userid"));
 							mailtext += "User ID:" + userid + "\n";
@@ -867,6 +868,16 @@ public class More extends ActivityGroup {
 		};
 		task.execute();
 
+	}
+
+	// The add screens store passwords encrypted; the mail gives them plain
+	private String plainPassword(String stored) {
+		try {
+			return WebkeysEncryption.getInstance().decrypt(stored);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return stored;
+		}
 	}
 
 	private boolean isOnline() {
