@@ -303,7 +303,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 											sqle.toString());
 								}
 							}
-						}.start();
+						}.run(); // on this thread, so onDestroy cannot close the database first
 
 						Calendar cal = Calendar.getInstance();
 						String[] separated = Dbdate.split("-");
@@ -496,7 +496,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 								}
 							}
 						};
-						insetThread.start();
+						insetThread.run(); // on this thread: its message reaches SendAlarmNotification before onDestroy
 
 						if (chk_box.isChecked()) {
 
@@ -1554,7 +1554,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					cal.set(Calendar.AM_PM, Calendar.PM);
 			} else {
 				if (hour_t == 12)
-					cal.set(Calendar.AM_PM, Calendar.PM);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 				else
 					cal.set(Calendar.AM_PM, Calendar.AM);
 			}
@@ -1633,7 +1633,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					cal.set(Calendar.AM_PM, Calendar.PM);
 			} else {
 				if (hour_t == 12)
-					cal.set(Calendar.AM_PM, Calendar.PM);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 				else
 					cal.set(Calendar.AM_PM, Calendar.AM);
 			}
@@ -1713,7 +1713,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					cal.set(Calendar.AM_PM, Calendar.PM);
 			} else {
 				if (hour_t == 12)
-					cal.set(Calendar.AM_PM, Calendar.PM);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 				else
 					cal.set(Calendar.AM_PM, Calendar.AM);
 			}
@@ -1792,7 +1792,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					cal.set(Calendar.AM_PM, Calendar.PM);
 			} else {
 				if (hour_t == 12)
-					cal.set(Calendar.AM_PM, Calendar.PM);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 				else
 					cal.set(Calendar.AM_PM, Calendar.AM);
 			}
@@ -1871,7 +1871,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					cal.set(Calendar.AM_PM, Calendar.PM);
 			} else {
 				if (hour_t == 12)
-					cal.set(Calendar.AM_PM, Calendar.PM);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 				else
 					cal.set(Calendar.AM_PM, Calendar.AM);
 			}
@@ -1950,7 +1950,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					cal.set(Calendar.AM_PM, Calendar.PM);
 			} else {
 				if (hour_t == 12)
-					cal.set(Calendar.AM_PM, Calendar.PM);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 				else
 					cal.set(Calendar.AM_PM, Calendar.AM);
 			}
@@ -2029,7 +2029,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					cal.set(Calendar.AM_PM, Calendar.PM);
 			} else {
 				if (hour_t == 12)
-					cal.set(Calendar.AM_PM, Calendar.PM);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 				else
 					cal.set(Calendar.AM_PM, Calendar.AM);
 			}
