@@ -249,8 +249,8 @@ public class MyTripsAddHotels extends ActivityGroup {
 					
 					reservation=resno.getText().toString();
 					if(from.equalsIgnoreCase("ho")){
-						// The write runs on its own thread and finish() below does not wait for
-						// it. Failures are only logged, so the screen closes either way.
+						// The write finishes before finish() below. Failures are only logged, so the
+						// screen closes either way.
 						new Thread(){
 							public void run(){
 								try {
@@ -262,7 +262,7 @@ public class MyTripsAddHotels extends ActivityGroup {
 							    	Log.i(toString()+"SqlException", e.toString());
 							    }
 							}
-						}.start();
+						}.run(); // on this thread, so onDestroy cannot close the database first
 					}
 					else if(from.equalsIgnoreCase("ca")){
 						new Thread(){
@@ -274,7 +274,7 @@ public class MyTripsAddHotels extends ActivityGroup {
 							    	Log.i(toString()+"SqlException", e.toString());
 								}
 							}
-						}.start();
+						}.run(); // on this thread, so onDestroy cannot close the database first
 					}else if(from.equalsIgnoreCase("editho")){
 						new Thread(){
 							public void run(){
@@ -286,7 +286,7 @@ public class MyTripsAddHotels extends ActivityGroup {
 								    Log.i(toString()+"SqlException", e.toString());
 								}
 							}
-						}.start();
+						}.run(); // on this thread, so onDestroy cannot close the database first
 					}else if(from.equalsIgnoreCase("editca")){
 						new Thread(){
 							public void run(){
@@ -297,7 +297,7 @@ public class MyTripsAddHotels extends ActivityGroup {
 									    Log.i(toString()+"SqlException", e.toString());
 									}
 							}
-						}.start();
+						}.run(); // on this thread, so onDestroy cannot close the database first
 					}
 					finish();
 				}

@@ -159,11 +159,16 @@ public class MyTripsDetails extends ListActivity {
 			
 			public void onClick(View v) {
 
-				if(getIntent().getStringExtra("dep_date")==null)
+				if(getIntent().getStringExtra("dep_date")==null && getIntent().getStringExtra("icao")==null)
 				{
 					
 					noTracking();
 				} 
+				else if(getIntent().getStringExtra("dep_date")==null)
+				{
+					// no schedule to draw the map from: the server's track image needs only the flight
+					startActivity(new Intent(MyTripsDetails.this, MyTripsUrlImageView.class).putExtra("icao", getIntent().getStringExtra("icao")).putExtra("flno", getIntent().getStringExtra("flight_no")));
+				}
 				else
 				{
 				Intent in = new Intent().setClass(MyTripsDetails.this, MyTripsFlightTrack.class);
@@ -446,6 +451,9 @@ public class MyTripsDetails extends ListActivity {
         		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Trips");
         		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,from_to.getText().toString()+" \n"+airline.getText().toString()
         				+"\nLv: "+dep_time.getText().toString()+" Arr: "+arr_time.getText().toString()+"\nRecord#:"+rec_no.getText().toString()+"\n\n\n travelhub.example");
+        		if(!from_type.equalsIgnoreCase("fl"))
+        			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,from_to_htl.getText().toString()+" \n"+hotel.getText().toString()
+        				+"\n"+chkin_time.getText().toString()+" - "+chkout_time.getText().toString()+"\nReservation#:"+res_no.getText().toString()+"\n\n\n travelhub.example");
         		startActivity(Intent.createChooser(emailIntent, "Send mail..."));
          }else
          {
@@ -800,9 +808,9 @@ public class MyTripsDetails extends ListActivity {
 					
 					}else{
 			
-					if(!results.getJSONObject(0).getString("s_mobile_url").equalsIgnoreCase(""))
+					if(!results.getJSONObject(0).getString("mobile_rewards").equalsIgnoreCase(""))
 					{
-						apdetailUrls[count]=results.getJSONObject(0).getString("s_mobile_url");
+						apdetailUrls[count]=results.getJSONObject(0).getString("mobile_rewards");
 						apdetailName[count]=getString(R.string.reward_program);
 						apdetailRes[count]="icon_fflyer";						
 						isDtop[count]=false;
