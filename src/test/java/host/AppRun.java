@@ -58,13 +58,17 @@ public final class AppRun {
 
 	/** Starts at first (launched as the launcher is) and returns every screen shown, the waiting one last. */
 	public static List<Activity> run(Class<? extends Activity> first) {
+		return run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), first));
+	}
+
+	/** Starts with the given intent (a notification's, say) and runs as run(Class) does. */
+	public static List<Activity> run(Intent launch) {
 		// a phone with a back camera, as most are: the barcode tab and row show only with one
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		AppRun run = new AppRun();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), first);
 		run.open(launch, null);
 		run.settle();
 		Activity waiting = run.top().controller.get();
