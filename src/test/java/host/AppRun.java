@@ -62,15 +62,24 @@ public final class AppRun {
 		return start(first).shown;
 	}
 
+	/** Starts with the given intent (a notification's, say) and runs as run(Class) does. */
+	public static List<Activity> run(Intent launch) {
+		return start(launch).shown;
+	}
+
 	/** Starts at first as run does and returns the running app, its waiting screen ready for input. */
 	public static AppRun start(Class<? extends Activity> first) {
+		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), first));
+	}
+
+	/** Starts with the given intent and returns the running app, its waiting screen ready for input. */
+	public static AppRun start(Intent launch) {
 		// a phone with a back camera, as most are: the barcode tab and row show only with one
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		AppRun run = new AppRun();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), first);
 		run.open(launch, null);
 		run.next();
 		return run;
