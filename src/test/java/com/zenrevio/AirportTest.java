@@ -28,7 +28,7 @@ import java.nio.file.Paths;
 public class AirportTest {
 
 	// the prefs DefaultAirport writes for one airport of stubs/data/airports.json
-	private static SharedPreferences choose(String code) throws Exception {
+	static SharedPreferences choose(String code) throws Exception {
 		org.json.JSONArray rows = new org.json.JSONArray(new String(Files.readAllBytes(Paths.get("stubs/data/airports.json"))));
 		JSONObject a = null;
 		for (int i = 0; i < rows.length(); i++)
