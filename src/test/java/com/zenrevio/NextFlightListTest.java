@@ -67,4 +67,25 @@ public class NextFlightListTest {
 		assertEquals("0 flights", ((TextView) activity.findViewById(R.id.flights)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
 	}
+
+	@Test
+	public void theAirportTabsNextFlightsSearchesTheOtherAirportAndListsTheFlights() throws Exception {
+		AirportTest.choose("LAX");
+		Airport ap = Robolectric.buildActivity(Airport.class).setup().get();
+		ap.findViewById(R.id.ap_next_flights).performClick();
+		NextFlightSearch search = Robolectric.buildActivity(NextFlightSearch.class, shadowOf(ap).getNextStartedActivity()).setup().get();
+		assertEquals(Airport.airport.getText().toString(), text(search.getWindow().getDecorView(), R.id.autocompleteFrom));
+		search.ChangeTo(search.findViewById(R.id.autocompleteTo));
+		CustomizeDialog.textViewfrom.setText("new york");
+		ListView found = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.customize_list);
+		waitFor(() -> found.getOnItemClickListener() != null);
+		assertEquals(1, found.getCount());
+		shadowOf(found).performItemClick(0);
+		assertEquals("JFK: John F. Kennedy International Airport,\nNew York, United States", text(search.getWindow().getDecorView(), R.id.autocompleteTo));
+		search.ShowFlights(null);
+		Intent in = shadowOf(search).getNextStartedActivity();
+		NextFlightList activity = open(in.getStringExtra("from"), in.getStringExtra("from_city"), in.getStringExtra("to"), in.getStringExtra("to_city"));
+		assertEquals("Los Angeles to New York", text(activity.getWindow().getDecorView(), R.id.title));
+		assertEquals("3 flights", text(activity.getWindow().getDecorView(), R.id.flights));
+	}
 }
