@@ -1,12 +1,14 @@
 package com.zenrevio;
 
+import static com.zenrevio.DefaultAirportTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garvero.airport.R;
@@ -15,43 +17,78 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirportFinderTest {
 
-	private static String rowText(ListView list, int i) {
-		android.view.View v = list.getAdapter().getView(i, null, list);
-		return ((TextView) v.findViewById(R.id.names)).getText().toString();
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static String name(ListView list, int i) {
+		return ((TextView) row(list, i).findViewById(R.id.names)).getText().toString();
+	}
+
+	/** The app's tabs, closed last on the Airport Finder tab, with LAX as the airport. */
+	private static ActivityController<Tabviewapp> tabs() throws Exception {
+		AirportTest.choose("LAX").edit().putString("default_language_code", "en").putInt("lastclosedtab", 1).commit();
+		return Robolectric.buildActivity(Tabviewapp.class).setup();
+	}
+
+	private static ListView pick(ListView list, int row, int count) throws Exception {
+		shadowOf(list).performItemClick(row);
+		waitFor(() -> list.getAdapter().getCount() == count);
+		return list;
 	}
 
 	@Test
-	public void continentCountryStateAirportBecomesTheAirportTab() throws Exception {
-		Robolectric.buildActivity(Airport.class, new Intent()).setup();
-		Tabviewapp.tabHost = new TabHost(RuntimeEnvironment.getApplication());
-		AirportFinder finder = Robolectric.buildActivity(AirportFinder.class, new Intent()).setup().get();
-		final ListView list = finder.getListView();
+	public void continentCountryStateAirportBecomesTheAirportTabAndIsKept() throws Exception {
+		ActivityController<Tabviewapp> app = tabs();
+		AirportFinder finder = (AirportFinder) app.get().getCurrentActivity();
+		ListView list = finder.getListView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
-		assertEquals("North America", rowText(list, 3));
-		shadowOf(list).performItemClick(3);
-		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("United States", rowText(list, 0));
+		assertEquals("North America", name(list, 3));
+		pick(list, 3, 2);
+		assertEquals("United States", name(list, 0));
+		View us = row(list, 0);
+		assertEquals("331,000,000", ((TextView) us.findViewById(R.id.population)).getText().toString());
+		assertEquals(View.VISIBLE, us.findViewById(R.id.flag_icon).getVisibility());
+		pick(list, 0, 3);
+		assertEquals("California", name(list, 0));
 		shadowOf(list).performItemClick(0);
-		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals("California", rowText(list, 0));
-		shadowOf(list).performItemClick(0);
-		waitFor(() -> list.getAdapter().getCount() == 2 && rowText(list, 0).startsWith("LAX"));
-		assertEquals("SFO: San Francisco International Airport", rowText(list, 1));
+		waitFor(() -> list.getAdapter().getCount() == 2 && name(list, 0).startsWith("LAX"));
+		assertEquals("SFO: San Francisco International Airport", name(list, 1));
 		shadowOf(list).performItemClick(1);
+		assertEquals(0, Tabviewapp.tabHost.getCurrentTab());
 		waitFor(() -> Airport.airport.getText().toString().startsWith("SFO"));
 		assertEquals("SFO: San Francisco International Airport,\nSan Francisco, United States", Airport.airport.getText().toString());
 		assertEquals("2487956", Airport.cityid);
+		// the app closes and starts again on the chosen airport
+		app.pause().stop().destroy();
+		Robolectric.buildActivity(Tabviewapp.class).setup();
+		assertEquals(0, Tabviewapp.tabHost.getCurrentTab());
+		assertEquals("SFO: San Francisco International Airport,\nSan Francisco, United States", Airport.airport.getText().toString());
+		assertEquals("2487956", Airport.cityid);
+		assertEquals("http://m.sfo-airport.example/arrivals", Airport.arrival_url);
+	}
+
+	@Test
+	public void aCountryWithoutStatesListsItsAirportsAndOfflineSaysSo() throws Exception {
+		AirportFinder finder = (AirportFinder) tabs().get().getCurrentActivity();
+		ListView list = finder.getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		assertEquals("Europe", name(list, 2));
+		pick(list, 2, 4);
+		assertEquals("Germany", name(list, 0));
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> list.getAdapter().getCount() == 1 && name(list, 0).startsWith("FRA"));
+		ConnectivityManager cm = (ConnectivityManager) finder.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(list).performItemClick(0);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(finder.getString(R.string.network_not_available), shadowOf(d).getTitle().toString());
+		assertEquals(1, Tabviewapp.tabHost.getCurrentTab());
 	}
 }

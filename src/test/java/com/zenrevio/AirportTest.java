@@ -53,14 +53,29 @@ public class AirportTest {
 		Intent i = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FlightInfo.class.getName(), i.getComponent().getClassName());
 		assertEquals("http://m.lax-airport.example/arrivals", i.getStringExtra("url"));
+		// each service with the extras its screen reads
+		Object[][] services = { { R.id.ap_statistics, AirportData.class, "code", "LAX" },
+				{ R.id.ap_airlines, Airlines.class, "airport", "LAX" },
+				{ R.id.ap_car_rentals, Airlines.class, "cityid", "2442047" },
+				{ R.id.ap_flight_status, FlightStatusfromAirlines.class, "code", "LAX" },
+				{ R.id.ap_next_flights, NextFlightSearch.class, "city_name", "Los Angeles" },
+				{ R.id.ap_terminal_map, Webview.class, "url", "http://m.lax-airport.example/terminals" },
+				{ R.id.ap_local_info, PurchaseLocalInfo.class, null, null } };
+		for (Object[] s : services) {
+			activity.findViewById((Integer) s[0]).performClick();
+			i = shadowOf(activity).getNextStartedActivity();
+			assertEquals(((Class<?>) s[1]).getName(), i.getComponent().getClassName());
+			if (s[2] != null)
+				assertEquals(s[3], i.getStringExtra((String) s[2]));
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// the statistics show the US sections for a US airport
 		activity.findViewById(R.id.ap_statistics).performClick();
-		i = shadowOf(activity).getNextStartedActivity();
-		assertEquals("LAX", i.getStringExtra("code"));
-		assertEquals(1, i.getIntExtra("country", 0));
-		activity.findViewById(R.id.ap_car_rentals).performClick();
-		assertEquals("2442047", shadowOf(activity).getNextStartedActivity().getStringExtra("cityid"));
+		assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("country", 0));
+		// once purchased, local info opens
+		RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putBoolean("local_info_ap_purchased", true).commit();
 		activity.findViewById(R.id.ap_local_info).performClick();
-		assertEquals(PurchaseLocalInfo.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LocalInfoGroup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -71,6 +86,8 @@ public class AirportTest {
 		Intent i = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Webview.class.getName(), i.getComponent().getClassName());
 		assertEquals("http://www.jnb-airport.example/terminals", i.getStringExtra("url"));
+		activity.findViewById(R.id.ap_statistics).performClick();
+		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("country", 1));
 		activity.findViewById(R.id.ap_googleplus).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
