@@ -205,9 +205,11 @@ public class Airport extends Activity implements View.OnClickListener {
 	private void flightinfo(String mobile, String dtop) {
 		String url = page(mobile, dtop);
 		if (url != null)
-			// a title other than "back" and an actionB let FlightInfo take this airport to Flights
+			// a title other than "back" lets FlightInfo take this airport to the travel tab's
+			// flight form; without that tab (show_travel) the "back" title hides those actions
 			startActivity(new Intent(this, FlightInfo.class).putExtra("url", url)
-					.putExtra("title", getString(R.string.airport)).putExtra("actionB", "true"));
+					.putExtra("title", getString(myPrefs.getInt("show_travel", 0) == 1
+							? R.string.airport : R.string.back)).putExtra("actionB", "true"));
 	}
 
 	private void webview(int title, String mobile, String dtop) {

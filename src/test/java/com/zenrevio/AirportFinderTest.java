@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ public class AirportFinderTest {
 		View us = row(list, 0);
 		assertEquals("331,000,000", ((TextView) us.findViewById(R.id.population)).getText().toString());
 		assertEquals(View.VISIBLE, us.findViewById(R.id.flag_icon).getVisibility());
+		assertEquals(R.drawable.us, shadowOf(((ImageView) us.findViewById(R.id.flag_icon)).getDrawable()).getCreatedFromResId());
 		pick(list, 0, 3);
 		assertEquals("California", name(list, 0));
 		shadowOf(list).performItemClick(0);

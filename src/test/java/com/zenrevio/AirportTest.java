@@ -53,6 +53,8 @@ public class AirportTest {
 		Intent i = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FlightInfo.class.getName(), i.getComponent().getClassName());
 		assertEquals("http://m.lax-airport.example/arrivals", i.getStringExtra("url"));
+		// no travel tab (show_travel unset): FlightInfo offers no from/to
+		assertEquals(activity.getString(R.string.back), i.getStringExtra("title"));
 		// each service with the extras its screen reads
 		Object[][] services = { { R.id.ap_statistics, AirportData.class, "code", "LAX" },
 				{ R.id.ap_airlines, Airlines.class, "airport", "LAX" },
