@@ -82,6 +82,9 @@ public class FlightInfoTest {
 		Calendar now = Calendar.getInstance();
 		assertEquals((now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.YEAR), n.getStringExtra("dep_date"));
 		assertTrue(fi.isFinishing());
+		MyTripsNotification mn = Robolectric.buildActivity(MyTripsNotification.class, n).setup().get();
+		assertEquals("B6 123 JFK-LAX", ((android.widget.TextView) mn.findViewById(R.id.title)).getText().toString());
+		assertEquals("https://flightaware.com/live/flight/JBU123", shadowOf((WebView) mn.findViewById(R.id.fa_wv)).getLastLoadedUrl());
 		// opened with the "back" title (as other screens do), the dialog offers no from/to
 		Intent back = new Intent(fi.getIntent()).putExtra("title", fi.getString(R.string.back));
 		Dialog d = action(Robolectric.buildActivity(FlightInfo.class, back).setup().get(), R.id.cancel);
