@@ -1,6 +1,7 @@
 package com.zenrevio;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 /**
@@ -14,6 +15,10 @@ public class Password {
 
 	/*Launch Search Dialog*/
 	public void callcustomdialog(CustomizeDialog dialog, TextView txttemp, String txttitle, String type) {
+		// TravelGroup exists only once its tab was opened: start it in the tab host, as that tab would
+		if (TravelGroup.group == null)
+			((Tabviewapp) Tabviewapp.tabHost.getContext()).getLocalActivityManager()
+					.startActivity("travel", new Intent(pgroup, TravelGroup.class));
 		TravelGroup.customizeDialog = dialog;
 		TravelGroup.customizeDialog.showdialog(txttemp, txttitle, type);
 		TravelGroup.customizeDialog.show();

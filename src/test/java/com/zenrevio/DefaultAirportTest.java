@@ -136,10 +136,11 @@ public class DefaultAirportTest {
 	}
 
 	@Test
-	public void settingsDefaultLocationSearchesThroughTheTravelTab() throws Exception {
+	public void settingsDefaultLocationSearchesByTextAndLocation() throws Exception {
+		// the app on its Airport tab; the travel tab, where the search runs, was not opened yet
 		prefs().edit().putString("default_language_code", "en").putInt("show_travel", 1).commit();
+		TravelGroup.group = null;
 		Robolectric.buildActivity(Tabviewapp.class).setup().get();
-		Tabviewapp.tabHost.setCurrentTab(3);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.findViewById(R.id.layoutdefault_airport).performClick();
 		ListView list = type("chicago");
@@ -164,5 +165,9 @@ public class DefaultAirportTest {
 		assertTrue(row(near, 0).startsWith("LHR"));
 		shadowOf(near).performItemClick(0);
 		assertEquals("LHR", prefs().getString("defaultairportcode", null));
+		// the travel tab opens on the TravelGroup the search started
+		TravelGroup started = TravelGroup.group;
+		Tabviewapp.tabHost.setCurrentTab(3);
+		org.junit.Assert.assertSame(started, TravelGroup.group);
 	}
 }
