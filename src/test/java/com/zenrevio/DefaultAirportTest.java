@@ -118,9 +118,13 @@ public class DefaultAirportTest {
 	public void searchByLocationListsTheNearestAirportsFirst() throws Exception {
 		DefaultAirport da = Robolectric.buildActivity(DefaultAirport.class).setup().get();
 		LocationManager lm = (LocationManager) da.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		da.findViewById(R.id.layoutairport).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.customize_location).performClick();
+		assertEquals("Provider Not available", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		d.findViewById(R.id.customize_location).performClick();
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(37.7);
