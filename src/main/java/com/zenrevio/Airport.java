@@ -206,10 +206,12 @@ public class Airport extends Activity implements View.OnClickListener {
 		String url = page(mobile, dtop);
 		if (url != null)
 			// a title other than "back" lets FlightInfo take this airport to the travel tab's
-			// flight form; without that tab (show_travel) the "back" title hides those actions
+			// flight form; without that tab or form (show_travel, show_airline) the "back" title
+			// hides those actions
 			startActivity(new Intent(this, FlightInfo.class).putExtra("url", url)
 					.putExtra("title", getString(myPrefs.getInt("show_travel", 0) == 1
-							? R.string.airport : R.string.back)).putExtra("actionB", "true"));
+							&& myPrefs.getInt("show_airline", 0) == 1 ? R.string.airport : R.string.back))
+					.putExtra("actionB", "true"));
 	}
 
 	private void webview(int title, String mobile, String dtop) {

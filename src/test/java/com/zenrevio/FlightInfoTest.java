@@ -71,20 +71,20 @@ public class FlightInfoTest {
 		// an ordinary link stays in the page
 		assertEquals(false, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.jfk-airport.example/gates"));
 		// a flight link opens the flight's notification screen, mapping the airline to its ICAO code
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.jfk-airport.example/f/wbptapp.B6.123.20261216.JFK.LAX"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.jfk-airport.example/f/wbptapp.AI.101.20261216.JFK.DEL"));
 		Intent n = shadowOf(fi).getNextStartedActivity();
 		assertEquals(MyTripsNotification.class.getName(), n.getComponent().getClassName());
-		assertEquals("JBU", n.getStringExtra("icao"));
-		assertEquals("B6", n.getStringExtra("s_code"));
-		assertEquals("123", n.getStringExtra("flight_no"));
+		assertEquals("AIC", n.getStringExtra("icao"));
+		assertEquals("AI", n.getStringExtra("s_code"));
+		assertEquals("101", n.getStringExtra("flight_no"));
 		assertEquals("JFK", n.getStringExtra("from_ap_code"));
-		assertEquals("LAX", n.getStringExtra("to_ap_code"));
+		assertEquals("DEL", n.getStringExtra("to_ap_code"));
 		Calendar now = Calendar.getInstance();
 		assertEquals((now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.YEAR), n.getStringExtra("dep_date"));
 		assertTrue(fi.isFinishing());
 		MyTripsNotification mn = Robolectric.buildActivity(MyTripsNotification.class, n).setup().get();
-		assertEquals("B6 123 JFK-LAX", ((android.widget.TextView) mn.findViewById(R.id.title)).getText().toString());
-		assertEquals("https://flightaware.com/live/flight/JBU123", shadowOf((WebView) mn.findViewById(R.id.fa_wv)).getLastLoadedUrl());
+		assertEquals("AI 101 JFK-DEL", ((android.widget.TextView) mn.findViewById(R.id.title)).getText().toString());
+		assertEquals("https://flightaware.com/live/flight/AIC101", shadowOf((WebView) mn.findViewById(R.id.fa_wv)).getLastLoadedUrl());
 		// opened with the "back" title (as other screens do), the dialog offers no from/to
 		Intent back = new Intent(fi.getIntent()).putExtra("title", fi.getString(R.string.back));
 		Dialog d = action(Robolectric.buildActivity(FlightInfo.class, back).setup().get(), R.id.cancel);
