@@ -19,10 +19,15 @@ final class TrackingRoutes {
 		routes.put("www.flightinfo.example/ajax/getFlightStatusAppScript/airline/", params -> {
 			String airline = params.get("path").split("/")[0];
 			JSONArray airlines = StubServer.rows("tracking_airlines");
-			for (int i = 0; i < airlines.length(); i++)
+			// an airline with no row of its own gets the general one ("*")
+			JSONObject general = null;
+			for (int i = 0; i < airlines.length(); i++) {
 				if (airlines.getJSONObject(i).getString("airline").equalsIgnoreCase(airline))
 					return statusScript(airlines.getJSONObject(i));
-			throw new IllegalArgumentException("no status page for " + airline);
+				if (airlines.getJSONObject(i).getString("airline").equals("*"))
+					general = airlines.getJSONObject(i);
+			}
+			return statusScript(general);
 		});
 		// live status of one flight on one day (flight, flightnumber, airport = origin, day, month, year)
 		routes.put("api.flightinfo.example/rpc/fa/fs.php", TrackingRoutes::flightStatus);
