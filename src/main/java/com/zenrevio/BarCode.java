@@ -24,7 +24,7 @@ public class BarCode extends Activity {
 	// Opens the barcode reader; the layout's button calls it again.
 	public void barCode(View v) {
 		Intent intent = new Intent(this, CaptureActivity.class);
-		intent.putExtra("SCAN_MODE", "PRODUCT_MODE");
+		intent.putExtra("SCAN_MODE", "QR_CODE_MODE,PRODUCT_MODE");
 		startActivityForResult(intent, 0);
 	}
 

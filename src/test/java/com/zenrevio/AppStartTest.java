@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garvero.airport.R;
+import com.google.zxing.client.android.CaptureActivity;
 import com.zenrevio.shopping.Shopping;
 import com.zenrevio.utils.ObjectSerializer;
 
@@ -176,6 +178,22 @@ public class AppStartTest {
 	public void shopperBuildLayout() throws Exception {
 		assertEquals(Arrays.asList(Shopping.class, TravelGroup.class, BarCode.class, RewardsGroup.class, More.class),
 				tabs((Tabviewapp) returningLaunch(1, true).waiting()));
+	}
+
+	@Test
+	@Category(ShopperBuild.class)
+	public void shopperBuildBarcodeTabHandsTheScannedCodeToShopping() throws Exception {
+		Tabviewapp app = (Tabviewapp) returningLaunch(1, true).waiting();
+		app.getTabHost().setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity barcode = app.getLocalActivityManager().getCurrentActivity();
+		Intent scan = shadowOf(barcode).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(barcode).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0012345678905"));
+		assertEquals(0, app.getTabHost().getCurrentTab());
+		Activity shopping = app.getLocalActivityManager().getCurrentActivity();
+		TextView search = (TextView) shopping.findViewById(shopping.getResources().getIdentifier("android:id/search_src_text", null, null));
+		waitFor(() -> search.getText().toString().equals("Espresso Machine"));
 	}
 
 	@Test
