@@ -49,8 +49,8 @@ final class AirportLookupRoutes {
 			double lat = Double.parseDouble(params.get("lat")), lon = Double.parseDouble(params.get("long"));
 			for (int i = 0; i < rows.length(); i++)
 				found.add(rows.getJSONObject(i));
-			found.sort((a, b) -> Double.compare(km(lat, lon, a.optDouble(latField), a.optDouble(lonField)),
-					km(lat, lon, b.optDouble(latField), b.optDouble(lonField))));
+			found.sort((a, b) -> Double.compare(StubServer.metres(lat, lon, a.optDouble(latField), a.optDouble(lonField)),
+					StubServer.metres(lat, lon, b.optDouble(latField), b.optDouble(lonField))));
 			found = found.subList(0, Math.min(NEAREST, found.size()));
 		} else {
 			for (int i = 0; i < rows.length(); i++)
@@ -66,13 +66,5 @@ final class AirportLookupRoutes {
 
 	private static boolean contains(JSONObject row, String field, Map<String, String> params) throws Exception {
 		return params.get("key") != null && row.getString(field).toLowerCase().contains(params.get("key").trim().toLowerCase());
-	}
-
-	/** Great-circle distance in kilometres. */
-	private static double km(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }

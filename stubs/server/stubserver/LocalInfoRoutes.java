@@ -30,7 +30,7 @@ final class LocalInfoRoutes {
 			List<JSONObject> found = new ArrayList<>();
 			for (int i = 0; i < places.length(); i++) {
 				JSONObject place = places.getJSONObject(i);
-				double distance = metres(lat, lng, place.getDouble("lat"), place.getDouble("lng"));
+				double distance = StubServer.metres(lat, lng, place.getDouble("lat"), place.getDouble("lng"));
 				if (distance <= radius && hasType(place, types) && place.getString("name").toLowerCase().contains(keyword))
 					found.add(new JSONObject().put("name", place.getString("name")).put("types", place.getJSONArray("types"))
 							.put("geometry", new JSONObject().put("location", new JSONObject().put("lat", place.getDouble("lat")).put("lng", place.getDouble("lng"))))
@@ -69,13 +69,5 @@ final class LocalInfoRoutes {
 				if (own.optString(i).equals(type))
 					return true;
 		return false;
-	}
-
-	/** Great-circle distance in metres. */
-	private static double metres(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }

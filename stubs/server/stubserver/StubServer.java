@@ -160,4 +160,12 @@ public class StubServer extends RunListener {
 	static JSONArray rows(String name) throws Exception {
 		return new JSONArray(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/data"), name + ".json")), StandardCharsets.UTF_8));
 	}
+
+	/** Great-circle distance in metres. */
+	static double metres(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
 }

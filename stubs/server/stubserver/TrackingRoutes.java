@@ -77,7 +77,6 @@ final class TrackingRoutes {
 		return out.toString();
 	}
 
-	private static final double EARTH_M = 6371000;
 	private static final double ROAD_M_PER_S = 60 / 3.6;			// 60 km/h on average
 	private static final String[] COMPASS = { "north", "northeast", "east", "southeast", "south", "southwest", "west", "northwest" };
 
@@ -94,7 +93,7 @@ final class TrackingRoutes {
 		JSONArray steps = new JSONArray()
 				.put(step("Head <b>" + compass(bearing(o, d)) + "</b>", o, mid))
 				.put(step("Continue <b>" + compass(bearing(mid, d)) + "</b> to the destination", mid, d));
-		double meters = distance(o, d);
+		double meters = StubServer.metres(o[0], o[1], d[0], d[1]);
 		JSONObject leg = new JSONObject().put("distance", distanceJson(meters)).put("duration", durationJson(meters / ROAD_M_PER_S))
 				.put("start_location", location(o)).put("end_location", location(d)).put("steps", steps);
 		JSONObject route = new JSONObject().put("legs", new JSONArray().put(leg));
@@ -110,7 +109,7 @@ final class TrackingRoutes {
 	}
 
 	private static JSONObject step(String instructions, double[] from, double[] to) throws Exception {
-		double meters = distance(from, to);
+		double meters = StubServer.metres(from[0], from[1], to[0], to[1]);
 		return new JSONObject().put("html_instructions", instructions).put("distance", distanceJson(meters))
 				.put("duration", durationJson(meters / ROAD_M_PER_S)).put("start_location", location(from))
 				.put("end_location", location(to));
@@ -118,14 +117,6 @@ final class TrackingRoutes {
 
 	private static JSONObject location(double[] p) throws Exception {
 		return new JSONObject().put("lat", p[0]).put("lng", p[1]);
-	}
-
-	// haversine distance in metres
-	static double distance(double[] a, double[] b) {
-		double lat1 = Math.toRadians(a[0]), lat2 = Math.toRadians(b[0]);
-		double dLat = lat2 - lat1, dLon = Math.toRadians(b[1] - a[1]);
-		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
-		return 2 * EARTH_M * Math.asin(Math.sqrt(h));
 	}
 
 	// initial bearing in degrees, 0 = north

@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ public class AirportDetailsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirportDetails.class).putExtra("from", "ph")
 				.putExtra("from_sub", fromSub).putExtra("title", title).putExtra("al_code", code);
 		AirportDetails activity = Robolectric.buildActivity(AirportDetails.class, intent).setup().get();
-		PhoneDirectoryTest.waitFor(() -> activity.getListAdapter() != null);
+		waitFor(() -> activity.getListAdapter() != null);
 		return activity;
 	}
 

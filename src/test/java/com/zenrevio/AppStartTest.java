@@ -1,5 +1,7 @@
 package com.zenrevio;
 
+import static host.Tests.prefs;
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -28,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -47,19 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStartTest {
 
 	private static final String LAX = "LAX: Los Angeles International Airport,\nLos Angeles, United States";
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
-	}
-
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** Each tab in turn, as a tap on it selects it: the class of the activity it runs. */
 	private static List<Class<?>> tabs(Tabviewapp app) {

@@ -1,5 +1,7 @@
 package com.zenrevio;
 
+import static host.Tests.prefs;
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,30 +19,15 @@ import android.widget.ListView;
 
 import com.garvero.airport.R;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultAirportTest {
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
-	}
-
-	static void waitFor(BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(ok.getAsBoolean());
-	}
 
 	/** Types into the open search dialog and waits for the stub's answer; returns the dialog's list. */
 	static ListView type(String text) throws InterruptedException {

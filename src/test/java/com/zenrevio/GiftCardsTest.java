@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class GiftCardsTest {
 	private GiftCards launch(String type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftCards.class).putExtra("type", type);
 		GiftCards activity = Robolectric.buildActivity(GiftCards.class, intent).setup().get();
-		PhoneDirectoryTest.waitFor(() -> activity.getListAdapter() instanceof GiftCardsJSONAdapter);
+		waitFor(() -> activity.getListAdapter() instanceof GiftCardsJSONAdapter);
 		return activity;
 	}
 
@@ -57,7 +58,7 @@ public class GiftCardsTest {
 		LinearLayout tiles2 = (LinearLayout) activity.findViewById(R.id.item_layout2);
 		tiles2.getChildAt(1).performClick();
 		GiftCardsJSONAdapter before = (GiftCardsJSONAdapter) list.getAdapter();
-		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != before);
+		waitFor(() -> list.getAdapter() != before);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Amazon", list.getAdapter().getItem(0));
 	}

@@ -1,6 +1,6 @@
 package com.zenrevio;
 
-import static com.zenrevio.MyTripsNotificationTest.waitFor;
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

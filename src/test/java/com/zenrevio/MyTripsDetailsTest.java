@@ -1,9 +1,9 @@
 package com.zenrevio;
 
+import static host.Tests.waitFor;
 import static com.zenrevio.MyTripsAddFlighsTest.app;
 import static com.zenrevio.MyTripsAddHotelsTest.row;
 import static com.zenrevio.MyTripsAddFlighsTest.col;
-import static com.zenrevio.MyTripsNotificationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

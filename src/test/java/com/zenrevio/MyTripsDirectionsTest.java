@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -31,7 +32,7 @@ public class MyTripsDirectionsTest {
 		MyTripsDirections activity = Robolectric.buildActivity(MyTripsDirections.class, directionsIntent("51.4700")).setup().get();
 		assertEquals("London (LHR)", ((TextView) activity.findViewById(R.id.directions_dest)).getText().toString());
 		ListView steps = (ListView) activity.findViewById(R.id.directions_steps);
-		MyTripsNotificationTest.waitFor(() -> steps.getAdapter() != null);
+		waitFor(() -> steps.getAdapter() != null);
 		assertEquals("23.0 km", ((TextView) activity.findViewById(R.id.directions_dist)).getText().toString());
 		assertEquals("23 mins", ((TextView) activity.findViewById(R.id.directions_dur)).getText().toString());
 		assertEquals(2, steps.getAdapter().getCount());
@@ -42,7 +43,7 @@ public class MyTripsDirectionsTest {
 	@Test
 	public void noRouteKeepsTheCallersFiguresAndSaysSo() throws Exception {
 		MyTripsDirections activity = Robolectric.buildActivity(MyTripsDirections.class, directionsIntent(null)).setup().get();
-		MyTripsNotificationTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Directions not available", ShadowToast.getTextOfLatestToast());
 		assertEquals("22.9 km", ((TextView) activity.findViewById(R.id.directions_dist)).getText().toString());
 	}

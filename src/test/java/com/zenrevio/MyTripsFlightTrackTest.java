@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class MyTripsFlightTrackTest {
 	public void showsTheLiveStatusAndATappedAirportGoesBackAsResultOne() throws Exception {
 		MyTripsFlightTrack activity = Robolectric.buildActivity(MyTripsFlightTrack.class, trackIntent(null)).setup().get();
 		TextView term = (TextView) activity.findViewById(R.id.term);
-		MyTripsNotificationTest.waitFor(() -> term.getText().length() > 0);
+		waitFor(() -> term.getText().length() > 0);
 		assertEquals("Terminal: 7", term.getText().toString());
 		assertEquals("Gate: B22", ((TextView) activity.findViewById(R.id.gate)).getText().toString());
 		// the schedule moved by the flight's 20 minutes' delay

@@ -1,8 +1,8 @@
 package com.zenrevio;
 
+import static host.Tests.waitFor;
 import static com.zenrevio.MyTripsAddFlighsTest.alarms;
 import static com.zenrevio.MyTripsAddFlighsTest.app;
-import static com.zenrevio.MyTripsNotificationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.zenrevio;
 
-import static com.zenrevio.AirlinesTest.waitFor;
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,13 +35,13 @@ public class PackingListTest {
 	public void aCategoryOpensAndClosesOnATapAndKeepsItsTicks() {
 		PackingList activity = Robolectric.buildActivity(PackingList.class).setup().get();
 		ListView list = activity.getListView();
-		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> list.getAdapter() != null);
 		// Documents, Clothing, Toiletries
 		assertEquals(3, list.getAdapter().getCount());
 
 		Object closed = list.getAdapter();
 		list.performItemClick(null, 0, 0);
-		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != closed);
+		waitFor(() -> list.getAdapter() != closed);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("Passport", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.subtitle)).getText().toString());
 
@@ -48,11 +49,11 @@ public class PackingListTest {
 		list.getChildAt(1).findViewById(R.id.check).performClick();
 		Object open = list.getAdapter();
 		list.performItemClick(null, 0, 0);
-		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != open);
+		waitFor(() -> list.getAdapter() != open);
 		assertEquals(3, list.getAdapter().getCount());
 		Object closedAgain = list.getAdapter();
 		list.performItemClick(null, 0, 0);
-		PhoneDirectoryTest.waitFor(() -> list.getAdapter() != closedAgain);
+		waitFor(() -> list.getAdapter() != closedAgain);
 		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.check)).isChecked());
 		assertFalse(((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.check)).isChecked());
 	}

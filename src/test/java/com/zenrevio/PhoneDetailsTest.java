@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ public class PhoneDetailsTest {
 	public void showsTheStoreAndOpensItsSiteGiftCardsAndStoreLocator() {
 		PhoneDetails activity = launch("bestbuy", "https://m.bestbuy.example");
 		View gift = activity.findViewById(R.id.layout_gift), store = activity.findViewById(R.id.layout_store);
-		PhoneDirectoryTest.waitFor(() -> gift.getVisibility() == View.VISIBLE);
+		waitFor(() -> gift.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, store.getVisibility());
 
 		activity.launchSite(null);
@@ -66,7 +67,7 @@ public class PhoneDetailsTest {
 	@Test
 	public void aStoreWithoutGiftCardsShowsOnlyItsStoreLocator() {
 		PhoneDetails activity = launch("homedepot", "");
-		PhoneDirectoryTest.waitFor(() -> activity.findViewById(R.id.layout_store).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.layout_store).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_store).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_gift).getVisibility());
 	}

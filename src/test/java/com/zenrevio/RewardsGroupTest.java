@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -44,10 +43,6 @@ public class RewardsGroupTest {
 
 	private static final String[] LISTS = { "RewardShoppingActivity", "RewardHomeActivity", "RewardsHotelsActivity",
 			"RewardsCarsActivity", "RewardsAgenciesActivity" };
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
-	}
 
 	// More's rewards row starts it with no extras
 	private static ActivityController<RewardsGroup> open() {

@@ -1,12 +1,12 @@
 package com.zenrevio;
 
+import static host.Tests.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -46,10 +46,6 @@ public class SelectLanguageTest {
 
 	private static int checkMark(ListView list, int row) {
 		return list.getAdapter().getView(row, null, list).findViewById(R.id.chkbox).getVisibility();
-	}
-
-	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.zenrevio;
 
+import static host.Tests.prefs;
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -33,30 +33,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
-	}
 
 	/** A returning user's prefs, as SplashScreen's gates leave them. */
 	private static void returningUser() {
 		prefs().edit().putString("default_language_code", "en").putString("region", "na").putBoolean("pin_set", true)
 				.putString("pin_value", "1234").putString("default_ap", "LAX").putInt("show_travel", 1)
 				.putInt("show_airline", 1).putInt("show_hotel", 1).putInt("show_car", 1).commit();
-	}
-
-	private static boolean waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return true;
-			Thread.sleep(100);
-		}
-		return false;
 	}
 
 	@Test
@@ -76,7 +61,7 @@ public class SettingsTest {
 		settings.findViewById(R.id.layoutdefault_airport).performClick();
 		CustomizeDialog.textViewfrom.setText("Los");
 		final ListView list = (ListView) TravelGroup.customizeDialog.findViewById(R.id.customize_list);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+		waitFor(() -> list.getAdapter().getCount() > 0);
 		list.performItemClick(null, 0, 0);
 		assertFalse(TravelGroup.customizeDialog.isShowing());
 		assertEquals("LAX", prefs().getString("defaultairportcode", null));
@@ -137,7 +122,7 @@ public class SettingsTest {
 		returningUser();
 		final SettingsActivity settings = settings();
 		enterPin(settings, "1234");
-		assertTrue(waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null));
+		waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -189,8 +174,8 @@ public class SettingsTest {
 		db.close();
 		prefs().edit().putBoolean("database_set", true).commit();
 		enterPin(settings, "1234");
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Rewards empty".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Rewards empty".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		assertNull(shadowOf(settings).peekNextStartedActivity());
 	}
 

@@ -1,12 +1,12 @@
 package com.zenrevio;
 
+import static host.Tests.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -34,10 +34,6 @@ public class StorepinTest {
 	private static Storepin open() {
 		// as SplashScreen starts it (request 2, no extras)
 		return Robolectric.buildActivity(Storepin.class, new Intent(RuntimeEnvironment.getApplication(), Storepin.class)).setup().get();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.zenrevio;
 
-import static com.zenrevio.PhoneDirectoryTest.waitFor;
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.zenrevio.shopping;
 
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ public class SelectStoreTest {
 		// as ShoppingRewardsAdd starts it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectStore.class).putExtra("type", "Stores");
 		SelectStore store = Robolectric.buildActivity(SelectStore.class, intent).setup().get();
-		ShoppingTest.waitFor(() -> store.getListAdapter() != null);
+		waitFor(() -> store.getListAdapter() != null);
 		ListView list = store.getListView();
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Gap", list.getAdapter().getItem(1).toString());

@@ -1,13 +1,13 @@
 package com.zenrevio.shopping;
 
+import static host.Tests.prefs;
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -35,12 +35,8 @@ public class ShopperWebviewTest {
 				.putExtra("language", "en").putExtra("category", "All");
 		ShopperWebview page = Robolectric.buildActivity(ShopperWebview.class, intent).setup().get();
 		Button reward = (Button) page.findViewById(R.id.reward_name);
-		ShoppingTest.waitFor(() -> reward.getVisibility() == View.GONE || reward.hasOnClickListeners());
+		waitFor(() -> reward.getVisibility() == View.GONE || reward.hasOnClickListeners());
 		return page;
-	}
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
 	}
 
 	static void typePin(AlertDialog dialog, String pin) {
@@ -57,7 +53,7 @@ public class ShopperWebviewTest {
 		assertEquals("http://m.megamart.example/", shadow.getLastLoadedUrl());
 
 		// the first page finish after the script arrives runs it with the search
-		ShoppingTest.waitFor(() -> {
+		waitFor(() -> {
 			shadow.getWebViewClient().onPageFinished(web, "http://m.megamart.example/");
 			return shadow.getLastLoadedUrl().startsWith("javascript:");
 		});

@@ -1,16 +1,15 @@
 package com.zenrevio.shopping;
 
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.zenrevio.TabviewApplication;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,16 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
-
-	/** Polls (idling the main looper) until the condition holds, for at most ~10 s. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.getAsBoolean());
-	}
 
 	/** The Shopping tab as Tabviewapp starts it, with its categories and site list loaded. */
 	static ActivityController<Shopping> openShopping() throws InterruptedException {
