@@ -3,15 +3,20 @@ package host;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** What the tests share: waiting for the app's background work, and the app's preferences. */
+/** What the tests share: waiting for the app's background work, its preferences, a location fix, a view's text. */
 public final class Tests {
 
 	private Tests() {
@@ -34,5 +39,24 @@ public final class Tests {
 	/** The app's own preferences file. */
 	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
+	}
+
+	/** A network fix at lat, lng, now, as lm's listeners receive it. */
+	public static void locate(LocationManager lm, double lat, double lng) {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+	}
+
+	/** The text of activity's TextView id. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView id within view. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

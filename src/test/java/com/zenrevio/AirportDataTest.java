@@ -1,12 +1,12 @@
 package com.zenrevio;
 
+import static host.Tests.text;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garvero.airport.R;
 
@@ -24,10 +24,6 @@ public class AirportDataTest {
 		AirportData activity = Robolectric.buildActivity(AirportData.class, intent).setup().get();
 		waitFor(() -> activity.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 		return activity;
-	}
-
-	private static String text(AirportData activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

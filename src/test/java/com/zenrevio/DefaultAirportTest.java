@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.locate;
 import static host.Tests.prefs;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -113,10 +113,7 @@ public class DefaultAirportTest {
 		assertEquals("Provider Not available", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		d.findViewById(R.id.customize_location).performClick();
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(37.7);
-		here.setLongitude(-122.4);
-		shadowOf(lm).simulateLocation(here);
+		locate(lm, 37.7, -122.4);
 		final ListView list = (ListView) d.findViewById(R.id.customize_list);
 		waitFor(() -> list.getOnItemClickListener() != null);
 		assertEquals(10, list.getCount());
@@ -139,10 +136,7 @@ public class DefaultAirportTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.customize_location).performClick();
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(51.5);
-		here.setLongitude(-0.1);
-		shadowOf(lm).simulateLocation(here);
+		locate(lm, 51.5, -0.1);
 		final ListView near = (ListView) d.findViewById(R.id.customize_list);
 		waitFor(() -> near.getOnItemClickListener() != null);
 		assertTrue(row(near, 0).startsWith("LHR"));

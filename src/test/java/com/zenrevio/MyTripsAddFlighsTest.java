@@ -1,5 +1,7 @@
 package com.zenrevio;
 
+import static host.Tests.text;
+import static host.Tests.locate;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +16,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvero.airport.R;
 
@@ -49,10 +49,6 @@ public class MyTripsAddFlighsTest {
 
 	static MyTripsAddFlighs open(Intent intent) {
 		return Robolectric.buildActivity(MyTripsAddFlighs.class, intent).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Picks the airline in MyTripsSelectAirlines, started as the row does, and hands its result back. */
@@ -166,11 +162,7 @@ public class MyTripsAddFlighsTest {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.customize_location).performClick();
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(1.36);
-		here.setLongitude(103.99);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
+		locate(lm, 1.36, 103.99);
 		ListView near = (ListView) CustomizeDialog.textViewfrom.getRootView().findViewById(R.id.customize_list);
 		waitFor(() -> near.getAdapter().getCount() > 0);
 		near.performItemClick(null, 0, 0);

@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.locate;
 import static host.Tests.waitFor;
 import static com.zenrevio.MyTripsAddFlighsTest.app;
 import static com.zenrevio.MyTripsAddFlighsTest.col;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.CalendarView;
 import android.widget.EditText;
@@ -105,11 +105,7 @@ public class MyTripsAddHotelsTest {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.customize_location).performClick();
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(50.11);
-		here.setLongitude(8.68);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
+		locate(lm, 50.11, 8.68);
 		found().performItemClick(null, 0, 0);
 		LocalDate up = LocalDate.now().plusDays(10);
 		pickDate(a, R.id.layout_checkin, up);

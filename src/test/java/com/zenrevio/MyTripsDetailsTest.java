@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.locate;
 import static host.Tests.waitFor;
 import static com.zenrevio.MyTripsAddFlighsTest.app;
 import static com.zenrevio.MyTripsAddHotelsTest.row;
@@ -12,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -90,11 +90,7 @@ public class MyTripsDetailsTest {
 		assertEquals("tel:+971600555555", shadowOf(d).getNextStartedActivity().getDataString());
 
 		// near JFK: directions to the departure airport
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(40.70);
-		here.setLongitude(-73.90);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
+		locate(lm, 40.70, -73.90);
 		waitFor(() -> d.findViewById(R.id.layout_direction).getVisibility() == View.VISIBLE);
 		d.Directions(null);
 		assertEquals("JFK", shadowOf(d).getNextStartedActivity().getStringExtra("NavDest_code"));

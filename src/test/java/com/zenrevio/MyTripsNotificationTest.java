@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.locate;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -106,10 +106,7 @@ public class MyTripsNotificationTest {
 		shadowLm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		MyTripsNotification activity = Robolectric.buildActivity(MyTripsNotification.class,
 				tripIntent(MyTripsNotification.class, "BA", "117", 2 * 3600 * 1000)).setup().get();
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(51.5074);
-		here.setLongitude(-0.1278);
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		locate((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE), 51.5074, -0.1278);
 		TextView dist = (TextView) activity.findViewById(R.id.dist);
 		waitFor(() -> dist.getText().length() > 0);
 		assertEquals("23.0 km", dist.getText().toString());

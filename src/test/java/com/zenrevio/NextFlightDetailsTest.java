@@ -1,11 +1,11 @@
 package com.zenrevio;
 
+import static host.Tests.text;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garvero.airport.R;
 
@@ -27,10 +27,6 @@ public class NextFlightDetailsTest {
 		NextFlightDetails activity = Robolectric.buildActivity(NextFlightDetails.class, intent).setup().get();
 		waitFor(() -> activity.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 		return activity;
-	}
-
-	private static String text(NextFlightDetails activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

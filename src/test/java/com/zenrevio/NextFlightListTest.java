@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.text;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +29,6 @@ public class NextFlightListTest {
 		waitFor(() -> activity.getListAdapter() != null);
 		shadowOf(activity.getListView()).populateItems();
 		return activity;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.text;
 import static host.Tests.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,10 +69,6 @@ public class RewardsGroupTest {
 		View header = v.findViewById(R.id.list_headerrewards);
 		return (header.getVisibility() == View.VISIBLE ? ((TextView) header).getText() + "|" : "")
 				+ text(v, R.id.title) + "|" + text(v, R.id.account_value) + "|" + text(v, R.id.points);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static Intent next() {

@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.locate;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.location.LocationManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
@@ -232,10 +232,7 @@ public class TravelGroupTest {
 
 		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		search.findViewById(R.id.customize_location).performClick();
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(37.7749);
-		here.setLongitude(-122.4194);
-		lm.simulateLocation(here);
+		locate(group.lm, 37.7749, -122.4194);
 		ListView list = (ListView) search.findViewById(R.id.customize_list);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		// nearest first, and the first fix ends the updates
