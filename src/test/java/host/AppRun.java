@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
@@ -43,6 +44,8 @@ public final class AppRun {
 		final ActivityController<? extends Activity> controller;
 		final Screen caller;
 		final Intent request;
+		/** Stopped under a full-screen activity, as Android stops a covered screen. */
+		boolean stopped;
 
 		Screen(ActivityController<? extends Activity> controller, Screen caller, Intent request) {
 			this.controller = controller;
@@ -104,8 +107,13 @@ public final class AppRun {
 	 */
 	public void close() {
 		top().controller.pause();
-		for (int i = stack.size() - 1; i >= 0; i--)
-			stack.get(i).controller.saveInstanceState(new Bundle()).stop().destroy();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.get(i);
+			screen.controller.saveInstanceState(new Bundle());
+			if (!screen.stopped)
+				screen.controller.stop();
+			screen.controller.destroy();
+		}
 		stack.clear();
 	}
 
@@ -121,10 +129,15 @@ public final class AppRun {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		if (!stack.isEmpty())
-			top().controller.pause();
+		Screen below = stack.isEmpty() ? null : top();
+		if (below != null)
+			below.controller.pause();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		stack.add(new Screen(controller, caller, caller == null ? null : intent));
+		if (below != null && fullScreen(controller.get())) {
+			below.controller.stop();
+			below.stopped = true;
+		}
 		shown.add(controller.get());
 		idle();
 		System.out.println("screen " + shown.size() + ": " + cls.getName());
@@ -168,19 +181,39 @@ public final class AppRun {
 			if (!activity.isFinishing())
 				continue;
 			stack.remove(i);
-			screen.controller.pause().stop().destroy();
+			boolean wasTop = i == stack.size();
+			if (wasTop)
+				screen.controller.pause();
+			if (stack.isEmpty())
+				throw new IllegalStateException("the app closed its last screen");
+			// the screen now on top comes back as on Android: restarted and started if it was stopped,
+			// then the result, then resumed; the finished one stops and is destroyed after that
+			if (wasTop && top().stopped) {
+				top().controller.restart();
+				top().stopped = false;
+			}
 			if (screen.caller != null && stack.contains(screen.caller)) {
 				Activity caller = screen.caller.controller.get();
 				shadowOf(caller).receiveResult(screen.request, shadowOf(activity).getResultCode(),
 						shadowOf(activity).getResultIntent());
 			}
-			if (stack.isEmpty())
-				throw new IllegalStateException("the app closed its last screen");
-			if (i == stack.size())
+			if (wasTop)
 				top().controller.resume();
+			if (!screen.stopped)
+				screen.controller.stop();
+			screen.controller.destroy();
 			return true;
 		}
 		return false;
+	}
+
+	/** True unless the activity's theme makes it translucent or a floating dialog, which leave the screen below started. */
+	private static boolean fullScreen(Activity activity) {
+		TypedArray theme = activity.getTheme().obtainStyledAttributes(
+				new int[] { android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent });
+		boolean full = !theme.getBoolean(0, false) && !theme.getBoolean(1, false);
+		theme.recycle();
+		return full;
 	}
 
 	private static boolean progressShowing() {

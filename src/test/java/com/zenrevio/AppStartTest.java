@@ -1,6 +1,7 @@
 package com.zenrevio;
 
 import static host.Tests.prefs;
+import static host.Tests.text;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,10 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app from a launcher tap (host.AppRun): a fresh install's setup chain, a set-up user's return in
@@ -181,6 +188,64 @@ public class AppStartTest {
 		Activity shopping = app.getLocalActivityManager().getCurrentActivity();
 		TextView search = (TextView) shopping.findViewById(shopping.getResources().getIdentifier("android:id/search_src_text", null, null));
 		waitFor(() -> search.getText().toString().equals("Espresso Machine"));
+	}
+
+	/** The activity of tab n of the running app's Tabviewapp, once tapped. */
+	private static Activity tab(AppRun app, int n) {
+		Tabviewapp tabs = (Tabviewapp) app.waiting();
+		tabs.getTabHost().setCurrentTab(n);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	@Test
+	public void carRentalPickUpTimeRowOpensTheTimePicker() throws Exception {
+		AppRun app = returningLaunch(1, false);
+		ListActivity trips = (ListActivity) tab(app, 2);
+		waitFor(() -> trips.getListAdapter() != null);
+		ListAdapter flights = trips.getListAdapter();
+		trips.findViewById(R.id.carbutton).performClick();
+		waitFor(() -> trips.getListAdapter() != flights);
+		trips.findViewById(R.id.add).performClick();
+		Activity rental = app.next();
+		rental.findViewById(R.id.pick_up_time).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		picker.updateTime(9, 5);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("9:05 AM", text(rental, R.id.pick_up_time));
+	}
+
+	@Test
+	public void moreAsksThePinBeforeMailingTheRewards() throws Exception {
+		AppRun app = returningLaunch(1, false);
+		tab(app, 4).findViewById(R.id.layout_emailreward).performClick();
+		Dialog pin = ShadowDialog.getLatestDialog();
+		assertTrue(pin.isShowing());
+		assertNotNull(pin.findViewById(R.id.password_edit1));
+	}
+
+	@Test
+	public void rewardsListShowsTheAccountAddedOnReturn() throws Exception {
+		AppRun app = returningLaunch(1, false);
+		prefs().edit().putBoolean("logged_in", true).commit(); // the PIN was entered
+		tab(app, 4).findViewById(R.id.layout_rewards).performClick();
+		RewardsGroup group = (RewardsGroup) app.next();
+		RewardsGroupTest.list(group, 0).findViewById(R.id.albutton).performClick();
+		int before = RewardsGroupTest.list(group, 1).getListAdapter().getCount();
+		RewardsGroupTest.list(group, 1).findViewById(R.id.reward_add).performClick();
+		app.next().findViewById(R.id.rewardsadd_selectairline).performClick();
+		((ListActivity) app.next()).getListView().performItemClick(null, 0, 0);
+		Activity add = app.next();
+		((EditText) add.findViewById(R.id.accountnumber_reward)).setText("NEW777");
+		add.findViewById(R.id.rewards_save).performClick();
+		assertEquals(group, app.next());
+		ListActivity airlines = RewardsGroupTest.list(group, 1);
+		assertEquals(before + 1, airlines.getListAdapter().getCount());
+		boolean listed = false;
+		for (int i = 0; i < airlines.getListAdapter().getCount(); i++)
+			listed |= RewardsGroupTest.row(airlines, i).contains("|NEW777|");
+		assertTrue(listed);
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class RewardsGroupTest {
 	}
 
 	// the list at flipper child n, once its loader thread has handed the rows over
-	private static ListActivity list(RewardsGroup group, int n) throws InterruptedException {
+	static ListActivity list(RewardsGroup group, int n) throws InterruptedException {
 		ListActivity child = (ListActivity) group.getLocalActivityManager().getActivity(LISTS[n]);
 		for (int i = 0; i < 100 && child.getListAdapter() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -63,7 +63,7 @@ public class RewardsGroupTest {
 	}
 
 	// the texts (header, title, account, points) of a list's row
-	private static String row(ListActivity child, int position) {
+	static String row(ListActivity child, int position) {
 		ListView lv = child.getListView();
 		View v = lv.getAdapter().getView(position, null, lv);
 		View header = v.findViewById(R.id.list_headerrewards);
