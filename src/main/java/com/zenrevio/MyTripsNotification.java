@@ -325,8 +325,7 @@ public class MyTripsNotification extends Activity{
 	// Get directions to current location of airport
 	public void Directions(View v){
 		Intent intent = new Intent(this,MyTripsDirections.class);
-		// myLoc is set only by the location listener, so this needs a fix to have arrived. The
-		// distance and duration strings stay null until the matching direction task finishes.
+		// The bar shows only once both direction tasks have finished, so myLoc holds their fix.
 		intent.putExtra("myLoc_lat", myLoc.getLatitude());
 		intent.putExtra("myLoc_lon",myLoc.getLongitude());
 
@@ -642,7 +641,9 @@ public class MyTripsNotification extends Activity{
 		// one to finish updates the panel.
 		if(orgValueSet && destValueSet){
 			// The airport with the shorter road distance is offered, and a tie goes to the origin.
-			// The panel is hidden when that distance is 300000 metres (300 km) or more.
+			// The panel shows from here on, and is hidden when that distance is 300000 metres
+			// (300 km) or more.
+			layout_direction.setVisibility(View.VISIBLE);
 			if(Double.parseDouble(orgValue)<=Double.parseDouble(destValue)){
 				time.setText(orgDurStr);
 				dist.setText(orgDistStr);

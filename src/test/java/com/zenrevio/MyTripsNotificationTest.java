@@ -100,12 +100,14 @@ public class MyTripsNotificationTest {
 	}
 
 	@Test
-	public void directionsGoToTheNearerAirport() throws Exception {
+	public void directionsGoToTheNearerAirportOnceThereIsARoute() throws Exception {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		ShadowLocationManager shadowLm = shadowOf(lm);
 		shadowLm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		MyTripsNotification activity = Robolectric.buildActivity(MyTripsNotification.class,
 				tripIntent(MyTripsNotification.class, "BA", "117", 2 * 3600 * 1000)).setup().get();
+		// no fix yet: no directions offered
+		assertEquals(View.GONE, activity.findViewById(R.id.layout_direction).getVisibility());
 		locate((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE), 51.5074, -0.1278);
 		TextView dist = (TextView) activity.findViewById(R.id.dist);
 		waitFor(() -> dist.getText().length() > 0);
