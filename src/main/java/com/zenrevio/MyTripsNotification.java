@@ -451,12 +451,13 @@ public class MyTripsNotification extends Activity{
 	
 	// Go to Flight Tracking activity
 	public void FlightTrack(View v){
-		// Only dep_date is checked here. The coordinates and GMT offsets parsed below must also be
-		// present and numeric, or parseDouble throws.
+		// No departure date, or coordinates and GMT offsets that are not numbers (a flight link
+		// gives the airline code in their place), means no tracking.
 		if(this.getIntent().getStringExtra("dep_date")==null){
 			noTracking();					// departure date is missing
 		}
 		else{
+			try{
 
 			Intent in = new Intent().setClass(this, MyTripsFlightTrack.class);
 			in.putExtra("flno", this.getIntent().getStringExtra("flight_no"));
@@ -488,6 +489,9 @@ public class MyTripsNotification extends Activity{
 			in.putExtra("rec_no", this.getIntent().getStringExtra("record_no"));
 
 			startActivity(in);		
+			}catch(NumberFormatException e){
+				noTracking();				// no numeric coordinates
+			}
 		}
 	}
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,10 @@ public class FlightInfoTest {
 		MyTripsNotification mn = Robolectric.buildActivity(MyTripsNotification.class, n).setup().get();
 		assertEquals("AI 101 JFK-DEL", ((android.widget.TextView) mn.findViewById(R.id.title)).getText().toString());
 		assertEquals("https://flightaware.com/live/flight/AIC101", shadowOf((WebView) mn.findViewById(R.id.fa_wv)).getLastLoadedUrl());
+		// the link gives no coordinates: Track says there is no tracking
+		mn.findViewById(R.id.trk_track).performClick();
+		assertEquals(null, shadowOf(mn).getNextStartedActivity());
+		assertEquals("Flight Tracking not available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		// opened with the "back" title (as other screens do), the dialog offers no from/to
 		Intent back = new Intent(fi.getIntent()).putExtra("title", fi.getString(R.string.back));
 		Dialog d = action(Robolectric.buildActivity(FlightInfo.class, back).setup().get(), R.id.cancel);
