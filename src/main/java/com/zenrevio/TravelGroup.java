@@ -113,7 +113,8 @@ public class TravelGroup extends ActivityGroup {
         if (group.flipper.getChildCount() > VIEWS) {
         	group.flipper.removeViews(VIEWS, group.flipper.getChildCount() - VIEWS);
             if (myPrefs.contains("currenttravelstab")) {
-                group.flipper.setDisplayedChild(myPrefs.getInt("currenttravelstab", 0));
+                // a result list's index (saved while it showed) means the car form under it, the last form
+                group.flipper.setDisplayedChild(Math.min(myPrefs.getInt("currenttravelstab", 0), VIEWS - 1));
                }
         } else {	
         	finish();

@@ -189,9 +189,11 @@ public class TravelGroupTest {
 		assertEquals("SFODT", web.getStringExtra("dropofflocation"));
 		assertEquals("2am", web.getStringExtra("pickuptime"));
 
-		// back pops the results and shows the car form again
-		group.onBackPressed();
+		// back from the company's site, then Back on the list: the results go and the car form shows again
+		controller.pause().resume();
+		list.findViewById(R.id.carlist_back).performClick();
 		assertEquals(3, group.flipper.getChildCount());
+		assertEquals(2, group.flipper.getDisplayedChild());
 
 		CarsActivity.carcitycode = null;
 		CarsActivity.differentdropoff_toggle.setChecked(false);
