@@ -31,7 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Search screen. The origin comes from the intent extras, and either airport can be replaced
- * through CustomizeDialog. The chosen codes and cities live in static fields.
+ * through CustomizeDialog. The origin's code and city live in static fields, the destination's in
+ * the screen.
  */
 public class NextFlightSearch extends Activity {
 	private static CustomizeDialog customizeDialog;
@@ -42,10 +43,11 @@ public class NextFlightSearch extends Activity {
 	private SharedPreferences myPrefs;
 	private TextView from_ap, to_ap;
 	/**
-	 * These are static, so ShowFlights sends whatever was last set, even by an earlier instance.
-	 * to_code stays null until a destination is picked.
+	 * Each instance sets the origin again; to_code stays null until this screen's destination is
+	 * picked.
 	 */
-	private static String from_code, to_code, lang_code, from_city, to_city;
+	private static String from_code, lang_code, from_city;
+	private String to_code, to_city;
 	/**
 	 * Latest instance, used by postdownload for the adapter context, strings and input service.
 	 */

@@ -3,6 +3,7 @@ package com.zenrevio;
 import static host.Tests.text;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -84,5 +85,13 @@ public class NextFlightListTest {
 		NextFlightList activity = open(in.getStringExtra("from"), in.getStringExtra("from_city"), in.getStringExtra("to"), in.getStringExtra("to_city"));
 		assertEquals("Los Angeles to New York", text(activity.getWindow().getDecorView(), R.id.title));
 		assertEquals("3 flights", text(activity.getWindow().getDecorView(), R.id.flights));
+
+		// back, and open again: no destination shown, none searched
+		search.Back(null);
+		ap.findViewById(R.id.ap_next_flights).performClick();
+		NextFlightSearch again = Robolectric.buildActivity(NextFlightSearch.class, shadowOf(ap).getNextStartedActivity()).setup().get();
+		assertEquals("", text(again.getWindow().getDecorView(), R.id.autocompleteTo));
+		again.ShowFlights(null);
+		assertNull(shadowOf(again).getNextStartedActivity().getStringExtra("to"));
 	}
 }
