@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenrevio.utils.Utils;
@@ -46,6 +47,7 @@ public class Airlines extends ListActivity{
 	private ImageView backi;
 	private TextView title;
 	private TextView emptyText;
+	private ProgressBar progressBar1;
 	private ProgressDialog progressDialog;
 	private String urlstr;
 	private JSONArray results;
@@ -69,6 +71,7 @@ public class Airlines extends ListActivity{
 		
 		title = (TextView)findViewById(R.id.title);
 		emptyText = (TextView)findViewById(R.id.emptytext);
+		progressBar1 = (ProgressBar)findViewById(R.id.progressBar1);
 
 		
 		backi = (ImageView)findViewById(R.id.backi);
@@ -136,6 +139,7 @@ public class Airlines extends ListActivity{
 		protected void onPostExecute(JSONArray result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			progressBar1.setVisibility(View.GONE);
 			setListAdapter(new JSONAdapter(Airlines.this, result));
 		}
 

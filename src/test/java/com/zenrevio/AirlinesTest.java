@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 public class AirlinesTest {
 
 	private static Airlines open(String key, String value) throws InterruptedException {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Airlines.class).putExtra(key, value);
+		return open(new Intent(RuntimeEnvironment.getApplication(), Airlines.class).putExtra(key, value));
+	}
+
+	private static Airlines open(Intent intent) throws InterruptedException {
 		Airlines activity = Robolectric.buildActivity(Airlines.class, intent).setup().get();
 		waitFor(() -> activity.getListAdapter() != null);
 		shadowOf(activity.getListView()).populateItems();
@@ -97,5 +100,15 @@ public class AirlinesTest {
 		assertEquals("Budget", text(list, 1, R.id.names));
 		tapAction(activity, 1, 0);
 		assertEquals("tel:18002187992", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void anAirportWithoutCarRentalsShowsNoSpinner() throws Exception {
+		AirportTest.choose("JNB");
+		Airport ap = Robolectric.buildActivity(Airport.class, new Intent()).setup().get();
+		ap.findViewById(R.id.ap_car_rentals).performClick();
+		Airlines activity = open(shadowOf(ap).getNextStartedActivity());
+		assertEquals(0, activity.getListAdapter().getCount());
+		assertFalse(activity.findViewById(R.id.progressBar1).isShown());
 	}
 }
