@@ -1,5 +1,6 @@
 package com.zenrevio;
 
+import static host.Tests.text;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,15 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlightStatusfromAirlinesTest {
 
 	@Test
 	public void listsTheAirportsAirlinesAndOpensTheirStatusPage() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightStatusfromAirlines.class).putExtra("code", "LAX");
-		FlightStatusfromAirlines activity = Robolectric.buildActivity(FlightStatusfromAirlines.class, intent).setup().get();
+		AirportTest.choose("LAX");
+		Airport ap = Robolectric.buildActivity(Airport.class, new Intent()).setup().get();
+		ap.findViewById(R.id.ap_flight_status).performClick();
+		FlightStatusfromAirlines activity = Robolectric.buildActivity(FlightStatusfromAirlines.class, shadowOf(ap).getNextStartedActivity()).setup().get();
+		assertEquals("Flight status", text(activity, R.id.title));
 		waitFor(() -> activity.getListAdapter() != null);
 		ListView list = activity.getListView();
 		shadowOf(list).populateItems();
