@@ -543,13 +543,13 @@ public class DataBaseHelper extends SQLiteOpenHelper
 
 	// ---edit the values inside the airline rewards table---//
 
-	public void editreward(String code, String account, String password, String field3,
+	public void editreward(int id, String account, String password, String field3,
 			String points, String userid, String beenused) {
 		myDataBase.execSQL("UPDATE user_rewards SET value1 =?,value2 =?,value3 =?,points =?,"
-				+ "value4 =?,miles_expirydate =? where s_code = ?",
+				+ "value4 =?,miles_expirydate =? where _id = ?",
 				new Object[] { String.valueOf(account), String.valueOf(password),
 						String.valueOf(field3), String.valueOf(points), String.valueOf(userid),
-						String.valueOf(beenused), String.valueOf(code) });
+						String.valueOf(beenused), String.valueOf(id) });
 
 	}
 
@@ -1484,11 +1484,11 @@ public class DataBaseHelper extends SQLiteOpenHelper
 
 	// ---edit the values inside the shopping rewards table---//
 
-	public void editShoppingReward(String code, String accntno, String password, String userid) {
+	public void editShoppingReward(int id, String accntno, String password, String userid) {
 
 		myDataBase.execSQL("UPDATE shopping_rewards SET account_no =?,password =?,username =?"
-				+ " where s_site = ?", new Object[] { String.valueOf(accntno),
-				String.valueOf(password), String.valueOf(userid), String.valueOf(code) });
+				+ " where _id = ?", new Object[] { String.valueOf(accntno),
+				String.valueOf(password), String.valueOf(userid), String.valueOf(id) });
 
 	}
 

@@ -85,7 +85,7 @@ public class RewardEditActivity extends Activity {
 	private int mMonth;
 	private static final int DIALOG_YES_NO_MESSAGE = 1;
 	private static final int DIALOG_NO_NETWORK = 3;
-	private String airlinecode;
+	private int rewardid;
 	public static Dialog mDateTimeDialog;
 	public static TextView miles_expire;
 	private TextView rewardedit_field3_label;
@@ -223,7 +223,7 @@ public class RewardEditActivity extends Activity {
 			phone = extras.getString("phone");
 			points = extras.getString("points");
 			reward_field3 = extras.getString("reward_field3");
-			airlinecode = extras.getString("airlinecode");
+			rewardid = extras.getInt("rewardid");
 			executescript = extras.getString("executescript");
 			reward_field3_label = extras.getString("reward_field3_label");
 			airlineeditname.setText(airlinename);
@@ -379,12 +379,12 @@ public class RewardEditActivity extends Activity {
 						// Store rewards save only the account number, password and user id.
 						// Points, expiry and the third field are not written.
 						if (!type.equals("store")) {
-							myDbHelper.editreward(airlinecode, accountnumberedit_reward.getText().toString(),
+							myDbHelper.editreward(rewardid, accountnumberedit_reward.getText().toString(),
 									pass, rewardedit_field3.getText().toString(), points_reward.getText().toString(), userid,
 									miles_expire.getText().toString());
 						}
 						else {
-							myDbHelper.editShoppingReward(airlinecode, accountnumberedit_reward.getText().toString(),
+							myDbHelper.editShoppingReward(rewardid, accountnumberedit_reward.getText().toString(),
 									pass, userid);
 						}
 					 	// The database is closed before finishing. onStop closes it again.

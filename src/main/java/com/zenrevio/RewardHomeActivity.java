@@ -250,7 +250,7 @@ public class RewardHomeActivity extends ListActivity
 	      	
 		final Intent i = new Intent(RewardHomeActivity.this, RewardEditActivity.class);
 		i.putExtra("type", "airline");
-		i.putExtra("airlinecode", rewardsCursor.getString(rewardsCursor.getColumnIndex("s_code")));
+		i.putExtra("rewardid", rewardsCursor.getInt(rewardsCursor.getColumnIndex("_id")));
 		i.putExtra("airlinename", name);
 		i.putExtra("accountnumber", rewardsCursor.getString(rewardsCursor.getColumnIndex("username")));
 		i.putExtra("third_field", rewardsCursor.getString(rewardsCursor.getColumnIndex("third_field")));

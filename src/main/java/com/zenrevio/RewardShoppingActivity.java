@@ -470,7 +470,7 @@ public class RewardShoppingActivity extends ListActivity
 			// Stores reuse the airline editor's extras. The fields a store lacks go as "" or "no",
 			// and the login goes under "userid".
 			i.putExtra("type", "store");
-			i.putExtra("airlinecode", rewardsCursor.getString(rewardsCursor.getColumnIndex("s_site")));
+			i.putExtra("rewardid", rewardsCursor.getInt(rewardsCursor.getColumnIndex("_id")));
 			i.putExtra("airlinename", name);
 			i.putExtra("accountnumber", rewardsCursor.getString(rewardsCursor.getColumnIndex("account_no")));
 			i.putExtra("third_field", "");

@@ -192,8 +192,7 @@ public class RewardsAgenciesActivity extends ListActivity {
 				RewardEditActivity.class);
 		i.putExtra("type", "agency");
 
-		i.putExtra("airlinecode",
-				rewardsCursor.getString(rewardsCursor.getColumnIndex("s_code")));
+		i.putExtra("rewardid", rewardsCursor.getInt(rewardsCursor.getColumnIndex("_id")));
 		i.putExtra("airlinename", name);
 		i.putExtra("accountnumber",
 				rewardsCursor.getString(rewardsCursor.getColumnIndex("username")));

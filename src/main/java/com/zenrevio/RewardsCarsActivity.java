@@ -192,8 +192,7 @@ public class RewardsCarsActivity extends ListActivity {
 				RewardEditActivity.class);
 		i.putExtra("type", "car");
 
-		i.putExtra("airlinecode",
-				rewardsCursor.getString(rewardsCursor.getColumnIndex("s_code")));
+		i.putExtra("rewardid", rewardsCursor.getInt(rewardsCursor.getColumnIndex("_id")));
 		i.putExtra("airlinename", name);
 		i.putExtra("accountnumber",
 				rewardsCursor.getString(rewardsCursor.getColumnIndex("username")));

@@ -167,8 +167,7 @@ public class RewardsHotelsActivity extends ListActivity {
 		name = name.substring(0, 1).toUpperCase() + name.substring(1);
 		Intent i = new Intent(RewardsHotelsActivity.this, RewardEditActivity.class);
 		i.putExtra("type", "hotel");
-		i.putExtra("airlinecode", rewardsCursor.getString(rewardsCursor
-				.getColumnIndex("s_code")));
+		i.putExtra("rewardid", rewardsCursor.getInt(rewardsCursor.getColumnIndex("_id")));
 		i.putExtra("airlinename", name);
 		i.putExtra("accountnumber", rewardsCursor.getString(rewardsCursor
 				.getColumnIndex("username")));

@@ -286,4 +286,32 @@ public class RewardsGroupTest {
 		}
 		assertEquals(View.VISIBLE, cars.findViewById(R.id.reward_empty).getVisibility());
 	}
+
+	@Test
+	public void anEditChangesOnlyTheTappedOneOfTwoAccountsOfAStoreOrProgram() throws Exception {
+		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		db.createDataBase();
+		db.openDataBase();
+		for (String n : new String[] { "1", "2" }) {
+			db.insert_shoppingReward("Gap", "", "", "gap", "", "", "GAP-" + n, "", "");
+			db.insertairline_rewards("ZE", "HZ-" + n, "", "", "");
+		}
+		db.closeDB();
+		RewardsGroup group = open().get();
+		String[] saved = { "select account_no from shopping_rewards where username = 'new'",
+				"select value1 from user_rewards where value4 = 'new'" };
+		// the second row of the stores list, then of the cars list: a new user id, Save
+		for (int n = 0; n < 2; n++) {
+			list(group, 3 * n).getListView().performItemClick(null, 1, 1);
+			Intent intent = next();
+			RewardEditActivity edit = launch(RewardEditActivity.class, intent);
+			edit.findViewById(R.id.rewards_edit).performClick();
+			((EditText) edit.findViewById(R.id.useridedit_reward)).setText("new");
+			edit.findViewById(R.id.rewards_edit).performClick();
+			Cursor c = query(saved[n]);
+			assertEquals(1, c.getCount());
+			assertEquals(intent.getStringExtra("accountnumber"), c.getString(0));
+			c.close();
+		}
+	}
 }
