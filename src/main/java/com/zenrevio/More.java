@@ -106,7 +106,8 @@ public class More extends ActivityGroup {
 		layout_barcode = ((RelativeLayout) findViewById(R.id.layout_barcode));
 		layout_get_localinfo = ((RelativeLayout) findViewById(R.id.layout_get_localinfo));
 
-		if (!ifBackCamExist()) {
+		if (!ifBackCamExist()
+			|| !(shopping_app || myPrefs.getBoolean("shopper_app_enabled", false))) {
 			layout_barcode.setVisibility(View.GONE);
 		}
 

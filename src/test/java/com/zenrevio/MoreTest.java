@@ -116,6 +116,15 @@ public class MoreTest {
 		More more = more().get();
 		assertEquals(View.GONE, more.findViewById(R.id.layout_traveltool).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.layout_barcode).getVisibility());
+		// a back camera, but an airport build with shopping off: no Shopping tab to take a code
+		backCamera();
+		assertEquals(View.GONE, more().get().findViewById(R.id.layout_barcode).getVisibility());
+	}
+
+	private static void backCamera() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 	}
 
 	@Test
@@ -262,9 +271,7 @@ public class MoreTest {
 
 	@Test
 	public void scannedBarcodeIsLookedUpInTheShoppingTab() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+		backCamera();
 		// an airport build with shopping: Shopping is tab 3, More tab 4
 		prefs().edit().putBoolean("shopper_app_enabled", true).putInt("lastclosedtab", 4).commit();
 		Tabviewapp app = Robolectric.buildActivity(Tabviewapp.class).setup().get();
