@@ -334,9 +334,9 @@ public class MyTrips extends ListActivity {
 					new AsyncLoadDataCar().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				} else {
 					cursorFl.moveToPosition(info.position);
-					// The flight's _id also keys its alarms. Request code id is the one set a day
-					// ahead. id+201..203 and id+301..303 are the departure and arrival reminders
-					// cancelled below.
+					// The flight's _id also keys its alarms. Request code id*1000 is the one set a
+					// day ahead. id*1000+201..203 and id*1000+301..303 are the departure and arrival
+					// reminders cancelled below; no other flight's codes fall among them.
 					int id = cursorFl.getInt(cursorFl.getColumnIndex("_id"));
 
 					// The row is removed before the date strings are parsed. If parsing throws,
@@ -381,7 +381,7 @@ public class MyTrips extends ListActivity {
 
 					// cancel the alarms scheduled for this flight
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-							cursorFl.getInt(cursorFl.getColumnIndex("_id")), myIntent, 0);
+							id * 1000, myIntent, 0);
 					// Cancel only finds an alarm when its request code and its intent match the
 					// ones used when it was set. The intent match covers action, data, type, class
 					// and categories, but not extras. These codes and the AlarmReceiver target
@@ -389,17 +389,17 @@ public class MyTrips extends ListActivity {
 					alarmManager.cancel(pendingIntent);
 
 					// From the day-before point, +21, +22 and +23 hours are 3, 2 and 1 hours
-					// before departure. They pair with id+203, id+202 and id+201.
+					// before departure. They pair with id*1000+203, +202 and +201.
 					calendar.add(Calendar.HOUR, 21);
-					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id + 203, myIntent, 0);
+					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id * 1000 + 203, myIntent, 0);
 					alarmManager.cancel(pendingIntent);
 
 					calendar.add(Calendar.HOUR, 1);
-					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id + 202, myIntent, 0);
+					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id * 1000 + 202, myIntent, 0);
 					alarmManager.cancel(pendingIntent);
 
 					calendar.add(Calendar.HOUR, 1);
-					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id + 201, myIntent, 0);
+					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id * 1000 + 201, myIntent, 0);
 					alarmManager.cancel(pendingIntent);
 
 					// arr_date uses month/day/year split on '/', unlike entry_date, so temp[2] is
@@ -424,18 +424,18 @@ public class MyTrips extends ListActivity {
 					calendar.add(Calendar.SECOND,
 							-(int) (Double.parseDouble(cursorFl.getString(cursorFl.getColumnIndex("dest_gmt_diff"))) * 60 * 60));
 
-					// These steps add up: 3, then 5, then 6 hours before arrival, for id+303,
-					// id+302 and id+301.
+					// These steps add up: 3, then 5, then 6 hours before arrival, for id*1000+303,
+					// +302 and +301.
 					calendar.add(Calendar.HOUR, -3);
-					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id + 303, myIntent, 0);
+					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id * 1000 + 303, myIntent, 0);
 					alarmManager.cancel(pendingIntent);
 
 					calendar.add(Calendar.HOUR, -2);
-					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id + 302, myIntent, 0);
+					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id * 1000 + 302, myIntent, 0);
 					alarmManager.cancel(pendingIntent);
 
 					calendar.add(Calendar.HOUR, -1);
-					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id + 301, myIntent, 0);
+					pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id * 1000 + 301, myIntent, 0);
 					alarmManager.cancel(pendingIntent);
 					this.deleteFile("airline" + cursorFl.getInt(cursorFl.getColumnIndex("_id")) + ".jpg");
 					startLoadData();

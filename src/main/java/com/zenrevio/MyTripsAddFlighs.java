@@ -352,7 +352,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 								.getBroadcast(
 										getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")),
+												.getStringExtra("_id")) * 1000,
 										alarmIntent, 0);
 
 						// Reseting 24hr,3hr, 2hr, 1hr notification
@@ -363,7 +363,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 203,
+												.getStringExtra("_id")) * 1000 + 203,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -371,7 +371,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 202,
+												.getStringExtra("_id")) * 1000 + 202,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -379,7 +379,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 201,
+												.getStringExtra("_id")) * 1000 + 201,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -416,21 +416,21 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 303,
+												.getStringExtra("_id")) * 1000 + 303,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 						cal.add(Calendar.HOUR, 1);
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 302,
+												.getStringExtra("_id")) * 1000 + 302,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 						cal.add(Calendar.HOUR, 1);
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 301,
+												.getStringExtra("_id")) * 1000 + 301,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -1597,7 +1597,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id, intent, 0x8000000);
+						getApplicationContext(), _id * 1000, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 
@@ -1679,7 +1679,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 203, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 203, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1758,7 +1758,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 303, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 303, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1838,7 +1838,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 202, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 202, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1916,7 +1916,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 302, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 302, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1995,7 +1995,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 201, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 201, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -2075,7 +2075,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 301, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 301, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}

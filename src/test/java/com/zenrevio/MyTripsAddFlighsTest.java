@@ -74,12 +74,24 @@ public class MyTripsAddFlighsTest {
 		waitFor(() -> a.findViewById(R.id.icon_search).isEnabled());
 	}
 
-	/** The flight's alarms: request code minus the trip id, to the time each goes off. */
+	/** Adds the looked-up flight (its only leg) on day through the form; returns its _id. */
+	static int add(int airlineRow, String flightNo, LocalDate day) throws Exception {
+		MyTripsAddFlighs a = open(new Intent(app(), MyTripsAddFlighs.class));
+		pickAirline(a, airlineRow);
+		pickDate(a, day);
+		lookUp(a, flightNo);
+		a.findViewById(R.id.save).performClick();
+		waitFor(a::isFinishing);
+		Cursor c = row("flight_no = '" + flightNo + "' and entry_date = '" + day + "'");
+		return c.getInt(c.getColumnIndex("_id"));
+	}
+
+	/** The flight's alarms: request code less 1000 times the trip id, to the time each goes off. */
 	static Map<Integer, Long> alarms(int id) {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Map<Integer, Long> out = new TreeMap<Integer, Long>();
 		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			int code = shadowOf(alarm.operation).getRequestCode() - id;
+			int code = shadowOf(alarm.operation).getRequestCode() - id * 1000;
 			if (code == 0 || code > 200 && code < 304)
 				out.put(code, alarm.triggerAtTime / 1000 * 1000);
 		}
@@ -212,5 +224,20 @@ public class MyTripsAddFlighsTest {
 		Map<Integer, Long> alarms = alarms(1);
 		assertEquals(alarms.toString(), 5, alarms.size());
 		assertEquals(Long.valueOf(at(day, 21, 30, -5) - 24 * HOUR), alarms.get(0));
+	}
+
+	@Test
+	public void flightsSavedOneAfterTheOtherKeepTheirOwnAlarms() throws Exception {
+		// AA 2, EK 202 saved next (the next _id), then AA edited and saved again
+		LocalDate day = LocalDate.now().plusDays(30);
+		int aa = add(0, "2", day), ek = add(2, "202", day);
+		MyTripsAddFlighs a = open(new Intent(app(), MyTripsAddFlighs.class).putExtra("from", "edit").putExtra("_id", "" + aa));
+		waitFor(() -> "2".equals(text(a, R.id.flightno)));
+		a.findViewById(R.id.save).performClick();
+		assertTrue(a.isFinishing());
+		for (int k = 1; k <= 3; k++) {
+			assertEquals(Long.valueOf(at(day, 8, 0, -8) - k * HOUR), alarms(aa).get(200 + k));
+			assertEquals(Long.valueOf(at(day, 23, 0, -5) - k * HOUR), alarms(ek).get(200 + k));
+		}
 	}
 }

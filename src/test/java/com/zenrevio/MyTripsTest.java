@@ -74,7 +74,7 @@ public class MyTripsTest {
 		Context app = app();
 		new File(app.getFilesDir(), "airline1.jpg").createNewFile();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		for (int code : new int[] { 1, 202, 203, 204, 302, 303, 304 })
+		for (int code : new int[] { 1000, 1201, 1202, 1203, 1301, 1302, 1303 })
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000L, PendingIntent.getBroadcast(app, code,
 					new Intent(app, AlarmReceiver.class).putExtra("_id", 1), PendingIntent.FLAG_UPDATE_CURRENT));
 		MyTrips a = open();
