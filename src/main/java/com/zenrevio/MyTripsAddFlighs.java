@@ -1024,6 +1024,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					orgLat = latarr[((int) id)].toString();
 					orgLong = longarr[((int) id)].toString();
 					orgGmtDiff = gmtDiffArr[((int) id)].toString();
+					orgApName = from.substring(from.indexOf(':') + 1, from.indexOf(",\n"));
 
 					from_ap.setText(from);
 					from_ap_baki.setText(from_baki);
@@ -1039,6 +1040,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					destLat = latarr[((int) id)].toString();
 					destLong = longarr[((int) id)].toString();
 					destGmtDiff = gmtDiffArr[((int) id)].toString();
+					destApName = to.substring(to.indexOf(':') + 1, to.indexOf(",\n"));
 					to_ap.setText(to);
 					to_ap_baki.setText(to_baki);
 

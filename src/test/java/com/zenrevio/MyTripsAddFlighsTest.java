@@ -185,6 +185,9 @@ public class MyTripsAddFlighsTest {
 		Cursor c = row("flight_no = '26' and entry_date = '" + day + "'");
 		assertEquals("0:05", col(c, "sort_time"));
 		assertEquals("JFK", col(c, "to_airport_code"));
+		// the airports' names come with the hand picks
+		assertEquals("Singapore Changi Airport", col(c, "org_ap_name"));
+		assertEquals("John F. Kennedy International Airport", col(c, "dest_ap_name"));
 		// 12:05 AM is the first minute after midnight of that day, not of the next
 		Map<Integer, Long> alarms = alarms(c.getInt(c.getColumnIndex("_id")));
 		assertEquals(alarms.toString(), Long.valueOf(at(day, 0, 5, 8) - HOUR), alarms.get(201));
