@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -16,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class MyTripsRoutes {
+
+	private static final Map<String, JSONArray> ALERTS = new ConcurrentHashMap<>();
 
 	static void register(Map<String, StubServer.Route> routes) {
 		// the legs of an airline's flight number on a day (MyTripsAddFlighs): dates "M/d/yyyy" from the
@@ -40,10 +43,13 @@ final class MyTripsRoutes {
 			}
 			return out.toString();
 		});
-		// an e-mail alert for a flight (MyTripsAddFlighs): added when the address and flight are given
+		// an e-mail alert for a flight (MyTripsAddFlighs): added when the address and flight are given;
+		// action=list answers the alerts added for the address
 		routes.put("www.flightdata.example/rpc/notify.php", params -> {
 			JSONObject answer = new JSONObject();
 			String email = params.getOrDefault("email", "");
+			if ("list".equals(params.get("action")))
+				return ALERTS.getOrDefault(email, new JSONArray()).toString();
 			if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || params.getOrDefault("flightnumber", "").isEmpty()
 					|| !"add".equals(params.get("action"))) {
 				answer.put("status", "fail");
@@ -52,6 +58,7 @@ final class MyTripsRoutes {
 			answer.put("status", "success");
 			answer.put("id", Math.abs((email + params.get("airline_code") + params.get("flightnumber") + params.get("notificationTime")).hashCode()));
 			answer.put("notificationTime", params.get("notificationTime"));
+			ALERTS.computeIfAbsent(email, e -> new JSONArray()).put(answer);
 			return answer.toString();
 		});
 		// an airline's favicon (MyTripsDetails): a square in a colour of its code; a name not of 2-3 letters or digits fails

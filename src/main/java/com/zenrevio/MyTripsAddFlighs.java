@@ -2141,6 +2141,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		separated = arr_time.getText().toString().split(":");
 
 		int tempMin = Integer.parseInt(separated[1].split(" ")[0]);
+		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(separated[0]) % 12 + (separated[1].endsWith("PM") ? 12 : 0));
 		cal.set(Calendar.MINUTE, tempMin);
 		cal.set(Calendar.SECOND, 0);
 

@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.garvero.airport.R;
 
+import java.net.URL;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -30,6 +31,7 @@ import java.time.ZoneOffset;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -145,6 +147,12 @@ public class MyTripsAddFlighsTest {
 		expected.put(301, arr - HOUR);
 		expected.put(303, arr - 3 * HOUR);
 		assertEquals(expected, alarms(c.getInt(c.getColumnIndex("_id"))));
+		// the mail alert: 2 h before the arrival, 19:45 in Dubai, in UTC
+		JSONArray sent = new JSONArray(new String(new URL("http://www.flightdata.example/rpc/notify.php?action=list&email=kim@mail.example")
+				.openStream().readAllBytes()));
+		LocalDate arrDay = day.plusDays(1);
+		assertEquals(arrDay.getYear() + "-" + arrDay.getMonthValue() + "-" + arrDay.getDayOfMonth() + " 13:45",
+				sent.getJSONObject(sent.length() - 1).getString("notificationTime"));
 	}
 
 	@Test
