@@ -853,9 +853,9 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 			if (isDep)
 				if (hourOfDay < 10)
-					time_sort = "0" + hourOfDay + ":" + minute;
+					time_sort = "0" + hourOfDay + (minute < 10 ? ":0" : ":") + minute;
 				else
-					time_sort = hourOfDay + ":" + minute;
+					time_sort = hourOfDay + (minute < 10 ? ":0" : ":") + minute;
 
 			String ampm = "AM";
 			int temp = hourOfDay;
@@ -1377,7 +1377,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					to_ap.setText(to);
 					to_ap_baki.setText(to_baki);
 
-					time_sort = dep_hour + ":" + dep_mnt;
+					time_sort = (dep_hour.length() < 2 ? "0" : "") + dep_hour + (dep_mnt.length() < 2 ? ":0" : ":") + dep_mnt;
 					String ampm = "AM";
 					int temp = 0;
 					try

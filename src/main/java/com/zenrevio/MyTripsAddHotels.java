@@ -709,13 +709,13 @@ public class MyTripsAddHotels extends ActivityGroup {
 	private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		@Override
 		public void onTimeSet(TimePicker view, int hour, int minute) {
-			// time_sort is recorded only for the pick-up time, with the hour zero-padded for
-			// sorting. For example, hour 9 gives "09:".
+			// time_sort is recorded only for the pick-up time, with the hour and minute
+			// zero-padded for sorting. For example, 9:05 gives "09:05".
 			if(isPikUp){
 				if(hour<10)
-					time_sort="0"+hour+":"+minute;
+					time_sort="0"+hour+(minute<10?":0":":")+minute;
 				else
-					time_sort=hour+":"+minute;
+					time_sort=hour+(minute<10?":0":":")+minute;
 			}
 			// 24-hour to 12-hour conversion. Hour 0 becomes 12 AM, 12 becomes 12 PM and 13 becomes
 			// 1 PM.

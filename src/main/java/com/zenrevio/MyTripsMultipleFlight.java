@@ -133,7 +133,7 @@ public class MyTripsMultipleFlight extends ListActivity {
 		}
 		
 		// the sort key the lookup's single match sets too
-		MyTripsAddFlighs.addFlOb.time_sort = dep_hour + ":" + dep_mnt;
+		MyTripsAddFlighs.addFlOb.time_sort = (dep_hour.length() < 2 ? "0" : "") + dep_hour + (dep_mnt.length() < 2 ? ":0" : ":") + dep_mnt;
 		// SET THE VALUE FOR DEP AND ARR TIME
 		int temp = Integer.parseInt(dep_hour);
 		// Converts the 24-hour value to 12-hour: 0 becomes 12 AM, 12 becomes 12 PM, 13 becomes 1

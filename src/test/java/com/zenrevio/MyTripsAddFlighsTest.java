@@ -191,7 +191,7 @@ public class MyTripsAddFlighsTest {
 		a.findViewById(R.id.save).performClick();
 		waitFor(a::isFinishing);
 		Cursor c = row("flight_no = '26' and entry_date = '" + day + "'");
-		assertEquals("0:05", col(c, "sort_time"));
+		assertEquals("00:05", col(c, "sort_time"));
 		assertEquals("JFK", col(c, "to_airport_code"));
 		// the airports' names come with the hand picks
 		assertEquals("Singapore Changi Airport", col(c, "org_ap_name"));
@@ -218,7 +218,7 @@ public class MyTripsAddFlighsTest {
 	public void anEditReplacesTheFlightsAlarms() throws Exception {
 		// seeded trip 1: EK 202 New York to Dubai in five days, 11:00 PM; edited twice from its details
 		LocalDate day = LocalDate.now().plusDays(5);
-		for (int minute : new int[] { 15, 30 }) {
+		for (int minute : new int[] { 15, 5 }) {
 			MyTripsAddFlighs a = open(new Intent(app(), MyTripsAddFlighs.class).putExtra("from", "edit").putExtra("_id", "1"));
 			waitFor(() -> "202".equals(text(a, R.id.flightno)));
 			a.findViewById(R.id.dep_time).performClick();
@@ -230,11 +230,11 @@ public class MyTripsAddFlighsTest {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		Cursor c = row("_id = 1");
-		assertEquals("9:30 PM", col(c, "dep_time"));
-		assertEquals("21:30", col(c, "sort_time"));
+		assertEquals("9:05 PM", col(c, "dep_time"));
+		assertEquals("21:05", col(c, "sort_time"));
 		Map<Integer, Long> alarms = alarms(1);
 		assertEquals(alarms.toString(), 5, alarms.size());
-		assertEquals(Long.valueOf(at(day, 21, 30, -5) - 24 * HOUR), alarms.get(0));
+		assertEquals(Long.valueOf(at(day, 21, 5, -5) - 24 * HOUR), alarms.get(0));
 	}
 
 	@Test

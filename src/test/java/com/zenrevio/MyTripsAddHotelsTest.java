@@ -121,6 +121,12 @@ public class MyTripsAddHotelsTest {
 		assertEquals(up.toString(), col(c, "pickupdate"));
 		assertEquals("9:05 AM", col(c, "pickuptime"));
 		assertEquals("6:30 PM", col(c, "dropofftime"));
+		// edited from its details: the pick-up time's sort key zero-padded, as the flights' is
+		MyTripsDetails d = Robolectric.buildActivity(MyTripsDetails.class, MyTripsDetailsTest.fromList(R.id.carbutton)).setup().get();
+		MyTripsAddHotels edit = Robolectric.buildActivity(MyTripsAddHotels.class, MyTripsDetailsTest.click(d, R.id.edit)).setup().get();
+		pickTime(edit, R.id.pick_up_time, 1, 9, 5);
+		edit.findViewById(R.id.save).performClick();
+		assertEquals("09:05", col(row("trips_cars", "reservation = 'ZI-1'"), "time_sort"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zenrevio;
 
 import static host.Tests.waitFor;
+import static com.zenrevio.MyTripsAddFlighsTest.add;
 import static com.zenrevio.MyTripsAddFlighsTest.alarms;
 import static com.zenrevio.MyTripsAddFlighsTest.app;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.garvero.airport.R;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,6 +45,17 @@ public class MyTripsTest {
 		MyTrips a = Robolectric.buildActivity(MyTrips.class).setup().get();
 		waitFor(() -> a.getListAdapter() != null);
 		return a;
+	}
+
+	@Test
+	public void flightsOfOneDayAreListedByDepartureTime() throws Exception {
+		LocalDate day = LocalDate.now().plusDays(40);
+		add(2, "202", day); // 11:00 PM
+		add(0, "2", day); // 8:00 AM
+		MyTrips a = open();
+		int n = a.getListAdapter().getCount();
+		assertEquals("Los Angeles (LAX) to New York (JFK)", label(a, n - 2));
+		assertEquals("New York (JFK) to Dubai (DXB)", label(a, n - 1));
 	}
 
 	@Test
