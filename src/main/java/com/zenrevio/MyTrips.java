@@ -106,11 +106,15 @@ public class MyTrips extends ListActivity {
 				pastB.setTextColor(getResources().getColor(android.R.color.black));
 				upcoming.setTextColor(getResources().getColor(android.R.color.white));
 				past = true;
+				// the other kinds' cached lists were loaded for the other choice
 				if (isFl) {
+					cursorHo = cursorCa = null;
 					startLoadData();
 				} else if (isHo) {
+					cursorFl = cursorCa = null;
 					new AsyncLoadDataHotel().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				} else {
+					cursorFl = cursorHo = null;
 					new AsyncLoadDataCar().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				}
 
@@ -125,11 +129,15 @@ public class MyTrips extends ListActivity {
 				pastB.setTextColor(getResources().getColor(android.R.color.white));
 				upcoming.setTextColor(getResources().getColor(android.R.color.black));
 				past = false;
+				// the other kinds' cached lists were loaded for the other choice
 				if (isFl) {
+					cursorHo = cursorCa = null;
 					startLoadData();
 				} else if (isHo) {
+					cursorFl = cursorCa = null;
 					new AsyncLoadDataHotel().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				} else {
+					cursorFl = cursorHo = null;
 					new AsyncLoadDataCar().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				}
 			}

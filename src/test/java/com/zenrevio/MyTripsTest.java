@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.garvero.airport.R;
@@ -45,6 +46,22 @@ public class MyTripsTest {
 		MyTrips a = Robolectric.buildActivity(MyTrips.class).setup().get();
 		waitFor(() -> a.getListAdapter() != null);
 		return a;
+	}
+
+	/** Taps the button and waits for the list shown after it. */
+	static void show(MyTrips a, int button) {
+		ListAdapter before = a.getListAdapter();
+		a.findViewById(button).performClick();
+		waitFor(() -> a.getListAdapter() != before);
+	}
+
+	@Test
+	public void upcomingChosenOnAnotherKindShowsUpcomingFlights() throws Exception {
+		add(2, "202", LocalDate.now().plusDays(20));
+		MyTrips a = open();
+		for (int button : new int[] { R.id.past, R.id.htlbutton, R.id.carbutton, R.id.upcoming, R.id.flbutton })
+			show(a, button);
+		assertEquals("New York (JFK) to Dubai (DXB)", label(a, a.getListAdapter().getCount() - 1));
 	}
 
 	@Test
