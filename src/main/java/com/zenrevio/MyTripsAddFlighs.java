@@ -352,7 +352,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 								.getBroadcast(
 										getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")),
+												.getStringExtra("_id")) * 1000,
 										alarmIntent, 0);
 
 						// Reseting 24hr,3hr, 2hr, 1hr notification
@@ -363,7 +363,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 203,
+												.getStringExtra("_id")) * 1000 + 203,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -371,7 +371,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 202,
+												.getStringExtra("_id")) * 1000 + 202,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -379,7 +379,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 201,
+												.getStringExtra("_id")) * 1000 + 201,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -416,21 +416,21 @@ public class MyTripsAddFlighs extends ActivityGroup {
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 303,
+												.getStringExtra("_id")) * 1000 + 303,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 						cal.add(Calendar.HOUR, 1);
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 302,
+												.getStringExtra("_id")) * 1000 + 302,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 						cal.add(Calendar.HOUR, 1);
 						displayIntent = PendingIntent
 								.getBroadcast(getApplicationContext(),
 										Integer.parseInt(getIntent()
-												.getStringExtra("_id")) + 301,
+												.getStringExtra("_id")) * 1000 + 301,
 										alarmIntent, 0);
 						alarmManager.cancel(displayIntent);
 
@@ -853,9 +853,9 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 			if (isDep)
 				if (hourOfDay < 10)
-					time_sort = "0" + hourOfDay + ":" + minute;
+					time_sort = "0" + hourOfDay + (minute < 10 ? ":0" : ":") + minute;
 				else
-					time_sort = hourOfDay + ":" + minute;
+					time_sort = hourOfDay + (minute < 10 ? ":0" : ":") + minute;
 
 			String ampm = "AM";
 			int temp = hourOfDay;
@@ -1024,6 +1024,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					orgLat = latarr[((int) id)].toString();
 					orgLong = longarr[((int) id)].toString();
 					orgGmtDiff = gmtDiffArr[((int) id)].toString();
+					orgApName = from.substring(from.indexOf(':') + 1, from.indexOf(",\n"));
 
 					from_ap.setText(from);
 					from_ap_baki.setText(from_baki);
@@ -1039,6 +1040,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					destLat = latarr[((int) id)].toString();
 					destLong = longarr[((int) id)].toString();
 					destGmtDiff = gmtDiffArr[((int) id)].toString();
+					destApName = to.substring(to.indexOf(':') + 1, to.indexOf(",\n"));
 					to_ap.setText(to);
 					to_ap_baki.setText(to_baki);
 
@@ -1375,7 +1377,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					to_ap.setText(to);
 					to_ap_baki.setText(to_baki);
 
-					time_sort = dep_hour + ":" + dep_mnt;
+					time_sort = (dep_hour.length() < 2 ? "0" : "") + dep_hour + (dep_mnt.length() < 2 ? ":0" : ":") + dep_mnt;
 					String ampm = "AM";
 					int temp = 0;
 					try
@@ -1597,7 +1599,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id, intent, 0x8000000);
+						getApplicationContext(), _id * 1000, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 
@@ -1679,7 +1681,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 203, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 203, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1758,7 +1760,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 303, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 303, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1838,7 +1840,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 202, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 202, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1916,7 +1918,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 302, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 302, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1995,7 +1997,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 201, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 201, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -2075,7 +2077,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id + 301, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 301, intent, 0x8000000);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -2139,6 +2141,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		separated = arr_time.getText().toString().split(":");
 
 		int tempMin = Integer.parseInt(separated[1].split(" ")[0]);
+		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(separated[0]) % 12 + (separated[1].endsWith("PM") ? 12 : 0));
 		cal.set(Calendar.MINUTE, tempMin);
 		cal.set(Calendar.SECOND, 0);
 

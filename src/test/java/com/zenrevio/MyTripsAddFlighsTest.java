@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.garvero.airport.R;
 
+import java.net.URL;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -30,6 +31,7 @@ import java.time.ZoneOffset;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,12 +76,24 @@ public class MyTripsAddFlighsTest {
 		waitFor(() -> a.findViewById(R.id.icon_search).isEnabled());
 	}
 
-	/** The flight's alarms: request code minus the trip id, to the time each goes off. */
+	/** Adds the looked-up flight (its only leg) on day through the form; returns its _id. */
+	static int add(int airlineRow, String flightNo, LocalDate day) throws Exception {
+		MyTripsAddFlighs a = open(new Intent(app(), MyTripsAddFlighs.class));
+		pickAirline(a, airlineRow);
+		pickDate(a, day);
+		lookUp(a, flightNo);
+		a.findViewById(R.id.save).performClick();
+		waitFor(a::isFinishing);
+		Cursor c = row("flight_no = '" + flightNo + "' and entry_date = '" + day + "'");
+		return c.getInt(c.getColumnIndex("_id"));
+	}
+
+	/** The flight's alarms: request code less 1000 times the trip id, to the time each goes off. */
 	static Map<Integer, Long> alarms(int id) {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Map<Integer, Long> out = new TreeMap<Integer, Long>();
 		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			int code = shadowOf(alarm.operation).getRequestCode() - id;
+			int code = shadowOf(alarm.operation).getRequestCode() - id * 1000;
 			if (code == 0 || code > 200 && code < 304)
 				out.put(code, alarm.triggerAtTime / 1000 * 1000);
 		}
@@ -133,6 +147,12 @@ public class MyTripsAddFlighsTest {
 		expected.put(301, arr - HOUR);
 		expected.put(303, arr - 3 * HOUR);
 		assertEquals(expected, alarms(c.getInt(c.getColumnIndex("_id"))));
+		// the mail alert: 2 h before the arrival, 19:45 in Dubai, in UTC
+		JSONArray sent = new JSONArray(new String(new URL("http://www.flightdata.example/rpc/notify.php?action=list&email=kim@mail.example")
+				.openStream().readAllBytes()));
+		LocalDate arrDay = day.plusDays(1);
+		assertEquals(arrDay.getYear() + "-" + arrDay.getMonthValue() + "-" + arrDay.getDayOfMonth() + " 13:45",
+				sent.getJSONObject(sent.length() - 1).getString("notificationTime"));
 	}
 
 	@Test
@@ -171,8 +191,11 @@ public class MyTripsAddFlighsTest {
 		a.findViewById(R.id.save).performClick();
 		waitFor(a::isFinishing);
 		Cursor c = row("flight_no = '26' and entry_date = '" + day + "'");
-		assertEquals("0:05", col(c, "sort_time"));
+		assertEquals("00:05", col(c, "sort_time"));
 		assertEquals("JFK", col(c, "to_airport_code"));
+		// the airports' names come with the hand picks
+		assertEquals("Singapore Changi Airport", col(c, "org_ap_name"));
+		assertEquals("John F. Kennedy International Airport", col(c, "dest_ap_name"));
 		// 12:05 AM is the first minute after midnight of that day, not of the next
 		Map<Integer, Long> alarms = alarms(c.getInt(c.getColumnIndex("_id")));
 		assertEquals(alarms.toString(), Long.valueOf(at(day, 0, 5, 8) - HOUR), alarms.get(201));
@@ -195,7 +218,7 @@ public class MyTripsAddFlighsTest {
 	public void anEditReplacesTheFlightsAlarms() throws Exception {
 		// seeded trip 1: EK 202 New York to Dubai in five days, 11:00 PM; edited twice from its details
 		LocalDate day = LocalDate.now().plusDays(5);
-		for (int minute : new int[] { 15, 30 }) {
+		for (int minute : new int[] { 15, 5 }) {
 			MyTripsAddFlighs a = open(new Intent(app(), MyTripsAddFlighs.class).putExtra("from", "edit").putExtra("_id", "1"));
 			waitFor(() -> "202".equals(text(a, R.id.flightno)));
 			a.findViewById(R.id.dep_time).performClick();
@@ -207,10 +230,25 @@ public class MyTripsAddFlighsTest {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		Cursor c = row("_id = 1");
-		assertEquals("9:30 PM", col(c, "dep_time"));
-		assertEquals("21:30", col(c, "sort_time"));
+		assertEquals("9:05 PM", col(c, "dep_time"));
+		assertEquals("21:05", col(c, "sort_time"));
 		Map<Integer, Long> alarms = alarms(1);
 		assertEquals(alarms.toString(), 5, alarms.size());
-		assertEquals(Long.valueOf(at(day, 21, 30, -5) - 24 * HOUR), alarms.get(0));
+		assertEquals(Long.valueOf(at(day, 21, 5, -5) - 24 * HOUR), alarms.get(0));
+	}
+
+	@Test
+	public void flightsSavedOneAfterTheOtherKeepTheirOwnAlarms() throws Exception {
+		// AA 2, EK 202 saved next (the next _id), then AA edited and saved again
+		LocalDate day = LocalDate.now().plusDays(30);
+		int aa = add(0, "2", day), ek = add(2, "202", day);
+		MyTripsAddFlighs a = open(new Intent(app(), MyTripsAddFlighs.class).putExtra("from", "edit").putExtra("_id", "" + aa));
+		waitFor(() -> "2".equals(text(a, R.id.flightno)));
+		a.findViewById(R.id.save).performClick();
+		assertTrue(a.isFinishing());
+		for (int k = 1; k <= 3; k++) {
+			assertEquals(Long.valueOf(at(day, 8, 0, -8) - k * HOUR), alarms(aa).get(200 + k));
+			assertEquals(Long.valueOf(at(day, 23, 0, -5) - k * HOUR), alarms(ek).get(200 + k));
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenrevio;
 
 import static host.Tests.waitFor;
+import static com.zenrevio.MyTripsAddFlighsTest.add;
 import static com.zenrevio.MyTripsAddFlighsTest.alarms;
 import static com.zenrevio.MyTripsAddFlighsTest.app;
 import static org.junit.Assert.assertEquals;
@@ -17,11 +18,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.garvero.airport.R;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,6 +46,33 @@ public class MyTripsTest {
 		MyTrips a = Robolectric.buildActivity(MyTrips.class).setup().get();
 		waitFor(() -> a.getListAdapter() != null);
 		return a;
+	}
+
+	/** Taps the button and waits for the list shown after it. */
+	static void show(MyTrips a, int button) {
+		ListAdapter before = a.getListAdapter();
+		a.findViewById(button).performClick();
+		waitFor(() -> a.getListAdapter() != before);
+	}
+
+	@Test
+	public void upcomingChosenOnAnotherKindShowsUpcomingFlights() throws Exception {
+		add(2, "202", LocalDate.now().plusDays(20));
+		MyTrips a = open();
+		for (int button : new int[] { R.id.past, R.id.htlbutton, R.id.carbutton, R.id.upcoming, R.id.flbutton })
+			show(a, button);
+		assertEquals("New York (JFK) to Dubai (DXB)", label(a, a.getListAdapter().getCount() - 1));
+	}
+
+	@Test
+	public void flightsOfOneDayAreListedByDepartureTime() throws Exception {
+		LocalDate day = LocalDate.now().plusDays(40);
+		add(2, "202", day); // 11:00 PM
+		add(0, "2", day); // 8:00 AM
+		MyTrips a = open();
+		int n = a.getListAdapter().getCount();
+		assertEquals("Los Angeles (LAX) to New York (JFK)", label(a, n - 2));
+		assertEquals("New York (JFK) to Dubai (DXB)", label(a, n - 1));
 	}
 
 	@Test
@@ -74,7 +104,7 @@ public class MyTripsTest {
 		Context app = app();
 		new File(app.getFilesDir(), "airline1.jpg").createNewFile();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		for (int code : new int[] { 1, 202, 203, 204, 302, 303, 304 })
+		for (int code : new int[] { 1000, 1201, 1202, 1203, 1301, 1302, 1303 })
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000L, PendingIntent.getBroadcast(app, code,
 					new Intent(app, AlarmReceiver.class).putExtra("_id", 1), PendingIntent.FLAG_UPDATE_CURRENT));
 		MyTrips a = open();
