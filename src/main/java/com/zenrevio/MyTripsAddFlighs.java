@@ -1470,7 +1470,10 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					+ ":"
 					+ cur.getString(cur.getColumnIndex("to_airport_name")));
 
-			time_sort = cur.getString(cur.getColumnIndex("dep_time"));
+			// the sort key in its 24-hour form ("08:00") from the 12-hour departure time ("8:00 AM")
+			String[] dep = cur.getString(cur.getColumnIndex("dep_time")).split("[: ]");
+			int dep_hour = Integer.parseInt(dep[0]) % 12 + ("PM".equals(dep[2]) ? 12 : 0);
+			time_sort = (dep_hour < 10 ? "0" : "") + dep_hour + ":" + dep[1];
 			dep_time.setText(cur.getString(cur.getColumnIndex("dep_time")));
 			arr_time.setText(cur.getString(cur.getColumnIndex("arr_time")));
 

@@ -246,6 +246,7 @@ public class MyTripsAddFlighsTest {
 		waitFor(() -> "2".equals(text(a, R.id.flightno)));
 		a.findViewById(R.id.save).performClick();
 		assertTrue(a.isFinishing());
+		assertEquals("08:00", col(row("_id = " + aa), "sort_time")); // an edit keeps the sort key's form
 		for (int k = 1; k <= 3; k++) {
 			assertEquals(Long.valueOf(at(day, 8, 0, -8) - k * HOUR), alarms(aa).get(200 + k));
 			assertEquals(Long.valueOf(at(day, 23, 0, -5) - k * HOUR), alarms(ek).get(200 + k));
