@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscountsDealsTest {
@@ -37,8 +38,6 @@ public class DiscountsDealsTest {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		activity.findViewById(R.id.layout_dollar).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		// Robolectric's showDialog asks only onCreateDialog(int), so the dialog the device shows is asked for here
-		assertEquals(Integer.valueOf(3), shadowOf(activity).getLastShownDialogId());
-		assertEquals("No Network Available", shadowOf((AlertDialog) activity.onCreateDialog(3, null)).getTitle().toString());
+		assertEquals("No Network Available", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 }

@@ -64,11 +64,10 @@ public class MyTripsAddHotelsTest {
 		return list;
 	}
 
-	/** Sets a time with the picker the row shows (Robolectric's showDialog(int) skips onCreateDialog(int, Bundle)). */
-	static void pickTime(MyTripsAddHotels a, int rowId, int dialogId, int hour, int minute) {
+	/** Sets a time with the picker the row shows. */
+	static void pickTime(MyTripsAddHotels a, int rowId, int hour, int minute) {
 		a.findViewById(rowId).performClick();
-		TimePickerDialog picker = (TimePickerDialog) a.onCreateDialog(dialogId, null);
-		picker.show();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(hour, minute);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
@@ -110,8 +109,8 @@ public class MyTripsAddHotelsTest {
 		LocalDate up = LocalDate.now().plusDays(10);
 		pickDate(a, R.id.layout_checkin, up);
 		pickDate(a, R.id.layout_checkout, up.plusDays(2));
-		pickTime(a, R.id.pick_up_time, 1, 9, 5);
-		pickTime(a, R.id.drop_off_time, 2, 18, 30);
+		pickTime(a, R.id.pick_up_time, 9, 5);
+		pickTime(a, R.id.drop_off_time, 18, 30);
 		((EditText) a.findViewById(R.id.resno)).setText("ZI-1");
 		a.findViewById(R.id.save).performClick();
 		assertTrue(a.isFinishing());
@@ -124,7 +123,7 @@ public class MyTripsAddHotelsTest {
 		// edited from its details: the pick-up time's sort key zero-padded, as the flights' is
 		MyTripsDetails d = Robolectric.buildActivity(MyTripsDetails.class, MyTripsDetailsTest.fromList(R.id.carbutton)).setup().get();
 		MyTripsAddHotels edit = Robolectric.buildActivity(MyTripsAddHotels.class, MyTripsDetailsTest.click(d, R.id.edit)).setup().get();
-		pickTime(edit, R.id.pick_up_time, 1, 9, 5);
+		pickTime(edit, R.id.pick_up_time, 9, 5);
 		edit.findViewById(R.id.save).performClick();
 		assertEquals("09:05", col(row("trips_cars", "reservation = 'ZI-1'"), "time_sort"));
 	}

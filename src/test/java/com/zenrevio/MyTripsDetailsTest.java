@@ -130,7 +130,7 @@ public class MyTripsDetailsTest {
 		MyTripsDetails d = open(fromList(R.id.carbutton), names);
 		assertEquals("https://www.hertz.example/gold", tap(d, names, R.string.reward_program).getStringExtra("url"));
 		MyTripsAddHotels edit = Robolectric.buildActivity(MyTripsAddHotels.class, click(d, R.id.edit)).setup().get();
-		MyTripsAddHotelsTest.pickTime(edit, R.id.drop_off_time, 2, 11, 45);
+		MyTripsAddHotelsTest.pickTime(edit, R.id.drop_off_time, 11, 45);
 		edit.findViewById(R.id.save).performClick();
 		String pickup = col(row("trips_cars", "_id = 1"), "pickupdate");
 		assertEquals(d.getIntent().getStringExtra("pickupdate"), Utils.formatfromDbdate(pickup));
