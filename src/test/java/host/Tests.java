@@ -6,17 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenrevio.DataBaseHelper;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** What the tests share: waiting for the app's background work, its preferences, a location fix, a view's text. */
+/**
+ * What the tests share: waiting for the app's background work, its preferences, a location fix, a view's text,
+ * sample user records.
+ */
 public final class Tests {
 
 	private Tests() {
@@ -58,5 +67,18 @@ public final class Tests {
 	/** The text of the TextView id within view. */
 	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The app's database as DataBaseHelper makes it, with the trips, reward accounts and store logins of sample_records.sql. */
+	public static void sampleRecords() {
+		try {
+			new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(AppDataFolder.DATABASES + "/webport.db", null, SQLiteDatabase.OPEN_READWRITE);
+			for (String insert : new String(Tests.class.getResourceAsStream("/sample_records.sql").readAllBytes(), StandardCharsets.UTF_8).split(";\n"))
+				db.execSQL(insert);
+			db.close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenrevio;
 
 import static host.Tests.waitFor;
+import static host.Tests.sampleRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ public class AirportDetailsTest {
 
 	@Test
 	public void airlineShowsPhoneRewardNumberAndActionsAndLogsIntoTheRewardProgram() {
+		sampleRecords();
 		AirportDetails activity = launch("ph_fl", "Emirates", "EK");
 		assertEquals("Emirates", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals("+971 600 555555", ((TextView) activity.findViewById(R.id.phoneno)).getText().toString());

@@ -2,6 +2,7 @@ package com.zenrevio;
 
 import static host.Tests.prefs;
 import static host.Tests.waitFor;
+import static host.Tests.sampleRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -172,6 +173,7 @@ public class MoreTest {
 
 	@Test
 	public void rightPinMailsTheRewardsListOrSaysItIsEmpty() throws Exception {
+		sampleRecords();
 		prefs().edit().putString("pin_value", "1234").putInt("no_attempt", 2).commit();
 		More more = more().get();
 		typePin(pinDialog(more), "1234");

@@ -3,6 +3,7 @@ package com.zenrevio;
 import static host.Tests.text;
 import static host.Tests.locate;
 import static host.Tests.waitFor;
+import static host.Tests.sampleRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,7 +194,8 @@ public class MyTripsAddFlighsTest {
 
 	@Test
 	public void anEditReplacesTheFlightsAlarms() throws Exception {
-		// seeded trip 1: EK 202 New York to Dubai in five days, 11:00 PM; edited twice from its details
+		sampleRecords();
+		// sample trip 1: EK 202 New York to Dubai in five days, 11:00 PM; edited twice from its details
 		LocalDate day = LocalDate.now().plusDays(5);
 		for (int minute : new int[] { 15, 30 }) {
 			MyTripsAddFlighs a = open(new Intent(app(), MyTripsAddFlighs.class).putExtra("from", "edit").putExtra("_id", "1"));

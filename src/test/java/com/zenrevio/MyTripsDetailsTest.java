@@ -2,6 +2,7 @@ package com.zenrevio;
 
 import static host.Tests.locate;
 import static host.Tests.waitFor;
+import static host.Tests.sampleRecords;
 import static com.zenrevio.MyTripsAddFlighsTest.app;
 import static com.zenrevio.MyTripsAddHotelsTest.row;
 import static com.zenrevio.MyTripsAddFlighsTest.col;
@@ -37,6 +38,7 @@ public class MyTripsDetailsTest {
 
 	/** The intent My Trips sends for the first upcoming trip of a tab (null: flights). */
 	static Intent fromList(Integer tab) throws Exception {
+		sampleRecords();
 		MyTrips list = MyTripsTest.open();
 		if (tab != null) {
 			list.findViewById(tab).performClick();

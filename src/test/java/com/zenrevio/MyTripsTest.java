@@ -1,6 +1,7 @@
 package com.zenrevio;
 
 import static host.Tests.waitFor;
+import static host.Tests.sampleRecords;
 import static com.zenrevio.MyTripsAddFlighsTest.alarms;
 import static com.zenrevio.MyTripsAddFlighsTest.app;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,7 @@ public class MyTripsTest {
 
 	@Test
 	public void listsEachKindPastAndUpcomingAndOpensATrip() throws Exception {
+		sampleRecords();
 		MyTrips a = open();
 		assertEquals(2, a.getListAdapter().getCount());
 		assertEquals("New York (JFK) to Dubai (DXB)", label(a, 0));
@@ -70,7 +72,8 @@ public class MyTripsTest {
 
 	@Test
 	public void deletingAFlightTakesItsPhotoAndAlarmsAlong() throws Exception {
-		// seeded trip 1 (EK 202) with a boarding pass photo and its seven alarms
+		sampleRecords();
+		// sample trip 1 (EK 202) with a boarding pass photo and its seven alarms
 		Context app = app();
 		new File(app.getFilesDir(), "airline1.jpg").createNewFile();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -96,7 +99,7 @@ public class MyTripsTest {
 				.putString("default_ap", "JFK").putInt("show_travel", 1).commit();
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int type : new int[] { 24, 2 }) {
-			// the extras SendAlarmNotification gives seeded trip 1's alarm
+			// the extras SendAlarmNotification gives sample trip 1's alarm
 			Intent alarm = new Intent(app(), AlarmReceiver.class).putExtra("_id", 1).putExtra("notify_type", type)
 					.putExtra("isArr", false).putExtra("title", "Emirates").putExtra("s_code", "EK").putExtra("flight_no", "202")
 					.putExtra("date", "2026-12-21").putExtra("from_ap_code", "JFK").putExtra("from_ap_name", "New York")

@@ -2,6 +2,7 @@ package com.zenrevio;
 
 import static host.Tests.text;
 import static host.Tests.prefs;
+import static host.Tests.sampleRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,6 +90,7 @@ public class RewardsGroupTest {
 
 	@Test
 	public void showsTheFiveListsAndTheirTabsSwitchAndAdd() throws Exception {
+		sampleRecords();
 		RewardsGroup group = open().get();
 		assertEquals(5, group.rewardsflipper.getChildCount());
 		assertEquals(0, group.rewardsflipper.getDisplayedChild());
@@ -155,6 +157,7 @@ public class RewardsGroupTest {
 
 	@Test
 	public void anAirlineAccountLogsInCallsAndSavesItsEditsWhichTheListThenShows() throws Exception {
+		sampleRecords();
 		ActivityController<RewardsGroup> controller = open();
 		RewardsGroup group = controller.get();
 		list(group, 0).findViewById(R.id.albutton).performClick();
@@ -210,6 +213,7 @@ public class RewardsGroupTest {
 
 	@Test
 	public void aProgramWithoutALoginPageOpensItsSiteInWebview() throws Exception {
+		sampleRecords();
 		list(open().get(), 2).getListView().performItemClick(null, 0, 0);
 		RewardEditActivity edit = launch(RewardEditActivity.class, next());
 		assertEquals("jdoe", text(edit.findViewById(android.R.id.content), R.id.useridedit_reward));
@@ -223,6 +227,7 @@ public class RewardsGroupTest {
 
 	@Test
 	public void aStorePickedFromTheDirectoryIsSavedAndListed() throws Exception {
+		sampleRecords();
 		ActivityController<RewardsGroup> controller = open();
 		RewardsGroup group = controller.get();
 		list(group, 0).findViewById(R.id.reward_add).performClick();
@@ -269,6 +274,7 @@ public class RewardsGroupTest {
 
 	@Test
 	public void deletingARowRemovesTheAccount() throws Exception {
+		sampleRecords();
 		ListActivity cars = list(open().get(), 3);
 		RoboMenuItem delete = new RoboMenuItem(1) {
 			@Override

@@ -2,6 +2,7 @@ package com.zenrevio;
 
 import static host.Tests.prefs;
 import static host.Tests.waitFor;
+import static host.Tests.sampleRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,6 +120,7 @@ public class SettingsTest {
 
 	@Test
 	public void theRightPinMailsEveryAccountWithItsPasswordDecrypted() throws Exception {
+		sampleRecords();
 		returningUser();
 		final SettingsActivity settings = settings();
 		enterPin(settings, "1234");

@@ -2,6 +2,7 @@ package com.zenrevio.shopping;
 
 import static host.Tests.prefs;
 import static host.Tests.waitFor;
+import static host.Tests.sampleRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,7 @@ public class ShopperWebviewTest {
 
 	@Test
 	public void rewardButtonAsksThePinThenShowsTheStoreLogin() throws Exception {
+		sampleRecords();
 		prefs().edit().putString("pin_value", "2468").commit();
 		ShopperWebview page = open("megamart", "mobile", "http://m.megamart.example/");
 		Button reward = (Button) page.findViewById(R.id.reward_name);
@@ -97,6 +99,7 @@ public class ShopperWebviewTest {
 
 	@Test
 	public void lastWrongPinLocksTheRewardsForTenHours() throws Exception {
+		sampleRecords();
 		prefs().edit().putString("pin_value", "2468").putInt("no_attempt", 1).commit();
 		ShopperWebview page = open("techhub", "mobile", "http://m.techhub.example/");
 		Button reward = (Button) page.findViewById(R.id.reward_name);
