@@ -1,4 +1,4 @@
--- Seed rows of the directory area: reward programs (tm_items, user_rewards) for AirportDetails,
+-- Seed rows of the directory area: reward programs (tm_items) for AirportDetails,
 -- RewardsAdd and SelectAirlines; travel and best-fare sites (more_travel_<country>, types fl/ho/ca
 -- for MoreTravel and bf for BestfareActivity); the packing list.
 
@@ -8,10 +8,6 @@ INSERT INTO tm_items (s_code, s_title, s_type, s_phone, s_mobile_url, mobile_log
 	('MC', 'Marriott', 'hotel', '1-888-236-2427', 'https://m.marriott.example', '', 'y', 'n', '', 'n', 'n', 'n'),
 	('ZE', 'Hertz', 'car', '1-800-654-3131', 'https://m.hertz.example', '', 'y', 'n', '', 'n', 'n', 'n'),
 	('expedia', 'Expedia', 'agency', '1-800-397-3342', 'https://m.expedia.example', '', 'n', 'n', '', 'y', 'y', 'y');
-
--- Emirates account 'EK123456', password 'skypass1' (stored encrypted, as RewardsAdd saves it)
-INSERT INTO user_rewards (s_code, value1, value2, value3, value4, points) VALUES
-	('EK', 'EK123456', 'CsK2v8i6IMFLrAgEWyDGRg==', 'Gold', '', '52000');
 
 INSERT INTO more_travel_us (title, url, type) VALUES
 	('Delta', 'https://www.delta.example', 'fl'),

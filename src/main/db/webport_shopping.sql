@@ -1,5 +1,5 @@
--- Shopping seed rows: categories for the world region (country_of_res default "wo"), local site
--- points and stored store logins (password encrypted with WebkeysEncryption).
+-- Shopping seed rows: categories for the world region (country_of_res default "wo") and local site
+-- points.
 INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) VALUES
 	(1, 'All', 'wo', 'shop_all', 1),
 	(2, 'Clothing', 'wo', 'shop_clothing', 2),
@@ -10,7 +10,3 @@ INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) VALUES
 INSERT INTO shopping_rank (points, cat_id, s_site) VALUES
 	(25, 1, 'homenest'),
 	(3, 3, 'gadgetlane');
-
-INSERT INTO shopping_rewards (title, desktop_url, mobile_url, s_site, phone, reward_code, account_no, username, password) VALUES
-	('megamart', 'http://www.megamart.example/', 'http://m.megamart.example/', 'megamart', '800-555-0101', 'MM', '', 'shopper.jane', 'VGJ0XUlJLXVy5DsiyO7Gww=='),
-	('techhub', 'http://www.techhub.example/', 'http://m.techhub.example/', 'techhub', '800-555-0102', 'TH', 'TH99887766', '', '');

@@ -33,4 +33,17 @@ public class DataBaseHelperTest {
 		// a later run finds the copy in place
 		assertTrue(new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase());
 	}
+
+	@Test
+	public void aFreshInstallHoldsNoTripsRewardAccountsOrStoreLogins() throws Exception {
+		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		db.createDataBase();
+		db.openDataBase();
+		for (Cursor c : new Cursor[] { db.getTripsFlights(false), db.getTripsFlights(true), db.getTripsHotels(false),
+				db.getTripsHotels(true), db.getTripsCars(false), db.getTripsCars(true), db.getRewardsmail(), db.getShoppingRewards() }) {
+			assertEquals(0, c.getCount());
+			c.close();
+		}
+		db.closeDB();
+	}
 }
