@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.app.LocalActivityManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,9 +232,9 @@ public class AppStartTest {
 		prefs().edit().putBoolean("logged_in", true).commit(); // the PIN was entered
 		tab(app, 4).findViewById(R.id.layout_rewards).performClick();
 		RewardsGroup group = (RewardsGroup) app.next();
-		RewardsGroupTest.list(group, 0).findViewById(R.id.albutton).performClick();
-		int before = RewardsGroupTest.list(group, 1).getListAdapter().getCount();
-		RewardsGroupTest.list(group, 1).findViewById(R.id.reward_add).performClick();
+		LocalActivityManager lists = group.getLocalActivityManager();
+		lists.getActivity("RewardShoppingActivity").findViewById(R.id.albutton).performClick();
+		lists.getActivity("RewardHomeActivity").findViewById(R.id.reward_add).performClick();
 		app.next().findViewById(R.id.rewardsadd_selectairline).performClick();
 		((ListActivity) app.next()).getListView().performItemClick(null, 0, 0);
 		Activity add = app.next();
@@ -241,11 +242,8 @@ public class AppStartTest {
 		add.findViewById(R.id.rewards_save).performClick();
 		assertEquals(group, app.next());
 		ListActivity airlines = RewardsGroupTest.list(group, 1);
-		assertEquals(before + 1, airlines.getListAdapter().getCount());
-		boolean listed = false;
-		for (int i = 0; i < airlines.getListAdapter().getCount(); i++)
-			listed |= RewardsGroupTest.row(airlines, i).contains("|NEW777|");
-		assertTrue(listed);
+		assertEquals(1, airlines.getListAdapter().getCount());
+		assertTrue(RewardsGroupTest.row(airlines, 0).contains("|NEW777|"));
 	}
 
 	@Test
