@@ -13,3 +13,14 @@ INSERT INTO airport_finder_en (s_continent, s_country, s_countrycode, s_state, p
 INSERT INTO airport_finder_en (s_continent, s_country, s_countrycode, s_state, population) VALUES ('North America', 'United States', 'US', 'New York', 331000000);
 INSERT INTO airport_finder_en (s_continent, s_country, s_countrycode, s_state, population) VALUES ('Oceania', 'Australia', 'AU', 'New South Wales', 25700000);
 INSERT INTO airport_finder_en (s_continent, s_country, s_countrycode, s_state, population) VALUES ('South America', 'Brazil', 'BR', 'Sao Paulo', 213000000);
+-- AirportFinder reads airport_finder_<default_language_code>: each other language gets the same rows.
+INSERT INTO airport_finder_de (s_continent, s_country, s_countrycode, s_state, population) SELECT s_continent, s_country, s_countrycode, s_state, population FROM airport_finder_en;
+INSERT INTO airport_finder_fr (s_continent, s_country, s_countrycode, s_state, population) SELECT s_continent, s_country, s_countrycode, s_state, population FROM airport_finder_en;
+INSERT INTO airport_finder_es (s_continent, s_country, s_countrycode, s_state, population) SELECT s_continent, s_country, s_countrycode, s_state, population FROM airport_finder_en;
+INSERT INTO airport_finder_it (s_continent, s_country, s_countrycode, s_state, population) SELECT s_continent, s_country, s_countrycode, s_state, population FROM airport_finder_en;
+INSERT INTO airport_finder_pt (s_continent, s_country, s_countrycode, s_state, population) SELECT s_continent, s_country, s_countrycode, s_state, population FROM airport_finder_en;
+INSERT INTO airport_finder_sv (s_continent, s_country, s_countrycode, s_state, population) SELECT s_continent, s_country, s_countrycode, s_state, population FROM airport_finder_en;
+INSERT INTO airport_finder_ru (s_continent, s_country, s_countrycode, s_state, population) SELECT s_continent, s_country, s_countrycode, s_state, population FROM airport_finder_en;
+INSERT INTO airport_finder_ja (s_continent, s_country, s_countrycode, s_state, population) SELECT s_continent, s_country, s_countrycode, s_state, population FROM airport_finder_en;
+INSERT INTO airport_finder_zh (s_continent, s_country, s_countrycode, s_state, population) SELECT s_continent, s_country, s_countrycode, s_state, population FROM airport_finder_en;
+INSERT INTO airport_finder_ko (s_continent, s_country, s_countrycode, s_state, population) SELECT s_continent, s_country, s_countrycode, s_state, population FROM airport_finder_en;

@@ -35,3 +35,21 @@ INSERT INTO packing_list (subtitle, title, checked, maincat) VALUES
 	('Socks', 'Clothing', 'n', 'n'),
 	('', 'Toiletries', 'n', 'y'),
 	('Toothbrush', 'Toiletries', 'n', 'n');
+
+-- MoreTravel, BestfareActivity, FlightsActivity, HotelsActivity and ToolsList read
+-- more_travel_<country of residence>: each country setup can choose that has no list gets the one
+-- the rest of the world reads (uk); de, which has its tools and an airline, the other kinds.
+INSERT INTO more_travel_gb (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_ca (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_au (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_in (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_fr (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_es (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_it (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_br (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_se (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_ru (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_jp (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_cn (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_kr (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_de (title, url, type) SELECT title, url, type FROM more_travel_uk WHERE type IN ('ho', 'ca', 'bf');

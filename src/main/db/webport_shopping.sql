@@ -14,3 +14,19 @@ INSERT INTO shopping_rank (points, cat_id, s_site) VALUES
 INSERT INTO shopping_rewards (title, desktop_url, mobile_url, s_site, phone, reward_code, account_no, username, password) VALUES
 	('megamart', 'http://www.megamart.example/', 'http://m.megamart.example/', 'megamart', '800-555-0101', 'MM', '', 'shopper.jane', 'VGJ0XUlJLXVy5DsiyO7Gww=='),
 	('techhub', 'http://www.techhub.example/', 'http://m.techhub.example/', 'techhub', '800-555-0102', 'TH', 'TH99887766', '', '');
+
+-- Shopping reads the categories of the country of residence (lower-cased): each country setup can
+-- choose (setup.xml country_code) that has none gets the world's.
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'gb', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'au', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'in', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'de', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'fr', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'es', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'it', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'br', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'se', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'ru', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'jp', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'cn', icon, displayorder FROM categories WHERE countrycode = 'wo';
+INSERT INTO categories (cat_id, title, countrycode, icon, displayorder) SELECT cat_id, title, 'kr', icon, displayorder FROM categories WHERE countrycode = 'wo';

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -33,6 +35,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -83,16 +86,32 @@ public class AppStartTest {
 		screen.findViewById(R.id.done).performClick();
 	}
 
-	@Test
-	public void freshInstallSetsLanguagePinAndAirportThenRunsEveryTab() throws Exception {
+	/** A fresh install's setup with the language row: its language, PIN and (but in the shopper build) airport; returns the tabs. */
+	private static Tabviewapp freshInstall(int row) throws Exception {
 		AppRun app = AppRun.start(SplashScreen.class);
 		SelectLanguage language = (SelectLanguage) app.waiting();
 		ListView rows = language.getListView();
-		rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4); // English (United States)
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		language.findViewById(R.id.done).performClick();
 		typePin((Storepin) app.next());
-		chooseAirport((DefaultAirport) app.next());
-		Tabviewapp tabs = (Tabviewapp) app.next();
+		Activity next = app.next();
+		if (next instanceof DefaultAirport) { // the shopper build asks for no airport
+			chooseAirport((DefaultAirport) next);
+			next = app.next();
+		}
+		return (Tabviewapp) next;
+	}
+
+	/** Shows the Shopping tab and waits for its categories. */
+	private static void shopsInCategories(Tabviewapp tabs, int tab) {
+		tabs.getTabHost().setCurrentTab(tab);
+		View categories = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.item_layout);
+		waitFor(() -> ((ViewGroup) categories).getChildCount() > 0);
+	}
+
+	@Test
+	public void freshInstallSetsLanguagePinAndAirportThenRunsEveryTab() throws Exception {
+		Tabviewapp tabs = freshInstall(4); // English (United States)
 
 		SharedPreferences prefs = prefs();
 		assertEquals("US", prefs.getString("country_of_res", null));
@@ -101,6 +120,26 @@ public class AppStartTest {
 		assertEquals("LAX", prefs.getString("airport_code_more", null));
 		assertEquals(Arrays.asList(Airport.class, MyTrips.class, TravelGroup.class, Shopping.class, More.class), tabs(tabs));
 		assertEquals(LAX, Airport.airport.getText().toString());
+	}
+
+	@Test
+	public void freshInstallInTheUnitedKingdomShopsAndFindsItsTravelSites() throws Exception {
+		Tabviewapp tabs = freshInstall(3); // English (United Kingdom)
+		assertEquals(Arrays.asList(Airport.class, MyTrips.class, TravelGroup.class, Shopping.class, More.class), tabs(tabs));
+		shopsInCategories(tabs, 3);
+		// a flight search opens the country's fare site
+		tabs.getTabHost().setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		FlightsActivity.flightfromcode = "LAX";
+		FlightsActivity.flighttocode = "JFK";
+		FlightsActivity.roundtriptoggle.setChecked(false);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+		TravelGroup.group.getLocalActivityManager().getActivity("FlightsActivity").findViewById(R.id.flights_search).performClick();
+		assertEquals("https://www.skyscanner.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+		// More > Airlines
+		Intent airlines = new Intent(RuntimeEnvironment.getApplication(), MoreTravel.class).putExtra("type", "Airlines").putExtra("typecode", "fl");
+		assertTrue(Robolectric.buildActivity(MoreTravel.class, airlines).setup().get().getListAdapter().getCount() > 0);
 	}
 
 	@Test
@@ -165,6 +204,12 @@ public class AppStartTest {
 	public void shopperBuildLayout() throws Exception {
 		assertEquals(Arrays.asList(Shopping.class, TravelGroup.class, BarCode.class, RewardsGroup.class, More.class),
 				tabs((Tabviewapp) returningLaunch(1, true).waiting()));
+	}
+
+	@Test
+	@Category(ShopperBuild.class)
+	public void shopperBuildFreshInstallInGermanShopsInItsCategories() throws Exception {
+		shopsInCategories(freshInstall(7), 0); // Deutsch
 	}
 
 	@Test

@@ -3,7 +3,10 @@ package com.zenrevio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
 import android.database.Cursor;
+
+import com.garvero.airport.R;
 
 import java.io.File;
 
@@ -32,5 +35,23 @@ public class DataBaseHelperTest {
 		db.closeDB();
 		// a later run finds the copy in place
 		assertTrue(new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase());
+	}
+
+	@Test
+	public void everyLanguageRowHasItsShoppingCategoriesFinderRowsAndTravelSites() throws Exception {
+		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		db.createDataBase();
+		db.openDataBase();
+		// what SelectLanguage writes for each row, as Shopping, AirportFinder, MoreTravel and the searches read it
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		String[] languages = res.getStringArray(R.array.language_codes), countries = res.getStringArray(R.array.country_code);
+		for (int i = 0; i < languages.length; i++) {
+			String country = countries[i].toLowerCase();
+			assertTrue(country, db.getCategories(country).getCount() > 0);
+			assertTrue(languages[i], db.getContinenets(languages[i]).getCount() > 0);
+			for (String type : new String[] { "fl", "ho", "ca", "bf" })
+				assertTrue(country + " " + type, db.getCheckin(country, type).getCount() > 0);
+		}
+		db.closeDB();
 	}
 }
