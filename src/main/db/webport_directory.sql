@@ -53,3 +53,9 @@ INSERT INTO more_travel_jp (title, url, type) SELECT title, url, type FROM more_
 INSERT INTO more_travel_cn (title, url, type) SELECT title, url, type FROM more_travel_uk;
 INSERT INTO more_travel_kr (title, url, type) SELECT title, url, type FROM more_travel_uk;
 INSERT INTO more_travel_de (title, url, type) SELECT title, url, type FROM more_travel_uk WHERE type IN ('ho', 'ca', 'bf');
+
+-- AirportDetails reads a directory entry's phone from tm_items: each entry of phone_wo, phone_na and
+-- phone_eu that has no row yet gets one (the first table's phone where they differ).
+INSERT INTO tm_items (s_code, s_title, s_type, s_phone, reward_enabled) SELECT item_code, s_title, s_type, s_phone, 'n' FROM phone_wo WHERE item_code NOT IN (SELECT s_code FROM tm_items);
+INSERT INTO tm_items (s_code, s_title, s_type, s_phone, reward_enabled) SELECT item_code, s_title, s_type, s_phone, 'n' FROM phone_na WHERE item_code NOT IN (SELECT s_code FROM tm_items);
+INSERT INTO tm_items (s_code, s_title, s_type, s_phone, reward_enabled) SELECT item_code, s_title, s_type, s_phone, 'n' FROM phone_eu WHERE item_code NOT IN (SELECT s_code FROM tm_items);

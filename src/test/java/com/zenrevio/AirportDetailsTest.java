@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirportDetailsTest {
@@ -61,9 +65,14 @@ public class AirportDetailsTest {
 	}
 
 	@Test
-	public void hotelWithoutSavedDetailsShowsOnlyItsSite() {
+	public void directoryEntriesWithoutSavedDetailsShowTheirPhoneAndAHotelOnlyItsSite() {
+		assertEquals("+44 344 493 0787", ((TextView) launch("ph_fl", "British Airways", "BA").findViewById(R.id.phoneno)).getText().toString());
 		AirportDetails activity = launch("ph_ho", "Hilton", "HH");
-		assertEquals(View.GONE, activity.findViewById(R.id.layout_phone).getVisibility());
+		assertEquals("1-800-445-8667", ((TextView) activity.findViewById(R.id.phoneno)).getText().toString());
+		activity.findViewById(R.id.layout_phone).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("tel:18004458667", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals(View.GONE, activity.findViewById(R.id.reward).getVisibility());
 		assertEquals(1, activity.getListAdapter().getCount());
 		activity.getListView().performItemClick(null, 0, 0);
