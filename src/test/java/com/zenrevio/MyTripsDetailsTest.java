@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import com.garvero.airport.R;
 import com.zenrevio.utils.Utils;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +105,24 @@ public class MyTripsDetailsTest {
 		Intent edit = click(d, R.id.edit);
 		assertEquals("edit", edit.getStringExtra("from"));
 		assertEquals("1", edit.getStringExtra("_id"));
+	}
+
+	@Test
+	public void aFlightOfAnotherAirlineOfThePickerHasItsActions() throws Exception {
+		DataBaseHelper db = new DataBaseHelper(app());
+		db.createDataBase();
+		db.openDataBase();
+		LocalDate day = LocalDate.now().plusDays(1);
+		DateTimeFormatter mdy = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+		db.insertTripsFlights("AA", "American Airlines", "AAL", "100", "JFK", "LHR", "New York", "London", day.toString(), "AAQ7L1",
+				"6:00 PM", "6:10 AM", "18:00", "United States", "United Kingdom", "40.6413", "-73.7781", "51.4700", "-0.4543", "-5", "0",
+				day.format(mdy), day.plusDays(1).format(mdy), "John F Kennedy International", "Heathrow");
+		db.closeDB();
+		List<String> names = new ArrayList<String>();
+		MyTripsDetails d = open(fromList(null), names);
+		assertEquals("AA", d.getIntent().getStringExtra("s_code"));
+		assertEquals(Arrays.asList(d.getString(R.string.check_in), d.getString(R.string.flight_status), d.getString(R.string.share_my_flight),
+				d.getString(R.string.launch_site), d.getString(R.string.boarding_pass)), names);
 	}
 
 	@Test
