@@ -47,6 +47,8 @@ public class StubServer extends RunListener {
 		DirectoryRoutes.register(ROUTES);
 		AirportLookupRoutes.register(ROUTES);
 		MyTripsRoutes.register(ROUTES);
+		// More's tutorial: a short plain page
+		ROUTES.put("vendor.example/misc/airport_android.html", params -> "<html><body><h1>Tutorial</h1><p>Choose your airport, add your trips and open the tabs below.</p></body></html>");
 	}
 
 	/** The prefix of an answer that is binary data, Base64-encoded. */

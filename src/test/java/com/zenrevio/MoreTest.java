@@ -26,6 +26,8 @@ import com.garvero.airport.R;
 import com.google.zxing.client.android.CaptureActivity;
 import com.zenrevio.shopping.Shopping;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -116,6 +118,14 @@ public class MoreTest {
 		More more = more().get();
 		assertEquals(View.GONE, more.findViewById(R.id.layout_traveltool).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.layout_barcode).getVisibility());
+	}
+
+	@Test
+	public void tutorialPageIsServed() throws Exception {
+		String url = click(more().get(), R.id.layout_tutorial).getStringExtra("url");
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new String(page.getInputStream().readAllBytes()).contains("Tutorial"));
 	}
 
 	@Test
