@@ -31,3 +31,27 @@ INSERT INTO packing_list (subtitle, title, checked, maincat) VALUES
 	('Socks', 'Clothing', 'n', 'n'),
 	('', 'Toiletries', 'n', 'y'),
 	('Toothbrush', 'Toiletries', 'n', 'n');
+
+-- MoreTravel, BestfareActivity, FlightsActivity, HotelsActivity and ToolsList read
+-- more_travel_<country of residence>: each country setup can choose that has no list gets the one
+-- the rest of the world reads (uk); de, which has its tools and an airline, the other kinds.
+INSERT INTO more_travel_gb (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_ca (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_au (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_in (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_fr (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_es (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_it (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_br (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_se (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_ru (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_jp (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_cn (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_kr (title, url, type) SELECT title, url, type FROM more_travel_uk;
+INSERT INTO more_travel_de (title, url, type) SELECT title, url, type FROM more_travel_uk WHERE type IN ('ho', 'ca', 'bf');
+
+-- AirportDetails reads a directory entry's phone from tm_items: each entry of phone_wo, phone_na and
+-- phone_eu that has no row yet gets one (the first table's phone where they differ).
+INSERT INTO tm_items (s_code, s_title, s_type, s_phone, reward_enabled) SELECT item_code, s_title, s_type, s_phone, 'n' FROM phone_wo WHERE item_code NOT IN (SELECT s_code FROM tm_items);
+INSERT INTO tm_items (s_code, s_title, s_type, s_phone, reward_enabled) SELECT item_code, s_title, s_type, s_phone, 'n' FROM phone_na WHERE item_code NOT IN (SELECT s_code FROM tm_items);
+INSERT INTO tm_items (s_code, s_title, s_type, s_phone, reward_enabled) SELECT item_code, s_title, s_type, s_phone, 'n' FROM phone_eu WHERE item_code NOT IN (SELECT s_code FROM tm_items);

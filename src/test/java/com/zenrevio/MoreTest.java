@@ -27,6 +27,8 @@ import com.garvero.airport.R;
 import com.google.zxing.client.android.CaptureActivity;
 import com.zenrevio.shopping.Shopping;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -126,6 +128,14 @@ public class MoreTest {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
+	}
+
+	@Test
+	public void tutorialPageIsServed() throws Exception {
+		String url = click(more().get(), R.id.layout_tutorial).getStringExtra("url");
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new String(page.getInputStream().readAllBytes()).contains("Tutorial"));
 	}
 
 	@Test
