@@ -155,13 +155,10 @@ public class MoreTest {
 			((TextView) dialog.findViewById(fields[i])).setText(pin.substring(i, i + 1));
 	}
 
-	/** The PIN dialog as the e-mail row asks for it (Robolectric's showDialog asks only onCreateDialog(int)). */
+	/** Taps the e-mail row: the PIN dialog it shows, or null where it shows none. */
 	private static Dialog pinDialog(More more) {
 		more.findViewById(R.id.layout_emailreward).performClick();
-		Dialog dialog = more.onCreateDialog(7, null);
-		if (dialog != null)
-			dialog.show();
-		return dialog;
+		return shadowOf((Activity) more).getDialogById(7);
 	}
 
 	@Test
@@ -181,7 +178,7 @@ public class MoreTest {
 		// locked: no PIN dialog, the denied one instead
 		assertNull(pinDialog(more));
 		assertEquals("Access denied. Try again later.",
-				shadowOf((AlertDialog) more.onCreateDialog(1, null)).getTitle().toString());
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
 		// once the time has passed the six chances come back
 		prefs().edit().putLong("disabledtime", System.currentTimeMillis() - 1).commit();

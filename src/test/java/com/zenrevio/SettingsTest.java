@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -106,12 +104,10 @@ public class SettingsTest {
 		assertEquals("jane.doe@mail.example", again.settings_email.getText().toString());
 	}
 
-	/** Taps "e-mail my rewards"; Robolectric's showDialog asks only onCreateDialog(int), so the PIN dialog is made here. */
+	/** Taps "e-mail my rewards" and types pin into the PIN dialog it shows. */
 	private static void enterPin(SettingsActivity settings, String pin) {
 		settings.findViewById(R.id.layout_emailreward).performClick();
-		assertEquals(Integer.valueOf(7), shadowOf(settings).getLastShownDialogId());
-		Dialog dialog = settings.onCreateDialog(7, null);
-		dialog.show();
+		assertTrue(shadowOf(settings).getDialogById(7).isShowing());
 		settings.pin_edit1.setText(pin.substring(0, 1));
 		settings.pin_edit2.setText(pin.substring(1, 2));
 		settings.pin_edit3.setText(pin.substring(2, 3));
@@ -152,15 +148,16 @@ public class SettingsTest {
 		assertEquals(Integer.valueOf(1), shadowOf(settings).getLastShownDialogId());
 		assertNull(shadowOf(settings).peekNextStartedActivity());
 		assertEquals(settings.getString(R.string.alert_dialog_acessdenied),
-				shadowOf((AlertDialog) settings.onCreateDialog(1, null)).getTitle().toString());
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		// locked: even the right PIN's dialog is not offered
 		settings.findViewById(R.id.layout_emailreward).performClick();
-		assertNull(settings.onCreateDialog(7, null));
+		assertNull(shadowOf(settings).getDialogById(7));
 		assertEquals(Integer.valueOf(1), shadowOf(settings).getLastShownDialogId());
 		// ten hours later the dialog is back with six tries
 		prefs().edit().putLong("disabledtime", System.currentTimeMillis() - 1).commit();
-		assertNotNull(settings.onCreateDialog(7, null));
+		settings.findViewById(R.id.layout_emailreward).performClick();
+		assertNotNull(shadowOf(settings).getDialogById(7));
 		assertEquals(6, prefs().getInt("no_attempt", 0));
 		assertFalse(prefs().getBoolean("acess_denied", true));
 	}
