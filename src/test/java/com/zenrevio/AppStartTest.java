@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -59,14 +58,19 @@ public class AppStartTest {
 
 	private static final String LAX = "LAX: Los Angeles International Airport,\nLos Angeles, United States";
 
+	/** The activity of tab n, once tapped. */
+	private static Activity tab(Tabviewapp tabs, int n) {
+		tabs.getTabHost().setCurrentTab(n);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
 	/** Each tab in turn, as a tap on it selects it: the class of the activity it runs. */
 	private static List<Class<?>> tabs(Tabviewapp app) {
 		TabHost host = app.getTabHost();
 		List<Class<?>> classes = new ArrayList<Class<?>>();
 		for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
-			host.setCurrentTab(i);
-			shadowOf(Looper.getMainLooper()).idle();
-			Activity tab = app.getLocalActivityManager().getCurrentActivity();
+			Activity tab = tab(app, i);
 			assertNotNull(host.getCurrentView());
 			assertFalse(tab.isFinishing());
 			classes.add(tab.getClass());
@@ -236,22 +240,12 @@ public class AppStartTest {
 		waitFor(() -> search.getText().toString().equals("Espresso Machine"));
 	}
 
-	/** The activity of tab n of the running app's Tabviewapp, once tapped. */
-	private static Activity tab(AppRun app, int n) {
-		Tabviewapp tabs = (Tabviewapp) app.waiting();
-		tabs.getTabHost().setCurrentTab(n);
-		shadowOf(Looper.getMainLooper()).idle();
-		return tabs.getLocalActivityManager().getCurrentActivity();
-	}
-
 	@Test
 	public void carRentalPickUpTimeRowOpensTheTimePicker() throws Exception {
 		AppRun app = returningLaunch(1, false);
-		ListActivity trips = (ListActivity) tab(app, 2);
+		MyTrips trips = (MyTrips) tab((Tabviewapp) app.waiting(), 2);
 		waitFor(() -> trips.getListAdapter() != null);
-		ListAdapter flights = trips.getListAdapter();
-		trips.findViewById(R.id.carbutton).performClick();
-		waitFor(() -> trips.getListAdapter() != flights);
+		MyTripsTest.show(trips, R.id.carbutton);
 		trips.findViewById(R.id.add).performClick();
 		Activity rental = app.next();
 		rental.findViewById(R.id.pick_up_time).performClick();
@@ -265,7 +259,7 @@ public class AppStartTest {
 	@Test
 	public void moreAsksThePinBeforeMailingTheRewards() throws Exception {
 		AppRun app = returningLaunch(1, false);
-		tab(app, 4).findViewById(R.id.layout_emailreward).performClick();
+		tab((Tabviewapp) app.waiting(), 4).findViewById(R.id.layout_emailreward).performClick();
 		Dialog pin = ShadowDialog.getLatestDialog();
 		assertTrue(pin.isShowing());
 		assertNotNull(pin.findViewById(R.id.password_edit1));
@@ -275,7 +269,7 @@ public class AppStartTest {
 	public void rewardsListShowsTheAccountAddedOnReturn() throws Exception {
 		AppRun app = returningLaunch(1, false);
 		prefs().edit().putBoolean("logged_in", true).commit(); // the PIN was entered
-		tab(app, 4).findViewById(R.id.layout_rewards).performClick();
+		tab((Tabviewapp) app.waiting(), 4).findViewById(R.id.layout_rewards).performClick();
 		RewardsGroup group = (RewardsGroup) app.next();
 		LocalActivityManager lists = group.getLocalActivityManager();
 		lists.getActivity("RewardShoppingActivity").findViewById(R.id.albutton).performClick();
