@@ -92,7 +92,7 @@ public class AirlinesTest {
 
 	@Test
 	public void listsTheCitysCarRentals() throws Exception {
-		Airlines activity = open("cityid", "1001");
+		Airlines activity = open("cityid", "2459115");
 		ListView list = activity.getListView();
 		assertEquals("Rental Cars", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals(2, list.getAdapter().getCount());
@@ -103,11 +103,9 @@ public class AirlinesTest {
 	}
 
 	@Test
-	public void anAirportWithoutCarRentalsShowsNoSpinner() throws Exception {
-		AirportTest.choose("JNB");
-		Airport ap = Robolectric.buildActivity(Airport.class, new Intent()).setup().get();
-		ap.findViewById(R.id.ap_car_rentals).performClick();
-		Airlines activity = open(shadowOf(ap).getNextStartedActivity());
+	public void aCityWithoutCarRentalsShowsNoSpinner() throws Exception {
+		// San Diego: a city of the car search that has no rental companies
+		Airlines activity = open("cityid", "2487889");
 		assertEquals(0, activity.getListAdapter().getCount());
 		assertFalse(activity.findViewById(R.id.progressBar1).isShown());
 	}
