@@ -26,10 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AirlinesTest {
 
 	private static Airlines open(String key, String value) throws InterruptedException {
-		return open(new Intent(RuntimeEnvironment.getApplication(), Airlines.class).putExtra(key, value));
-	}
-
-	private static Airlines open(Intent intent) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Airlines.class).putExtra(key, value);
 		Airlines activity = Robolectric.buildActivity(Airlines.class, intent).setup().get();
 		waitFor(() -> activity.getListAdapter() != null);
 		shadowOf(activity.getListView()).populateItems();
