@@ -113,8 +113,9 @@ public class AirportFinder extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		if(!isjsondata){
 			// A click on a cursor row goes down one level, capped at 3. The next task reads the
-			// clicked value through the adapter's cursor, so the level must be raised before the
-			// task starts.
+			// clicked value through the adapter's cursor, so the cursor is moved to the clicked
+			// row and the level raised before the task starts.
+			cursoradapter.getCursor().moveToPosition(position);
 			if(CURNT_CURSOR<3) CURNT_CURSOR++;
 			startAsyncTask();
 		}else{
@@ -350,14 +351,16 @@ public class AirportFinder extends ListActivity {
 				loadairportData();  
 			}catch (Exception e) {
 				e.printStackTrace(); 
+				// A cancelled task skips onPostExecute, so a failed load is not shown as the airport.
+				cancel(false);
 			} 
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			// Builds two lines, for example "ABC: T,\nC, N". If the load threw, the previous
-			// airport's values, or nulls, are shown.
+			// Builds two lines, for example "ABC: T,\nC, N". Runs only after a load that did not
+			// throw.
 			Airport.airport.setText(a_code+": "+a_title+",\n"+a_city+", "+a_country);
 			super.onPostExecute(unused);
 		}
@@ -418,9 +421,10 @@ public class AirportFinder extends ListActivity {
 		@Override
 		protected void onPostExecute(Cursor cur) {
 			// On the first run there is no adapter yet, so the failure is ignored. Later runs
-			// close the previous cursor before it is replaced.
+			// close the previous cursor when a new adapter replaces it. The JSON path keeps it,
+			// since the list shows it until the airports arrive and a back press swaps it.
 			try{
-			cursoradapter.getCursor().close();
+			if(cur.getCount() >= 1 && CURNT_CURSOR<=2) cursoradapter.getCursor().close();
 			} catch(Exception e){}
 			
 			

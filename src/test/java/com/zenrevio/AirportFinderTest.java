@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirportFinderTest {
@@ -92,5 +98,33 @@ public class AirportFinderTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(finder.getString(R.string.network_not_available), shadowOf(d).getTitle().toString());
 		assertEquals(1, Tabviewapp.tabHost.getCurrentTab());
+	}
+
+	@Test
+	public void theStatesStayWhileAStatesAirportsLoadAndOneThatFailsToLoadIsNotChosen() throws Exception {
+		AirportFinder finder = (AirportFinder) tabs().get().getCurrentActivity();
+		ListView list = finder.getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		pick(list, 5, 1);
+		assertEquals("Brazil", name(list, 0));
+		ListAdapter countries = list.getAdapter();
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> list.getAdapter() != countries);
+		// the app's background work runs when the test says
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		shadowOf(list).performItemClick(0);
+		held.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Sao Paulo", name(list, 0));
+		held.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("VCP: Viracopos International Airport", name(list, 1));
+		// its record lacks the country
+		shadowOf(list).performItemClick(1);
+		held.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("LAX: Los Angeles International Airport,\nLos Angeles, United States", Airport.airport.getText().toString());
+		assertEquals("2442047", Airport.cityid);
 	}
 }
