@@ -113,6 +113,7 @@ public class SelectCountry extends ListActivity {
 	 	 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
+		countrycursor.moveToPosition(position);
 		String name=countrycursor.getString(countrycursor.getColumnIndex("country"));
 		// The first letter is uppercased so the stored name matches the English list text.
 		name = name.substring(0,1).toUpperCase()+name.substring(1);
@@ -247,10 +248,10 @@ public class SelectCountry extends ListActivity {
 	}  //END ADAPTER CLASS
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// The database is opened only in onCreate, so after onStop it stays closed until the
-		// activity is recreated.
+	protected void onDestroy() {
+		super.onDestroy();
+		// The database is opened only in onCreate, and the managed cursor is requeried on it when
+		// the screen comes back from the background, so it is closed only here.
 		myDbHelper.closeDB();		
 	} 
   

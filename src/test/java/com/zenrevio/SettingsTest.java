@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -200,6 +201,23 @@ public class SettingsTest {
 		assertEquals("na", prefs().getString("region", null));
 		assertEquals("Canada", ((TextView) settings.findViewById(R.id.defaultcountry)).getText().toString());
 		assertEquals("Canada", ((TextView) settings().findViewById(R.id.defaultcountry)).getText().toString());
+	}
+
+	@Test
+	public void theCountryChosenWithTheKeysIsTheOneSelected() {
+		returningUser();
+		settings();
+		SelectCountry select = Robolectric.buildActivity(SelectCountry.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelectCountry.class).putExtra("fromclass", "settings")).setup().get();
+		// down to the 15th country, the list scrolling on, and Enter
+		for (int i = 0; i < 15; i++) {
+			int key = i < 14 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_ENTER;
+			select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(select.isFinishing());
+		assertEquals("United Kingdom", prefs().getString("country_residence", null));
 	}
 
 	private static void tapRow(Activity activity, int text) {
