@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -80,6 +82,22 @@ public class AirportFinderTest {
 		assertEquals("SFO: San Francisco International Airport,\nSan Francisco, United States", Airport.airport.getText().toString());
 		assertEquals("2487956", Airport.cityid);
 		assertEquals("http://m.sfo-airport.example/arrivals", Airport.arrival_url);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void theContinentChosenWithTheKeysOpensItsCountries() throws Exception {
+		AirportFinder finder = Robolectric.buildActivity(AirportFinder.class).setup().get();
+		ListView list = finder.getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		// down to Oceania, the list scrolling on, and Enter
+		for (int i = 0; i < 5; i++) {
+			int key = i < 4 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_ENTER;
+			finder.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			finder.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitFor(() -> list.getAdapter().getCount() == 1 && name(list, 0).equals("Australia"));
 	}
 
 	@Test
