@@ -326,8 +326,11 @@ confirmpin_edit3.addTextChangedListener(new TextWatcher(){
 
 				
 				confirmPin = _cpin1 + _cpin2 + _cpin3 + _cpin4;
+				// The PIN as its fields show it now, since a digit may have been corrected after the
+				// fourth was entered
+				newPin = pin_edit1.getText().toString() + pin_edit2.getText().toString()
+						+ pin_edit3.getText().toString() + pin_edit4.getText().toString();
 				
-				// newPin is still null when the confirm fields are filled first
 				if(!confirmPin.equals(newPin)){
 					Toast.makeText(Storepin.this, "PIN do not match", Toast.LENGTH_SHORT).show();
 					confirmpin_edit1.setText("");

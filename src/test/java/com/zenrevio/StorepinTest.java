@@ -53,6 +53,15 @@ public class StorepinTest {
 	}
 
 	@Test
+	public void aDigitCorrectedBeforeTheConfirmationIsPartOfThePin() {
+		Storepin activity = open();
+		type(activity, PIN, "4821");
+		((EditText) activity.findViewById(R.id.pin_edit2)).setText("5");
+		type(activity, CONFIRM, "4521");
+		assertEquals("4521", prefs().getString("pin_value", null));
+	}
+
+	@Test
 	public void mismatchClearsTheConfirmationAndContinueStaysUntilAPinIsSet() {
 		Storepin activity = open();
 		type(activity, PIN, "4821");
