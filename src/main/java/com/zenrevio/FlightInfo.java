@@ -287,6 +287,12 @@ public class FlightInfo extends Activity {
 				al_code = al_name[1];
 				fl_no = al_name[2];
 				dep_date = al_name[3];
+				// The flight's day, as onPageFinished reads it; today when it does not parse
+				try {
+					calNow.setTime(new SimpleDateFormat("yyyy-MM-dd", new Locale("en", "US")).parse(dep_date));
+					depmonth = calNow.get(Calendar.MONTH) + 1;
+				} catch (ParseException e) {
+				}
 				ap_code_dep = al_name[4];
 				ap_code_arr = al_name[5];
 				if (Arrays.asList(twol).contains(al_code)) {

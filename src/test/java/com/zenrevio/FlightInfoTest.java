@@ -83,6 +83,11 @@ public class FlightInfoTest {
 		Calendar now = Calendar.getInstance();
 		assertEquals((now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.YEAR), n.getStringExtra("dep_date"));
 		assertTrue(fi.isFinishing());
+		// a link with the flight's day gives that day
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.jfk-airport.example/f/wbptapp.AI.101.2027-03-05.JFK.DEL");
+		Intent later = shadowOf(fi).getNextStartedActivity();
+		for (String date : new String[] { "date", "dep_date", "arr_date" })
+			assertEquals("3/5/2027", later.getStringExtra(date));
 		MyTripsNotification mn = Robolectric.buildActivity(MyTripsNotification.class, n).setup().get();
 		assertEquals("AI 101 JFK-DEL", ((android.widget.TextView) mn.findViewById(R.id.title)).getText().toString());
 		assertEquals("https://flightaware.com/live/flight/AIC101", shadowOf((WebView) mn.findViewById(R.id.fa_wv)).getLastLoadedUrl());
