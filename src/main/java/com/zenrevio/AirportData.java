@@ -137,7 +137,8 @@ public class AirportData extends Activity {
 		delay_arr.setText(jsonarray.getJSONObject(0).getString("s_arrival_delay") + " min");
 		delay_dep.setText(jsonarray.getJSONObject(0).getString("s_departure_delay") + " min");
 		
-		float cancel = (float)Double.parseDouble(jsonarray.getJSONObject(0).getString("s_cancellations"));
+		// An airport without statistics may send an empty value, shown as 0
+		float cancel = (float)jsonarray.getJSONObject(0).optDouble("s_cancellations", 0);
 		rank.setText(jsonarray.getJSONObject(0).getString("s_rank") + "*");
 		
 		String wifi = jsonarray.getJSONObject(0).getString("wifi");

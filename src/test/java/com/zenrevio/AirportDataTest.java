@@ -51,4 +51,11 @@ public class AirportDataTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.footnote).getVisibility());
 		assertEquals(R.drawable.wifi_paid, shadowOf(activity.findViewById(R.id.wifi_icon).getBackground()).getCreatedFromResId());
 	}
+
+	@Test
+	public void anAirportWithoutCancellationFiguresShowsItsStatistics() throws Exception {
+		AirportData activity = open("YYZ", 0);
+		assertEquals("Air Canada, WestJet", text(activity, R.id.major_airlines));
+		assertEquals(R.drawable.wifi_free, shadowOf(activity.findViewById(R.id.wifi_icon).getBackground()).getCreatedFromResId());
+	}
 }
