@@ -23,6 +23,8 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.apache.http.util.ByteArrayBuffer;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
 public class NextFlightSearch extends Activity {
 	private static CustomizeDialog customizeDialog;
 	private String key;
-	private String[] list, mString;
+	private String[] list;
 	private String[] codes, city;
 	private String jString = "";
 	private SharedPreferences myPrefs;
@@ -128,8 +130,8 @@ public class NextFlightSearch extends Activity {
 	}
 
 	/**
-	 * The key is stored in a field that parse reads on the background thread. mString is emptied
-	 * before any search starts, and each call with three or more characters starts a new task.
+	 * The key is stored in a field that parse reads on the background thread. Each call with three
+	 * or more characters starts a new task.
 	 */
 	public void updateAdapter(CharSequence s, ArrayAdapter<String> adapter,
 			ListView aCT, TextView temptxt, String type) {
@@ -139,7 +141,6 @@ public class NextFlightSearch extends Activity {
 		String as = "asd";
 		try {
 
-			mString = new String[0];
 			// Only search once at least three characters are entered
 			if (keylength >= 3) {
 				DownloadImageTask task = new DownloadImageTask();
@@ -159,6 +160,7 @@ public class NextFlightSearch extends Activity {
 			android.os.AsyncTask<String, Void, String[]> {
 		ListView aCtemp;
 		TextView texttemp;
+		String[] codes = new String[0], city = new String[0];
 
 		@Override
 		protected void onPreExecute() {
@@ -169,21 +171,24 @@ public class NextFlightSearch extends Activity {
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			postdownload(aCtemp, texttemp);
+			postdownload(aCtemp, texttemp, result, codes, city);
 		}
 
 		@Override
 		protected String[] doInBackground(String... arg0) {
+			String[] found = new String[0];
 			try {
-				// On failure mString keeps its previous value, normally the empty array set in
-				// updateAdapter.
-				mString = parse();
+				// This search keeps its own rows, codes and cities, since the next search replaces
+				// the screen's arrays while these rows may still be shown. On failure it has none.
+				found = parse();
+				codes = NextFlightSearch.this.codes;
+				city = NextFlightSearch.this.city;
 
 			} catch (Exception e) {
 
 				e.printStackTrace();
 			}
-			return mString;
+			return found;
 		}
 
 	}
@@ -192,7 +197,8 @@ public class NextFlightSearch extends Activity {
 	 * The list ids map directly onto codes, city and mString, because all three are filled by the
 	 * same loop in getairports.
 	 */
-	private void postdownload(ListView aCtemp, final TextView texttemp) {
+	private void postdownload(ListView aCtemp, final TextView texttemp, final String[] mString,
+			final String[] codes, final String[] city) {
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(nfs,
 				R.layout.list_item, mString);
@@ -247,9 +253,9 @@ public class NextFlightSearch extends Activity {
 	private String[] parse() throws Exception {
 		String urlstr = "http://www.flightinfo.example/rpc/getairportfromcodes.php?";
 		urlstr += "content=listonly" + "&key=";
-		urlstr += key;
-		// Only whitespace is escaped, so "new york" becomes "new%20york". Other characters in the
-		// key go in as typed.
+		urlstr += URLEncoder.encode(key, "utf-8");
+		// The key is form-encoded, so "new york" goes as "new+york"; no whitespace is left for
+		// this replacement.
 		urlstr = urlstr.replaceAll("\\s", "%20");
 		urlstr += "&ml=" + lang_code + "&device=" + "android";
 
@@ -311,8 +317,9 @@ public class NextFlightSearch extends Activity {
 
 				e.printStackTrace();
 
-				// The first bad entry stops the loop. The arrays keep their full length and the
-				// later slots stay null.
+				// The first bad entry stops the loop, and the list ends before it. codes and city
+				// keep their full length, but no row reaches their later, null slots.
+				list = Arrays.copyOf(list, i);
 				break;
 
 			}

@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NextFlightListTest {
@@ -64,6 +68,39 @@ public class NextFlightListTest {
 		assertEquals(0, activity.getListAdapter().getCount());
 		assertEquals("0 flights", ((TextView) activity.findViewById(R.id.flights)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+	}
+
+	/** The Airport tab's next flights search from LAX, its destination dialog open. */
+	private static NextFlightSearch searchTo() throws Exception {
+		AirportTest.choose("LAX");
+		Airport ap = Robolectric.buildActivity(Airport.class).setup().get();
+		ap.findViewById(R.id.ap_next_flights).performClick();
+		NextFlightSearch search = Robolectric.buildActivity(NextFlightSearch.class, shadowOf(ap).getNextStartedActivity()).setup().get();
+		search.ChangeTo(search.findViewById(R.id.autocompleteTo));
+		return search;
+	}
+
+	@Test
+	public void aShownRowIsPickedWhileALaterSearchRuns() throws Exception {
+		NextFlightSearch search = searchTo();
+		ListView found = DefaultAirportTest.type("new york");
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		CustomizeDialog.textViewfrom.setText("frankfurt");
+		// that search is done, its rows not shown yet
+		held.remove(0).run();
+		shadowOf(found).performItemClick(0);
+		assertEquals("JFK: John F. Kennedy International Airport,\nNew York, United States", text(search.getWindow().getDecorView(), R.id.autocompleteTo));
+		search.ShowFlights(null);
+		assertEquals("JFK", shadowOf(search).getNextStartedActivity().getStringExtra("to"));
+	}
+
+	@Test
+	public void anAirportLackingAFieldIsLeftOut() throws Exception {
+		searchTo();
+		// its record lacks the country
+		assertEquals(0, DefaultAirportTest.type("viracopos").getCount());
+		assertEquals("Found 0 results", CustomizeDialog.footer_auto.getText().toString());
 	}
 
 	@Test
