@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONArray;
@@ -176,7 +177,7 @@ public class DefaultAirport extends Activity {
 		int keylength = key.length();
 		try {
 			// mString is emptied on every keystroke. With fewer than 3 characters no task runs, so
-			// the list keeps showing its previous adapter.
+			// the list keeps showing its previous adapter, whose rows a click reads.
 			mString = new String[0];
 
 			if (keylength >= 3) {
@@ -357,10 +358,10 @@ public class DefaultAirport extends Activity {
 
 		String urlvalue = "https://www.airport-lookup.example/rpc/getairportfromcodes.php?";
 		urlvalue += "key=";
-		// key is overwritten with its encoded form. URLEncoder turns spaces into '+', so the
-		// whitespace replacement below only affects lang_code.
-		key = URLEncoder.encode(key, "utf-8");
-		urlvalue += key;
+		// The key is sent in its encoded form, the field left as typed for the next search.
+		// URLEncoder turns spaces into '+', so the whitespace replacement below only affects
+		// lang_code.
+		urlvalue += URLEncoder.encode(key, "utf-8");
 		urlvalue += "&ml=" + lang_code;
 
 		String replaced = urlvalue.replaceAll("\\s", "%20");
@@ -545,6 +546,8 @@ public class DefaultAirport extends Activity {
 
 			catch (Exception ex) {
 				ex.printStackTrace();
+				// The list ends before an entry that lacks a field, so every row has its values.
+				list = Arrays.copyOf(list, i);
 				break;
 			}
 
@@ -627,7 +630,7 @@ public class DefaultAirport extends Activity {
 
 				// The visible row text, not the bare title, is stored as airport_name_more.
 				prefsEditor.putString("airport_name_more",
-						mString[(int) id].toString());
+						adapter.getItem((int) id).toString());
 				prefsEditor.putString("airport_code_more", countrcodes[(int) id]);
 				prefsEditor.putString("airport_cityid_more",
 						flight_cityidarr[(int) id]);
@@ -692,7 +695,7 @@ public class DefaultAirport extends Activity {
 
 				// airport is the static TextView assigned in onCreate, so the chosen row text
 				// appears on this activity's row.
-				airport.setText(mString[(int) id].toString());
+				airport.setText(adapter.getItem((int) id).toString());
 			}
 		});
 

@@ -89,6 +89,17 @@ public class DefaultAirportTest {
 	}
 
 	@Test
+	public void aRowStillShownAfterTheTextIsEditedIsChosen() throws Exception {
+		DefaultAirport da = Robolectric.buildActivity(DefaultAirport.class).setup().get();
+		da.findViewById(R.id.layoutairport).performClick();
+		ListView list = type("frankfurt");
+		CustomizeDialog.textViewfrom.setText("fr");
+		shadowOf(list).performItemClick(0);
+		assertEquals("FRA: Frankfurt Airport,\nFrankfurt, Germany", DefaultAirport.airport.getText().toString());
+		assertEquals("FRA", prefs().getString("airport_code_more", null));
+	}
+
+	@Test
 	public void doneWithoutAChoiceStoresLaxOnlyAsTheSetupMark() throws Exception {
 		SplashScreen[] splash = new SplashScreen[1];
 		IntentForResult asked = splashToDefaultAirport(splash);
