@@ -6,8 +6,9 @@ import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
 /**
- * What Android makes at install: the folder /data/data/&lt;package&gt;/databases/ that DataBaseHelper
- * writes to. Made before each test and emptied after it, so every test starts as a fresh install.
+ * The device folder /data/data/&lt;package&gt;/databases/, made before each test and emptied after it.
+ * DataBaseHelper keeps the database where Context.getDatabasePath puts it, which under Robolectric is
+ * a folder of each test's own, so every test starts as a fresh install without this one.
  */
 public class AppDataFolder extends RunListener {
 

@@ -73,7 +73,7 @@ public final class Tests {
 	public static void sampleRecords() {
 		try {
 			new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(AppDataFolder.DATABASES + "/webport.db", null, SQLiteDatabase.OPEN_READWRITE);
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("webport.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 			for (String insert : new String(Tests.class.getResourceAsStream("/sample_records.sql").readAllBytes(), StandardCharsets.UTF_8).split(";\n"))
 				db.execSQL(insert);
 			db.close();

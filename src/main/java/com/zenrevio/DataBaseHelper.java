@@ -46,7 +46,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 		super(context, DB_NAME, null, DB_VERSION_NUMBER);
 		this.myContext = context;
 
-		DB_PATH = "/data/data/" + context.getPackageName() + "/" + "databases/";
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 	}
 

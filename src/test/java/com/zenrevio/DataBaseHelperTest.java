@@ -8,8 +8,6 @@ import android.database.Cursor;
 
 import com.garvero.airport.R;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +21,8 @@ public class DataBaseHelperTest {
 		// the steps SplashScreen takes on a first run, then an upgrade run
 		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
 		assertTrue(db.createDataBase());
-		assertTrue(new File("/data/data/com.garvero.airport/databases/webport.db").length() > 0);
+		// the copy is where Android opens the app's databases
+		assertTrue(db.getReadableDatabase().rawQuery("select * from airport_finder_en", null).getCount() > 0);
 		db.openDataBase();
 		db.upgradedatabaseDB20(RuntimeEnvironment.getApplication());
 		db.insertRecentSearch_Shopping("travel adapter");

@@ -210,7 +210,7 @@ public class MoreTest {
 				mail.getStringExtra(Intent.EXTRA_TEXT));
 
 		// with no saved accounts the list is not sent
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + more.getPackageName() + "/databases/webport.db", null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(more.getDatabasePath("webport.db").getPath(), null, 0);
 		db.delete("user_rewards", null, null);
 		db.close();
 		typePin(pinDialog(more), "1234");

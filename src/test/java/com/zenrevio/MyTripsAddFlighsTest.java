@@ -106,7 +106,7 @@ public class MyTripsAddFlighsTest {
 	}
 
 	static Cursor row(String where) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + app().getPackageName() + "/databases/webport.db", null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("webport.db").getPath(), null, 0);
 		Cursor c = db.rawQuery("select * from trips_flights where " + where, null);
 		assertTrue(where, c.moveToFirst());
 		return c;

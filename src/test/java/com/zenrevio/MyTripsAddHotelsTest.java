@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyTripsAddHotelsTest {
 
 	static Cursor row(String table, String where) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + app().getPackageName() + "/databases/webport.db", null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("webport.db").getPath(), null, 0);
 		Cursor c = db.rawQuery("select * from " + table + " where " + where, null);
 		assertTrue(where, c.moveToFirst());
 		return c;

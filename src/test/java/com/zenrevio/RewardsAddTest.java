@@ -60,7 +60,7 @@ public class RewardsAddTest {
 		activity.findViewById(R.id.rewards_save).performClick();
 		assertTrue(activity.isFinishing());
 
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + activity.getPackageName() + "/databases/webport.db", null,
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("webport.db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("select value1, value2, value4 from user_rewards where s_code = 'SQ'", null);
 		assertEquals(1, c.getCount());

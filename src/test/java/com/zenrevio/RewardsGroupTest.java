@@ -81,8 +81,7 @@ public class RewardsGroupTest {
 	}
 
 	private static Cursor query(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()
-				+ "/databases/webport.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("webport.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery(sql, null);
 		c.moveToFirst();
 		return c;

@@ -168,7 +168,7 @@ public class SettingsTest {
 		returningUser();
 		SettingsActivity settings = settings();
 		new DataBaseHelper(settings).createDataBase();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + settings.getPackageName() + "/databases/webport.db", null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(settings.getDatabasePath("webport.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("delete from user_rewards");
 		db.execSQL("delete from shopping_rewards");
 		db.close();

@@ -62,7 +62,7 @@ public class TravelGroupTest {
 	}
 
 	private Cursor rows(String sql) {
-		return SQLiteDatabase.openDatabase("/data/data/" + app.getPackageName() + "/databases/webport.db", null, 0).rawQuery(sql, null);
+		return SQLiteDatabase.openDatabase(app.getDatabasePath("webport.db").getPath(), null, 0).rawQuery(sql, null);
 	}
 
 	@Test

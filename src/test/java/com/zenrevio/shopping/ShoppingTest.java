@@ -77,7 +77,7 @@ public class ShoppingTest {
 	}
 
 	static SQLiteDatabase database(Shopping shopping) {
-		return SQLiteDatabase.openDatabase("/data/data/" + shopping.getPackageName() + "/databases/webport.db", null, SQLiteDatabase.OPEN_READONLY);
+		return SQLiteDatabase.openDatabase(shopping.getDatabasePath("webport.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 	}
 
 	@Test
