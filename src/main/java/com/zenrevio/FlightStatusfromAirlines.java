@@ -110,6 +110,8 @@ public class FlightStatusfromAirlines extends ListActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// no status page for this airline: the last one's is not opened in its place
+			return;
 		}
 		startActivity(intent);
 	}
@@ -122,8 +124,12 @@ public class FlightStatusfromAirlines extends ListActivity {
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayBuffer baf = new ByteArrayBuffer(50);
         int current = 0;
-        while((current = bis.read()) != -1){
-                baf.append((byte)current);
+        try {
+                while((current = bis.read()) != -1){
+                        baf.append((byte)current);
+                }
+        } finally {
+                bis.close();
         }
         String html = new String(baf.toByteArray());
         // The response is a bare array; wrap it in an object to parse it

@@ -151,8 +151,12 @@ public class NextFlightDetails extends Activity {
 		final ByteArrayBuffer baf = new ByteArrayBuffer(100);
 		int current;
 
-		while ((current = bis.read()) != -1) {
-			baf.append((byte) current);
+		try {
+			while ((current = bis.read()) != -1) {
+				baf.append((byte) current);
+			}
+		} finally {
+			bis.close();
 		}
 		final String html = new String(baf.toByteArray());
 		final JSONArray jArray = new JSONArray(html);

@@ -263,8 +263,12 @@ public class SelectLanguage extends ListActivity{
 		    BufferedInputStream bis = new BufferedInputStream(is);
 		    ByteArrayBuffer baf = new ByteArrayBuffer(100);
 		    int current = 0;
-		    while((current = bis.read()) != -1){
-		       baf.append((byte)current);
+		    try {
+		       while((current = bis.read()) != -1){
+		          baf.append((byte)current);
+		       }
+		    } finally {
+		       bis.close();
 		    }
 
 		/* Convert the Bytes read to a String. */
