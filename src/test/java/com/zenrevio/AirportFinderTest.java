@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirportFinderTest {
@@ -77,6 +85,22 @@ public class AirportFinderTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void theContinentChosenWithTheKeysOpensItsCountries() throws Exception {
+		AirportFinder finder = Robolectric.buildActivity(AirportFinder.class).setup().get();
+		ListView list = finder.getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		// down to Oceania, the list scrolling on, and Enter
+		for (int i = 0; i < 5; i++) {
+			int key = i < 4 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_ENTER;
+			finder.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			finder.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitFor(() -> list.getAdapter().getCount() == 1 && name(list, 0).equals("Australia"));
+	}
+
+	@Test
 	public void aCountryWithoutStatesListsItsAirportsAndOfflineSaysSo() throws Exception {
 		AirportFinder finder = (AirportFinder) tabs().get().getCurrentActivity();
 		ListView list = finder.getListView();
@@ -92,5 +116,33 @@ public class AirportFinderTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(finder.getString(R.string.network_not_available), shadowOf(d).getTitle().toString());
 		assertEquals(1, Tabviewapp.tabHost.getCurrentTab());
+	}
+
+	@Test
+	public void theStatesStayWhileAStatesAirportsLoadAndOneThatFailsToLoadIsNotChosen() throws Exception {
+		AirportFinder finder = (AirportFinder) tabs().get().getCurrentActivity();
+		ListView list = finder.getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		pick(list, 5, 1);
+		assertEquals("Brazil", name(list, 0));
+		ListAdapter countries = list.getAdapter();
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> list.getAdapter() != countries);
+		// the app's background work runs when the test says
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		shadowOf(list).performItemClick(0);
+		held.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Sao Paulo", name(list, 0));
+		held.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("VCP: Viracopos International Airport", name(list, 1));
+		// its record lacks the country
+		shadowOf(list).performItemClick(1);
+		held.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("LAX: Los Angeles International Airport,\nLos Angeles, United States", Airport.airport.getText().toString());
+		assertEquals("2442047", Airport.cityid);
 	}
 }
