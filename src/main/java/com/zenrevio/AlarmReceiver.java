@@ -35,8 +35,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		in.putExtras(bundle);
 		in.setAction(Intent.ACTION_MAIN);
 		in.addCategory(Intent.CATEGORY_LAUNCHER);
-		// The key serves both as the preference suffix and as the PendingIntent request code, so
-		// it must parse as an int.
+		// The key serves both as the preference suffix and as the PendingIntent request code. A
+		// large _id gives more digits than an int holds, so the code is the key's long value
+		// cut to an int.
 		key = generateKey(bundle);
 		if (bundle.getBoolean("isArr")) {
 			SharedPreferences.Editor prefsEditor = myPrefs.edit();
@@ -84,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// A distinct request code per flight and type keeps each PendingIntent separate.
 			// FLAG_UPDATE_CURRENT swaps in the latest extras when the same key fires again.
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
-					Integer.valueOf(key).intValue(), in,
+					Long.valueOf(key).intValue(), in,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(contentIntent);
 
@@ -140,7 +141,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				mBuilder.setAutoCancel(true);
 
 				PendingIntent contentIntent = PendingIntent.getActivity(context,
-						Integer.valueOf(key).intValue(), in,
+						Long.valueOf(key).intValue(), in,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(contentIntent);
 
@@ -185,7 +186,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				mBuilder.setAutoCancel(true);
 
 				PendingIntent contentIntent = PendingIntent.getActivity(context,
-						Integer.valueOf(key).intValue(), in,
+						Long.valueOf(key).intValue(), in,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(contentIntent);
 

@@ -152,4 +152,13 @@ public class MyTripsTest {
 			assertEquals("Dec 21, 2026", last.getIntent().getStringExtra("date"));
 		}
 	}
+
+	@Test
+	public void anAlarmOfASeventhDigitTripIdIsShown() {
+		// key "2" + id + "0" + type: 21234567024, more than an int holds
+		new AlarmReceiver().onReceive(app(), new Intent(app(), AlarmReceiver.class).putExtra("_id", 1234567)
+				.putExtra("notify_type", 24).putExtra("isArr", false).putExtra("title", "Emirates").putExtra("flight_no", "202"));
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getNotification(1234567).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Emirates 202"));
+	}
 }
