@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows and replaces one stored image per "type" extra, saved as <type>.jpg in the app's private
@@ -38,6 +39,7 @@ public class CameraActivity extends Activity {
 	private static final int CAMERA_PIC_REQUEST = 0;
 	private static final int CAMERA_TAKE_REQUEST = 1;
 	private Uri photoUri;
+	private AsyncTask<String[], Void, String> save;
 
 	private Button takephoto, pickphoto;
 
@@ -51,6 +53,10 @@ public class CameraActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.camera_layout);
+
+		// The camera may outlast this instance, so the row it writes into is kept across a restart.
+		if (savedInstanceState != null)
+			photoUri = savedInstanceState.getParcelable("photoUri");
 
 		Bundle extras = getIntent().getExtras();
 
@@ -172,8 +178,8 @@ public class CameraActivity extends Activity {
 					mBitmap.recycle();
 				}
 				mBitmap = Bitmap.createScaledBitmap(
-						BitmapFactory.decodeFile(selectedImagePath, opts), ht,
-						wt, false);
+						BitmapFactory.decodeFile(selectedImagePath, opts), wt,
+						ht, false);
 
 				image.setVisibility(View.VISIBLE);
 				camera_emptytext.setVisibility(View.GONE);
@@ -248,8 +254,15 @@ public class CameraActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
 	protected void onDestroy() {
-		if (mBitmap != null) {
+		// A save still running compresses mBitmap, so it is left to the garbage collector.
+		if (mBitmap != null && (save == null || save.getStatus() == AsyncTask.Status.FINISHED)) {
 			mBitmap.recycle();
 		}
 
@@ -295,7 +308,7 @@ public class CameraActivity extends Activity {
 			image.setVisibility(View.VISIBLE);
 			camera_emptytext.setVisibility(View.GONE);
 			image.setImageBitmap(mBitmap);
-			new AsyncSave().execute();
+			save = new AsyncSave().execute();
 		}
 
 	}
@@ -312,8 +325,9 @@ public class CameraActivity extends Activity {
 				FileOutputStream out = new FileOutputStream(
 						getFilesDir().getAbsolutePath() + "/" + type + ".jpg");
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

@@ -1,6 +1,8 @@
 package com.zenrevio;
 
+import static host.Tests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +14,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvero.airport.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -62,10 +72,20 @@ public class CameraActivityTest {
 	}
 
 	/** as ToolsActivity starts it */
-	private CameraActivity open() {
+	private static ActivityController<CameraActivity> start() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
 				.putExtra("type", "passport").putExtra("title_value", "Passport");
-		return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(CameraActivity.class, intent).setup();
+	}
+
+	private CameraActivity open() {
+		return start().get();
+	}
+
+	/** Taps Take photo; returns the camera's intent. */
+	private static Intent takePhoto(CameraActivity activity) {
+		activity.findViewById(R.id.takephoto).performClick();
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
@@ -107,5 +127,40 @@ public class CameraActivityTest {
 		CameraActivity again = open();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.passportimage).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.camera_emptytext).getVisibility());
+	}
+
+	@Test
+	public void aGalleryPictureIsKeptAtTheScreensWidthAndHeight() {
+		CameraActivity activity = open();
+		activity.findViewById(R.id.pickphoto).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+		Bitmap kept = BitmapFactory.decodeFile(saved.getPath());
+		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+		assertEquals(screen.widthPixels + "x" + screen.heightPixels, kept.getWidth() + "x" + kept.getHeight());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedIsShownAndKept() {
+		ActivityController<CameraActivity> screen = start();
+		Intent camera = takePhoto(screen.get());
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.passportimage).getVisibility());
+		waitFor(() -> saved.length() > 0);
+	}
+
+	@Test
+	public void leavingRightAfterAPhotoStillSavesItWhole() {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		ActivityController<CameraActivity> screen = start();
+		shadowOf(screen.get()).receiveResult(takePhoto(screen.get()), Activity.RESULT_OK, null);
+		screen.pause().stop().destroy();
+		// the photo shown is the one the save compresses
+		Bitmap photo = ((BitmapDrawable) ((ImageView) screen.get().findViewById(R.id.passportimage)).getDrawable()).getBitmap();
+		assertFalse(photo.isRecycled());
+		background.forEach(Runnable::run);
+		assertEquals(64, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 	}
 }
