@@ -88,6 +88,7 @@ public class MyTripsNotification extends Activity{
 	private Location myLoc;
 	private LinearLayout scroll_view;
 	private LocationManager lm;
+	private LocationListener mlocListener;
 	private int _id;
 	private static boolean inject = true;
 	private static int injectCount=1;
@@ -234,6 +235,8 @@ public class MyTripsNotification extends Activity{
 		web_3.loadUrl("");
 		web_2.setWebViewClient(null);
 		web_2.loadUrl("");
+		// the fixes would go on starting direction look-ups for a closed screen
+		lm.removeUpdates(mlocListener);
 	}
 	
 	// method used to load webviews with custom settings & user agent & takes webview track && url as parameter
@@ -293,9 +296,10 @@ public class MyTripsNotification extends Activity{
 		cal.add(Calendar.HOUR, -24);			// set cal to 24 hours before departure
 		
     	// dep_time must look like "7:05 PM": hour, colon, minutes, a space and AM or PM, or this
-    	// throws. Calendar.HOUR is the 12-hour field, which is why AM_PM is set separately.
+    	// throws. Calendar.HOUR is the 12-hour field (0 to 11), which is why 12 is set as 0 and
+    	// AM_PM is set separately.
     	separated = dep_time.getText().toString().split(":");
-    	cal.set(Calendar.HOUR, Integer.parseInt(separated[0]));
+    	cal.set(Calendar.HOUR, Integer.parseInt(separated[0]) % 12);
     	separated = separated[1].split(" ");
     	cal.set(Calendar.MINUTE, Integer.parseInt(separated[0]));
     	cal.set(Calendar.SECOND,0);
@@ -517,7 +521,7 @@ public class MyTripsNotification extends Activity{
 	// gets location based on LocationService using Location Manager.
 	// if user wants to use GPS then activate GPS from settings or check for internet connection
 	private void getLocation(){
-		LocationListener mlocListener =  new LocationBasedService();
+		mlocListener =  new LocationBasedService();
 		String provider = null;
 		// The network provider is preferred and GPS is tried only when it is disabled. With
 		// neither, the user is offered the location settings and no updates are requested.
@@ -890,6 +894,8 @@ public class MyTripsNotification extends Activity{
 		try {
 			getScript(al_code);
 		} catch (Exception e) {
+			// a failed fetch leaves no status, so onPostExecute loads nothing
+			inject_status = null;
 			e.printStackTrace();
 		}
 		return null;
@@ -963,6 +969,8 @@ public class MyTripsNotification extends Activity{
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
+		if(inject_status==null)
+			return;
         // the script may start with a marker giving how many times it is injected
         if(script!=null){
             // A script may begin with the 21-character marker "//z_wbpt_times_count_" followed by

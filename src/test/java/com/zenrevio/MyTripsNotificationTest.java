@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garvero.airport.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,31 @@ public class MyTripsNotificationTest {
 		// no injection on that page
 		shadowOf(airline).getWebViewClient().onPageFinished(airline, "http://www.flightinfo.example/airlines/ai/status");
 		assertEquals("http://www.flightinfo.example/airlines/ai/status", shadowOf(airline).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aDepartureInTheTwelveOClockHourWithinADayLoadsTheSources() {
+		// the start of the half day holding this time tomorrow: 12:00 AM or PM, 12 to 24 hours from now
+		Calendar dep = Calendar.getInstance();
+		dep.add(Calendar.HOUR_OF_DAY, 24);
+		dep.set(Calendar.HOUR, 0);
+		dep.set(Calendar.MINUTE, 0);
+		dep.set(Calendar.SECOND, 0);
+		MyTripsNotification activity = Robolectric.buildActivity(MyTripsNotification.class,
+				tripIntent(MyTripsNotification.class, "BA", "117", dep.getTimeInMillis() - System.currentTimeMillis())).setup().get();
+		assertTrue(activity.getIntent().getStringExtra("dep_time").startsWith("12:00 "));
+		assertEquals("https://www.google.com/search?q=BA+117 flight status", shadowOf((WebView) activity.findViewById(R.id.google_wv)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void leavingStopsFollowingTheLocation() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ActivityController<MyTripsNotification> screen = Robolectric.buildActivity(MyTripsNotification.class,
+				tripIntent(MyTripsNotification.class, "BA", "117", 3L * 24 * 3600 * 1000)).setup();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
