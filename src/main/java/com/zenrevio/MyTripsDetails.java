@@ -66,6 +66,7 @@ public class MyTripsDetails extends ListActivity {
 	private ImageView favicon;
 	private DownloadImageTask imageTask;
 	private LocationManager lm ;
+	private LocationListener mlocListener;
 	private Location myLoc;
 	private boolean navDestOrg=true,orgValueSet=false,destValueSet=false;
 	private String a_city,a_code,a_title,a_country,from_type,_id,data_url;
@@ -356,6 +357,7 @@ public class MyTripsDetails extends ListActivity {
 			dateObj = curFormater.parse(datestr);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return datestr;
 		}
 		
 		SimpleDateFormat postFormater = new SimpleDateFormat("EEE, MMM dd, yyyy", new Locale (myPrefs.getString("default_language_code", "en"),"US"));
@@ -369,6 +371,7 @@ public class MyTripsDetails extends ListActivity {
 			dateObj = curFormater.parse(datestr);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return datestr;
 		}
 		
 		SimpleDateFormat postFormater = new SimpleDateFormat("EEE, MMM dd", new Locale (myPrefs.getString("default_language_code", "en"),"US"));
@@ -400,8 +403,12 @@ public class MyTripsDetails extends ListActivity {
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			
 			int current = 0;
-			while((current = bis.read()) != -1){
-				baf.append((byte)current);
+			try {
+				while((current = bis.read()) != -1){
+					baf.append((byte)current);
+				}
+			} finally {
+				bis.close();
 			}
 			
 			
@@ -497,7 +504,9 @@ public class MyTripsDetails extends ListActivity {
     	{
     		
     	}
-		
+		// the fixes would go on starting direction look-ups for a closed screen
+		if(mlocListener!=null)
+			lm.removeUpdates(mlocListener);
 		super.onDestroy();
 	}
     @Override
@@ -868,6 +877,7 @@ public class MyTripsDetails extends ListActivity {
             try {
                 final InputStream in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -915,7 +925,7 @@ public class MyTripsDetails extends ListActivity {
    }
     private	void getLocation(){
 		
-    	LocationListener mlocListener = new LocationBasedService();
+    	mlocListener = new LocationBasedService();
 		String provider = null;
 		if ( lm.isProviderEnabled( LocationManager.NETWORK_PROVIDER ))
 		{

@@ -1,6 +1,8 @@
 package com.zenrevio;
 
 import static host.Tests.locate;
+import static host.Tests.prefs;
+import static host.Tests.text;
 import static host.Tests.waitFor;
 import static host.Tests.sampleRecords;
 import static com.zenrevio.MyTripsAddFlighsTest.app;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,25 @@ public class MyTripsDetailsTest {
 		Intent edit = click(d, R.id.edit);
 		assertEquals("edit", edit.getStringExtra("from"));
 		assertEquals("1", edit.getStringExtra("_id"));
+	}
+
+	@Test
+	public void aFlightsDetailsStopFollowingTheLocationWhenLeft() throws Exception {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ActivityController<MyTripsDetails> screen = Robolectric.buildActivity(MyTripsDetails.class, fromList(null)).setup();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void aTripDateInAnotherLanguagesFormIsShownAsItCame() throws Exception {
+		// the list wrote the date in English; the language is German by the time the details open
+		Intent details = fromList(R.id.htlbutton);
+		prefs().edit().putString("default_language_code", "de").commit();
+		MyTripsDetails d = Robolectric.buildActivity(MyTripsDetails.class, details).setup().get();
+		assertEquals(details.getStringExtra("checkin"), text(d, R.id.chkin_time));
 	}
 
 	@Test
