@@ -62,6 +62,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -1145,6 +1146,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					i++;
 				} catch (Exception e) {
 					e.printStackTrace();
+					list = Arrays.copyOf(list, i);
 					break;
 				}
 			}
@@ -1306,6 +1308,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 			try {
 				mString = parsegps(myLocation);
 			} catch (Exception e) {
+				mString = new String[0];
 				e.printStackTrace();
 			}
 

@@ -46,6 +46,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -528,9 +529,10 @@ public class MyTripsAddHotels extends ActivityGroup {
 		@Override
 		protected String[] doInBackground(String... params) {
 			try{
-				// If the lookup throws, mString keeps whatever it held before.
+				// If the lookup throws, no cities are listed.
 				mString= parsecitiesgps(myLocation);
 			}catch (Exception e) {
+					mString = new String[]{};
 					e.printStackTrace();
 			}
 			return mString;
@@ -631,8 +633,9 @@ public class MyTripsAddHotels extends ActivityGroup {
 					statearr=new String[lengtharr];
 					countryarr=new String[lengtharr];
 					for (int i= 0; i < lengtharr; i++) {							
-										// A bad entry stops the loop. Later slots stay null, while
-										// every array keeps the full response length.
+										// A bad entry stops the loop, and list keeps only the
+										// entries before it; the other arrays are read at list's
+										// positions alone.
 										try {																						
 											citiesarr[i]=menuitemArray.getJSONObject(i).getString("city").toString();											
 											
@@ -643,6 +646,7 @@ public class MyTripsAddHotels extends ActivityGroup {
 											countryarr[i]=menuitemArray.getJSONObject(i).getString("country").toString();												
 										} catch (Exception e) {
 											e.printStackTrace();
+											list=Arrays.copyOf(list, i);
 											break;
 										}
 						

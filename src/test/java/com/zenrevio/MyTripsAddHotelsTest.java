@@ -18,6 +18,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.widget.CalendarView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +127,19 @@ public class MyTripsAddHotelsTest {
 		pickTime(edit, R.id.pick_up_time, 9, 5);
 		edit.findViewById(R.id.save).performClick();
 		assertEquals("09:05", col(row("trips_cars", "reservation = 'ZI-1'"), "time_sort"));
+	}
+
+	@Test
+	public void aCityTheServerSendsWithoutItsStateIsLeftOut() throws Exception {
+		MyTripsAddHotels a = Robolectric.buildActivity(MyTripsAddHotels.class,
+				new Intent(app(), MyTripsAddHotels.class).putExtra("from", "ho")).setup().get();
+		a.findViewById(R.id.layout_city).performClick();
+		ListView list = (ListView) CustomizeDialog.textViewfrom.getRootView().findViewById(R.id.customize_list);
+		ListAdapter before = list.getAdapter();
+		// the stub's Hong Kong has no state
+		CustomizeDialog.textViewfrom.setText("Hong");
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
