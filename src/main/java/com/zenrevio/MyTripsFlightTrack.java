@@ -502,12 +502,12 @@ public class MyTripsFlightTrack extends MapActivity {
 			// Both times are converted from airport-local to UTC. Example: departure 10:00 at
 			// GMT+2 gives 08:00 UTC, and arrival 14:00 at GMT-1 gives 15:00 UTC, so the duration
 			// is 7 h.
-			long flight_dur = (arrDate.getTime() - (((long) this.destGmtDif) * 3600 * 1000))
-					- (depDate.getTime() - (((long) this.orgGmtDif) * 3600 * 1000));
+			long flight_dur = (arrDate.getTime() - ((long) (this.destGmtDif * 3600 * 1000)))
+					- (depDate.getTime() - ((long) (this.orgGmtDif * 3600 * 1000)));
 
 			Date curDate = c.getTime();
 			long cur_pos = curDate.getTime()
-					- (depDate.getTime() - (((long) this.orgGmtDif) * 3600 * 1000));
+					- (depDate.getTime() - ((long) (this.orgGmtDif * 3600 * 1000)));
 			// Continuing the example, at 11:30 UTC cur_pos is 3.5 h, which is 50 percent of 7 h.
 			double temp = ((double) cur_pos / flight_dur) * 100;
 			flPos = (int) temp;
@@ -531,8 +531,12 @@ public class MyTripsFlightTrack extends MapActivity {
 		ByteArrayBuffer baf = new ByteArrayBuffer(100);
 		int current = 0;
 
-		while ((current = bis.read()) != -1) {
-			baf.append((byte) current);
+		try {
+			while ((current = bis.read()) != -1) {
+				baf.append((byte) current);
+			}
+		} finally {
+			bis.close();
 		}
 		String html = new String(baf.toByteArray());
 
@@ -597,12 +601,12 @@ public class MyTripsFlightTrack extends MapActivity {
 			Date arrDate = df.parse(arr_date_api + " " + arr_ftime_api);
 			Date depDate = df.parse(dep_date_api + " " + dep_ftime_api);
 
-			long flight_dur = (arrDate.getTime() - (((long) this.destGmtDif) * 3600 * 1000))
-					- (depDate.getTime() - (((long) this.orgGmtDif) * 3600 * 1000));
+			long flight_dur = (arrDate.getTime() - ((long) (this.destGmtDif * 3600 * 1000)))
+					- (depDate.getTime() - ((long) (this.orgGmtDif * 3600 * 1000)));
 
 			Date curDate = c.getTime();
 			long cur_pos = curDate.getTime()
-					- (depDate.getTime() - (((long) this.orgGmtDif) * 3600 * 1000));
+					- (depDate.getTime() - ((long) (this.orgGmtDif * 3600 * 1000)));
 			double temp = ((double) cur_pos / flight_dur) * 100;
 			flPos = (int) temp;
 

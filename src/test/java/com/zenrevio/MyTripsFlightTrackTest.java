@@ -20,12 +20,14 @@ import com.google.android.maps.MapView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTripsFlightTrackTest {
@@ -65,6 +67,21 @@ public class MyTripsFlightTrackTest {
 		assertEquals(1, shadowOf(activity).getResultCode());
 		assertEquals("JFK", shadowOf(activity).getResultIntent().getStringExtra("code"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aHalfHourOffsetPlacesTheAircraftRightToo() {
+		// Delhi (GMT+5:30) to London (GMT), left four hours ago for eight hours; the server has no AI 111
+		long dep = System.currentTimeMillis() / 60000 * 60000 - 4 * 3600 * 1000, arr = dep + 8 * 3600 * 1000;
+		SimpleDateFormat delhi = new SimpleDateFormat("MM/dd/yyyy|h:mm a", Locale.US), london = new SimpleDateFormat("MM/dd/yyyy|h:mm a", Locale.US);
+		delhi.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+		london.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String[] from = delhi.format(dep).split("\\|"), to = london.format(arr).split("\\|");
+		Intent intent = trackIntent(to[0]).putExtra("s_code", "AI").putExtra("flno", "111").putExtra("ap_code", "DEL")
+				.putExtra("org_gmt_diff", 5.5).putExtra("dest_gmt_diff", 0.0).putExtra("dep_date", from[0]).putExtra("dep_time", from[1])
+				.putExtra("arr_time", to[1]);
+		Robolectric.buildActivity(MyTripsFlightTrack.class, intent).setup();
+		assertEquals(50, (int) ReflectionHelpers.getStaticField(MyTripsFlightTrack.class, "flPos"));
 	}
 
 	@Test
