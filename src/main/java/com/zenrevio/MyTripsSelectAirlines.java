@@ -150,7 +150,7 @@ public class MyTripsSelectAirlines extends ListActivity {
 			// A row is a header when it is the first row of its letter. Unused slots in
 			// headerpositions hold 0, which matches only the first row, and that row is always a
 			// header anyway.
-			for (int i = 0; i < 26; i++) {
+			for (int i = 0; i < headerpositions.length; i++) {
 				if (cursorpos == headerpositions[i]) {
 					isheader = true;
 					break;
@@ -198,7 +198,8 @@ public class MyTripsSelectAirlines extends ListActivity {
 		final int cursorcount = initialcursorcount;
 		if (cursorcount > 0) {
 			cursor.moveToFirst();
-			headerpositions = new int[26];
+			// one slot per row, as every row may start a new first character
+			headerpositions = new int[cursorcount];
 			int j = 0;
 			for (int i = 0; i < cursorcount; i++) {
 				char firstchar = cursor.getString(

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garvero.airport.R;
@@ -33,5 +35,20 @@ public class MyTripsSelectAirlinesTest {
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals("Marriott", result.getStringExtra("title"));
 		assertEquals("MC", result.getStringExtra("code"));
+	}
+
+	@Test
+	public void airlinesOfMoreThanTwentySixInitialsEachGetTheirHeader() throws Exception {
+		new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/databases/webport.db", null, 0);
+		for (char initial : "9ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray())
+			db.execSQL("insert into phone_wo (s_title, item_code, s_type) values (?, ?, 'airline')", new Object[] { initial + " Air", initial + "X" });
+		db.close();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyTripsSelectAirlines.class).putExtra("from", "fl");
+		MyTripsSelectAirlines activity = Robolectric.buildActivity(MyTripsSelectAirlines.class, intent).setup().get();
+		int last = activity.getListAdapter().getCount() - 1;
+		View row = activity.getListAdapter().getView(last, null, activity.getListView());
+		assertEquals("Z Air", ((TextView) row.findViewById(R.id.names)).getText().toString());
+		assertEquals(" Z", ((TextView) row.findViewById(R.id.list_header)).getText().toString());
 	}
 }
