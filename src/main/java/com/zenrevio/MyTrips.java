@@ -668,16 +668,15 @@ public class MyTrips extends ListActivity {
 
 		@Override
 		protected Cursor doInBackground(String[]... urls) {
-			// This runs off the UI thread and writes the activity field directly. past is read
-			// now, not when the task was created.
-			cursorCa = myDbHelper.getTripsCars(past);
-			return cursorCa;
+			// This runs off the UI thread. past is read now, not when the task was created.
+			return myDbHelper.getTripsCars(past);
 		}
 
 		@Override
 		protected void onPostExecute(Cursor result) {
-			// The adapter is built from the field, not result, and the flags switch to cars only
-			// once that cursor exists.
+			// The field takes the new cursor with the adapter, so a tap or delete before then
+			// reads the rows still shown. The flags switch to cars only once that cursor exists.
+			cursorCa = result;
 			adapter = new TripsListAdapter(MyTrips.this, cursorCa);
 			isCar = true;
 			isFl = false;
@@ -708,12 +707,12 @@ public class MyTrips extends ListActivity {
 
 		@Override
 		protected Cursor doInBackground(String[]... urls) {
-			cursorHo = myDbHelper.getTripsHotels(past);
-			return cursorHo;
+			return myDbHelper.getTripsHotels(past);
 		}
 
 		@Override
 		protected void onPostExecute(Cursor result) {
+			cursorHo = result;
 			adapter = new TripsListAdapter(MyTrips.this, cursorHo);
 			isHo = true;
 			isCar = false;
@@ -744,12 +743,12 @@ public class MyTrips extends ListActivity {
 
 		@Override
 		protected Cursor doInBackground(String[]... urls) {
-			cursorFl = myDbHelper.getTripsFlights(past);
-			return cursorFl;
+			return myDbHelper.getTripsFlights(past);
 		}
 
 		@Override
 		protected void onPostExecute(Cursor result) {
+			cursorFl = result;
 			adapter = new TripsListAdapter(MyTrips.this, cursorFl);
 			isFl = true;
 			isCar = false;

@@ -70,8 +70,9 @@ public class MyTripsUrlImageView extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(url)
-						.getContent());
+				InputStream in = (InputStream) new URL(url).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (final Exception e) {
 
 				e.printStackTrace();
