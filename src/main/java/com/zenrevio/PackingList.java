@@ -40,6 +40,12 @@ public class PackingList extends ListActivity {
 	 */
 	private ArrayList<Integer> checkeditems = new ArrayList<Integer>();
 	private PackingListCursorAdapter adapter;
+	private AsyncTask<String[], Void, Cursor> load;
+	/**
+	 * The clicked main category's position, kept 5 pixels below the top once its reload arrives;
+	 * -1 when the load is not a click's.
+	 */
+	private int selection = -1;
 
 	/**
 	 * Titles of the expanded main categories, matched case-insensitively and passed to
@@ -63,8 +69,11 @@ public class PackingList extends ListActivity {
 	@Override
 	protected void onPause() {
 
+		// a load still running would read the closed database
+		load.cancel(false);
 		myDbHelper.closeDB();
-		adapter.getCursor().close();
+		if (adapter != null)
+			adapter.getCursor().close();
 		super.onPause();
 
 	}
@@ -97,7 +106,7 @@ public class PackingList extends ListActivity {
 
 		}
 
-		new AsyncLoadSubCursorData().execute();
+		load = new AsyncLoadSubCursorData().execute();
 
 	}
 
@@ -142,9 +151,9 @@ public class PackingList extends ListActivity {
 
 			// Reloads with the new set of open categories and keeps the clicked row 5 pixels below
 			// the top.
-			new AsyncLoadSubCursorData().execute();
+			load = new AsyncLoadSubCursorData().execute();
 
-			getListView().setSelectionFromTop(position, 5);
+			selection = position;
 
 		}
 
@@ -161,10 +170,15 @@ public class PackingList extends ListActivity {
 		@Override
 		protected void onPostExecute(Cursor result) {
 			System.out.println(" rest " + result.getCount());
+			if (adapter != null)
+				adapter.getCursor().close();
 			adapter = new PackingListCursorAdapter(PackingList.this, result);
 			adapter.changeCursor(result);
 			setListAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			if (selection >= 0)
+				getListView().setSelectionFromTop(selection, 5);
+			selection = -1;
 
 		}
 	}

@@ -12,10 +12,15 @@ import android.widget.TextView;
 
 import com.garvero.airport.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackingListTest {
@@ -56,5 +61,20 @@ public class PackingListTest {
 		waitFor(() -> list.getAdapter() != closedAgain);
 		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.check)).isChecked());
 		assertFalse(((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.check)).isChecked());
+	}
+
+	@Test
+	public void leavingBeforeTheFirstLoadAndComingBackShowsTheList() {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<PackingList> controller = Robolectric.buildActivity(PackingList.class).setup();
+		// the user leaves before the first load has run, and it runs on while the list is away
+		controller.pause();
+		loads.remove(0).run();
+		controller.resume();
+		loads.remove(0).run();
+		ListView list = controller.get().getListView();
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
 	}
 }
