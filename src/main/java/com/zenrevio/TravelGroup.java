@@ -373,12 +373,11 @@ public class TravelGroup extends ActivityGroup {
 		try {
 			mString=new String[]{};
         	if (i>=3) {  	
-        		String as="asd";
         		DownloadImageTask task = new DownloadImageTask();
         		task.aCtemp = aCT;
         		task.texttemp = temptxt;
         		task.type=type;
-        		task.execute(as);
+        		task.execute(key);
                 }
             } catch (Exception exception1) {
 			exception1.printStackTrace();
@@ -394,17 +393,21 @@ public class TravelGroup extends ActivityGroup {
 	     }
 	     protected void onPostExecute(String[] result) {
 	    	 postdownload(aCtemp,texttemp);
+	    	 if (result==null)
+	    		 CustomizeDialog.footer_auto.setText(R.string.network_not_available);
 	     }
 	     protected String[] doInBackground(String... arg0) {
 	         try {
 	        	 if (type.equals("airports")) {
-	            	mString=parse();}
+	            	mString=parse(arg0[0]);}
 	        	 else if (type.equals("cities")){
-	            	mString=parsecities(key);
+	            	mString=parsecities(arg0[0]);
 	        	 }
 	         }
 	         catch (Exception exception) {
 	 			exception.printStackTrace();
+	 			mString=new String[]{};
+	 			return null;
 	         }  
 			return mString;
 	     }
@@ -420,6 +423,8 @@ public class TravelGroup extends ActivityGroup {
 	     }
 	     protected void onPostExecute(String[] result) {
 	    	 postdownload(aCtemp,texttemp);
+	    	 if (result==null)
+	    		 CustomizeDialog.footer_auto.setText(R.string.network_not_available);
 	     }
 	     protected String[] doInBackground(String... arg0) {
 	         try {
@@ -431,12 +436,18 @@ public class TravelGroup extends ActivityGroup {
 	         }
 	         catch (Exception exception) {
 	 			exception.printStackTrace();
+	 			mString=new String[]{};
+	 			return null;
 	         }  
 			return mString;
 	     }
 	 }
 	
 	private void postdownload(ListView aCtemp,TextView texttemp){
+		// A tap reads the arrays of the search that filled the list; a later search replaces the fields.
+		final String[] mString=this.mString,countrcodes=this.countrcodes,flight_cityidarr=this.flight_cityidarr,
+				cityidarr=this.cityidarr,statearr=this.statearr,countryarr=this.countryarr,citiesarr=this.citiesarr,
+				stateidarr=this.stateidarr,countryidarr=this.countryidarr;
         ArrayAdapter<String> adapterta = new ArrayAdapter<String>(group,R.layout.list_item,mString);
         adapterta.setNotifyOnChange(true);	
 		aCtemp.setAdapter(adapterta);
@@ -510,10 +521,10 @@ public class TravelGroup extends ActivityGroup {
 	return list;
 }
 	
-	private String[] parse() throws Exception{
+	private String[] parse(String keyvalue) throws Exception{
 		String url = "http://www.airport-api.example/rpc/getairportfromcodes.php?";
 		url=url+"content=listonly&key=";
-		url=url+key;
+		url=url+keyvalue;
 		url=url+"&ml="+lang_code;
 		url =url.replaceAll("\\s","%20");
 		url = url+"&ml="+lang_code+"&device=android";

@@ -15,9 +15,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.garvero.airport.R;
+
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class TravelGroupTest {
@@ -242,6 +249,44 @@ public class TravelGroupTest {
 		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 		list.performItemClick(null, 0, 0);
 		assertEquals("SFO", FlightsActivity.flightfromcode);
+	}
+
+	@Test
+	public void aCityTappedWhileALaterSearchRunsIsTheOneListed() {
+		open(0, 1, 0);
+		HotelsActivity.hotel_city.performClick();
+		List<Runnable> searches = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(searches::add);
+		// "Par", then "Lon" before the first search has run
+		CustomizeDialog.textViewfrom.setText("Par");
+		CustomizeDialog.textViewfrom.setText("Lon");
+		searches.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customize_list);
+		assertTrue(list.getAdapter().getItem(0).toString().startsWith("Paris"));
+		// the second search has run, its list not yet come, when Paris is tapped
+		searches.remove(0).run();
+		list.performItemClick(null, 0, 0);
+		assertEquals("615702", HotelsActivity.hotelcitycode);
+		assertEquals("Paris", HotelsActivity.hotelcity);
+	}
+
+	@Test
+	public void aLocationSearchWithoutANetworkSaysSo() {
+		TravelGroup group = open(0, 1, 0);
+		HotelsActivity.hotel_city.performClick();
+		shadowOf(group.lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		// no request gets through: every one goes to a proxy that is not there
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.customize_location).performClick();
+			locate(group.lm, 48.8566, 2.3522);
+			waitFor(() -> CustomizeDialog.footer_auto.length() > 0);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals(app.getString(R.string.network_not_available), CustomizeDialog.footer_auto.getText().toString());
 	}
 
 	private static String Utils_formatfromdate(String d) {
