@@ -193,10 +193,11 @@ public class PhoneDirectory extends ListActivity {
 	/**
 	 * Records the list index where each new first letter starts, comparing upper-cased first
 	 * characters of "s_title". For titles "Air", "apex", "Beta", "Cab" the result starts 0, 2, 3.
-	 * The result has 35 slots, and slots past the last header stay 0. aChar carries over from the
-	 * previous call and is set to '%' only in onCreate.
+	 * The result has 35 slots, and slots past the last header stay 0. aChar starts at '%' in each
+	 * call, so the first row always opens a header.
 	 */
 	private int[] findheaders(Cursor cursor){
+		char aChar='%';
 		int initialcursorcount=cursor.getCount();
 		int[] headerpositions=new int[35];
 		int cursorcount=initialcursorcount;
@@ -347,6 +348,7 @@ public class PhoneDirectory extends ListActivity {
 	}
 
 	private int[] findheadersShopping() throws JSONException{
+		char aChar='%';
 		int initialcursorcount=sites_array.length();
 		// j grows at most once per element, so sizing to at least the array length leaves room for
 		// every header. The minimum of 35 keeps the same length as the cursor lists.
@@ -403,9 +405,12 @@ public class PhoneDirectory extends ListActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				setListAdapter(new PhoneJsonAdapter(PhoneDirectory.this,sites_array,headerPosShop));
-				((BaseAdapter)getListAdapter()).notifyDataSetChanged();
-			} else{
+				// a tab chosen while the fetch ran keeps its list; the shop tab shows the stored array
+				if(listid.equals("sh")){
+					setListAdapter(new PhoneJsonAdapter(PhoneDirectory.this,sites_array,headerPosShop));
+					((BaseAdapter)getListAdapter()).notifyDataSetChanged();
+				}
+			} else if(listid.equals("sh")){
 				emptytxt.setVisibility(View.VISIBLE);
 			}
 		}

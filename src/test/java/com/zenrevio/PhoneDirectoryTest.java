@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.garvero.airport.R;
 import com.zenrevio.adapters.PhoneJsonAdapter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDirectoryTest {
@@ -71,6 +75,23 @@ public class PhoneDirectoryTest {
 		assertEquals("ph_fl", details.getStringExtra("from_sub"));
 		assertEquals("Emirates", details.getStringExtra("title"));
 		assertEquals("EK", details.getStringExtra("al_code"));
+	}
+
+	@Test
+	public void aTabChosenBeforeTheShopsComeKeepsItsList() {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		PhoneDirectory activity = Robolectric.buildActivity(PhoneDirectory.class).setup().get();
+		// the directory's database load, the airline tab, then the shops' fetch
+		loads.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.albutton).performClick();
+		loads.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = activity.getListView();
+		assertEquals("Emirates", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.names)).getText().toString());
+		list.performItemClick(null, 2, 2);
+		assertEquals("Emirates", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
 	}
 
 	@Test
