@@ -119,8 +119,12 @@ public class HotelLocalList extends ListActivity {
         BufferedInputStream bis = new BufferedInputStream(js);
         ByteArrayBuffer baf = new ByteArrayBuffer(100);
         int current = 0;
-        while ((current = bis.read()) != -1) {
-            baf.append((byte) current);
+        try {
+            while ((current = bis.read()) != -1) {
+                baf.append((byte) current);
+            }
+        } finally {
+            bis.close();
         }
 
         String html = new String(baf.toByteArray());
@@ -169,8 +173,12 @@ public class HotelLocalList extends ListActivity {
 	        BufferedInputStream bis = new BufferedInputStream(is);
 	        ByteArrayBuffer baf = new ByteArrayBuffer(50);
         int current = 0;
-	        while ((current = bis.read()) != -1) {
-	            baf.append((byte) current);
+	        try {
+	            while ((current = bis.read()) != -1) {
+	                baf.append((byte) current);
+	            }
+	        } finally {
+	            bis.close();
 	        }
 	        // Bytes are decoded with the platform default charset.
 	        String html = new String(baf.toByteArray());
