@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenrevio.utils.Utils;
 import com.garvero.airport.R;
@@ -95,7 +96,7 @@ public class PhoneDetails extends Activity{
            callIntent.setData(Uri.parse("tel:"+PhoneNumberUtils.stripSeparators(number)));
            startActivity(callIntent);
        	} catch (ActivityNotFoundException e) {
-
+       		Toast.makeText(this, R.string.directory_call_not_available, Toast.LENGTH_SHORT).show();
        	}
    }
     public void launchSite(View v) {
@@ -150,10 +151,14 @@ public class PhoneDetails extends Activity{
 				ByteArrayBuffer baf=new ByteArrayBuffer(50);
 				int current=0;
 
-				while((current!=-1)){
-					current=bis.read();
-					if(current!=-1)
-						baf.append((byte)current);
+				try {
+					while((current!=-1)){
+						current=bis.read();
+						if(current!=-1)
+							baf.append((byte)current);
+					}
+				} finally {
+					bis.close();
 				}
 				String html=new String(baf.toByteArray());
 				JSONObject obj=new JSONObject(html);
