@@ -71,7 +71,7 @@ public class HotelRecentSearchDialog extends Dialog {
 		contactsCursor = null;
 		contactsCursor = myDbHelper.getHotelrecentsearch();
 
-		// Ties the cursor's lifecycle to the TravelGroup activity.
+		// Ties the cursor's lifecycle to the TravelGroup activity until onStop, on dismissal.
 		TravelGroup.group.startManagingCursor(contactsCursor);
 		emptytext = (TextView) findViewById(R.id.emptysearch);
 
@@ -169,6 +169,17 @@ public class HotelRecentSearchDialog extends Dialog {
 	}
 
 	protected static final int CONTEXT_CLICK_ME = 1;
+
+	/**
+	 * Each showing builds a new dialog, so its cursor and database are closed when it is dismissed.
+	 */
+	@Override
+	protected void onStop() {
+		TravelGroup.group.stopManagingCursor(contactsCursor);
+		contactsCursor.close();
+		myDbHelper.closeDB();
+		super.onStop();
+	}
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
