@@ -258,8 +258,12 @@ public class GiftCards extends ListActivity {
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayBuffer baf = new ByteArrayBuffer(50);
         int current = 0;
-        while((current = bis.read()) != -1){
-                baf.append((byte)current);
+        try {
+                while((current = bis.read()) != -1){
+                        baf.append((byte)current);
+                }
+        } finally {
+                bis.close();
         }
         String html = new String(baf.toByteArray());
         sites_array = new JSONArray(html);
