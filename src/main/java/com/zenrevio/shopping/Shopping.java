@@ -245,8 +245,6 @@ public class Shopping extends ListActivity {
 		jObj = new JSONObject(html);
 		sites_array = jObj.getJSONArray("configured");
 
-		generateListViewArray();
-
 		return sites_array;
 	}
 
@@ -754,6 +752,12 @@ public class Shopping extends ListActivity {
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			progressBar1.setVisibility(View.GONE);
+			try {
+				if (result != null)
+					generateListViewArray();
+			} catch (Exception e) {
+				result = null;
+			}
 			if (result != null) {
 				setListAdapter(new CategorySiteListArrayAdapter(
 						Shopping.this, site_list_title,
@@ -914,7 +918,7 @@ public class Shopping extends ListActivity {
 				int div2 = cursor.getCount() - div1;
 
 				item_width1 = total_width / div1;
-				item_width2 = total_width / div2;
+				item_width2 = div2 > 0 ? total_width / div2 : 0;
 
 				while (!cursor.isAfterLast()) {
 

@@ -1,5 +1,6 @@
 package com.zenrevio.shopping;
 
+import static host.Tests.prefs;
 import static host.Tests.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,12 +12,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.garvero.airport.R;
+import com.zenrevio.DataBaseHelper;
 import com.zenrevio.TabviewApplication;
 
 import java.util.ArrayList;
@@ -28,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
@@ -139,6 +144,35 @@ public class ShoppingTest {
 		Intent intent = shadowOf(shopping).getNextStartedActivity();
 		assertEquals("Electronics", intent.getStringExtra("category"));
 		assertArrayEquals(new String[] { "megamart", "techhub", "bargainbay", "gadgetlane" }, intent.getStringArrayExtra("sitesArray"));
+	}
+
+	@Test
+	public void aRowTappedWhileACategoryLoadsLeavesTheNewListAlone() throws Exception {
+		Shopping shopping = openShopping().get();
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		shopping.findViewById(3).performClick();
+		// Electronics' sites have come in, the All list is still shown and its fifth row is tapped
+		tasks.runAll();
+		tapRow(shopping, 4);
+		waitFor(() -> rows(shopping).equals(Arrays.asList("MegaMart", "TechHub", "BargainBay", "Gadget Lane")));
+		submit(shopping, "espresso");
+		assertArrayEquals(new String[] { "megamart", "techhub", "bargainbay" },
+				shadowOf(shopping).getNextStartedActivity().getStringArrayExtra("sitesArray"));
+	}
+
+	@Test
+	public void aPhoneShowsTheOnlyCategoryOfACountry() throws Exception {
+		new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()
+				+ "/databases/webport.db", null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("delete from categories where countrycode = 'ca' and cat_id <> 1");
+		db.close();
+		prefs().edit().putString("country_of_res", "CA").commit();
+		Shopping shopping = openShopping().get();
+		assertEquals(1, ((LinearLayout) shopping.findViewById(R.id.item_layout)).getChildCount());
+		assertEquals(0, ((LinearLayout) shopping.findViewById(R.id.item_layout2)).getChildCount());
+		assertEquals(7, shopping.getListAdapter().getCount());
 	}
 
 	@Test
