@@ -431,8 +431,8 @@ public class RewardHomeActivity extends ListActivity
     }
     
     /**
-     * Runs the query and the header scan off the UI thread. The handler message is sent whether or
-     * not they succeed.
+     * Runs the query and the header scan off the UI thread. The handler message is sent only when
+     * they succeed.
      */
     private void loadrewardslist()
     {
@@ -449,6 +449,7 @@ public class RewardHomeActivity extends ListActivity
     	        }
     	        catch (final Exception e)
     	       {
+    	        	return;
     	        }   
     	      
     	        handler.sendEmptyMessage(0);
@@ -500,7 +501,8 @@ public class RewardHomeActivity extends ListActivity
 protected void onStop() 
  {
     super.onStop();
-    rewardsCursor.close();
+    if (rewardsCursor != null)
+        rewardsCursor.close();
     myDbHelper.closeDB();
  } 
 

@@ -386,6 +386,7 @@ public class RewardShoppingActivity extends ListActivity
 				}
 				catch (final Exception e)
 				{
+					return;
 				}
 				
 				handler.sendEmptyMessage(0);
@@ -438,7 +439,8 @@ public class RewardShoppingActivity extends ListActivity
 	protected void onStop()
 	{
 		super.onStop();
-		rewardsCursor.close();
+		if (rewardsCursor != null)
+			rewardsCursor.close();
 		myDbHelper.closeDB();
 	}
 	

@@ -301,7 +301,7 @@ public class RewardsCarsActivity extends ListActivity {
 		
 		public void handleMessage(final Message msg) {
 			// This Handler is built while the activity is constructed on the UI thread, so this
-			// runs there and may touch views. It also runs when the loader thread failed.
+			// runs there and may touch views. It runs only after the loader thread succeeded.
 			if (rewardsCursor.getCount() < 1) {
 
 				reward_empty.setVisibility(View.VISIBLE);
@@ -332,10 +332,10 @@ public class RewardsCarsActivity extends ListActivity {
 
 					findheaders();
 				} catch (Exception e) {
-
+					return;
 				}
 
-				// Sent even after an exception, so the empty or list state is always refreshed.
+				// Sent only after a load that succeeded, as the handler reads its cursor.
 				handler.sendEmptyMessage(0);
 			}
 		};
@@ -475,7 +475,8 @@ public class RewardsCarsActivity extends ListActivity {
 	protected void onStop() {
 		
 		super.onStop();
-		rewardsCursor.close();
+		if (rewardsCursor != null)
+			rewardsCursor.close();
 		myDbHelper.closeDB();
 
 	}

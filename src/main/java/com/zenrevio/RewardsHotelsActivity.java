@@ -353,8 +353,10 @@ public class RewardsHotelsActivity extends ListActivity {
 					rewardsCursor = myDbHelper.geAirlinerewards("hotel");
 					findheaders();
 				} catch (Exception e) {
+					return;
 				}
-				// Sent even when the query throws, so handleMessage runs after every load.
+				// Sent only when the query and header scan succeeded, as handleMessage reads their
+				// cursor.
 				handler.sendEmptyMessage(0);
 			}
 		}.start();
@@ -410,7 +412,8 @@ public class RewardsHotelsActivity extends ListActivity {
 
 	protected void onStop() {
 		super.onStop();
-		rewardsCursor.close();
+		if (rewardsCursor != null)
+			rewardsCursor.close();
 		myDbHelper.closeDB();
 	}
 
