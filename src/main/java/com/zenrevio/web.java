@@ -234,8 +234,8 @@ public class web extends Activity {
           		String functioncall="startScript('"+jsEscape(username)+"','"+jsEscape(password)+"','"+jsEscape(sitename)+"','"+jsEscape(thirdfield)+"');";
           		sciprttoinject+=functioncall;
       			// A javascript: URL runs in the loaded page, so script must define startScript for
-      			// this call to work.
-      			view.loadUrl("javascript:"+sciprttoinject);
+      			// this call to work. The URL is percent-decoded first, so each % goes in as %25.
+      			view.loadUrl("javascript:"+sciprttoinject.replace("%", "%25"));
           		
           		}
     

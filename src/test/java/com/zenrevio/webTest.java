@@ -29,7 +29,7 @@ public class webTest {
 		// as RewardEditActivity builds it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), web.class)
 				.putExtra("url", SITE).putExtra("script", SCRIPT).putExtra("fromclass", "rewards")
-				.putExtra("username", "jo'e").putExtra("password", "s3cret").putExtra("thirdfield", "")
+				.putExtra("username", "jo'e").putExtra("password", "s3%41cret").putExtra("thirdfield", "")
 				.putExtra("sitename", "Sky Miles");
 		web activity = Robolectric.buildActivity(web.class, intent).setup().get();
 		WebView page = (WebView) activity.findViewById(R.id.helloWebView);
@@ -42,7 +42,8 @@ public class webTest {
 		client.onPageFinished(page, "https://www.flyinfo.example/other");
 		assertEquals(SITE, shadowOf(page).getLastLoadedUrl());
 		client.onPageFinished(page, SITE);
-		String injected = "javascript:" + SCRIPT + "startScript('jo\\'e','s3cret','Sky Miles','');";
+		// the page percent-decodes the URL, so the password's % goes in as %25
+		String injected = "javascript:" + SCRIPT + "startScript('jo\\'e','s3%2541cret','Sky Miles','');";
 		assertEquals(injected, shadowOf(page).getLastLoadedUrl());
 		page.loadUrl(SITE);
 		client.onPageFinished(page, SITE);
