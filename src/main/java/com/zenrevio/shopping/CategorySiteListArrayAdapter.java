@@ -102,6 +102,7 @@ public class CategorySiteListArrayAdapter extends ArrayAdapter<String> {
 
 		// iconset is only set by the background task. Until a task for this position finishes,
 		// each bind queues another one, and the serial executor runs them one at a time.
+		holder.icon.setTag(position);
 		if(!iconset[position])
 			new DownloadImageTask(position, holder.icon).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,"http://www.google.com/s2/favicons?domain=" + url_array.get(position));
 		else
@@ -152,11 +153,18 @@ public class CategorySiteListArrayAdapter extends ArrayAdapter<String> {
 	        }else{
 		        try {
 		            InputStream in = new URL(urldisplay).openStream();
-		            mIcon11 = BitmapFactory.decodeStream(in);
-		            iconset[pos] = true;
-					FileOutputStream out = new FileOutputStream(activity.getFilesDir().getAbsolutePath() +"/"+ site_code_array.get(pos) + ".png");
-		            mIcon11.compress(Bitmap.CompressFormat.PNG, 100, out);
-		            in.close();
+		            try {
+			            mIcon11 = BitmapFactory.decodeStream(in);
+			            iconset[pos] = true;
+						FileOutputStream out = new FileOutputStream(activity.getFilesDir().getAbsolutePath() +"/"+ site_code_array.get(pos) + ".png");
+						try {
+				            mIcon11.compress(Bitmap.CompressFormat.PNG, 100, out);
+						} finally {
+							out.close();
+						}
+		            } finally {
+			            in.close();
+		            }
 		        } catch (Exception e) {
 		        	// Any failure clears the flag so a later bind retries. This includes a stream
 		        	// that does not decode, since the null bitmap makes compress throw.
@@ -169,11 +177,14 @@ public class CategorySiteListArrayAdapter extends ArrayAdapter<String> {
 
 	    /**
 	     * Stores the bitmap by position and redraws, so the next getView for this row takes the
-	     * cached branch.
+	     * cached branch. The view gets it only while it still shows pos, as a recycled view may
+	     * show another row by now.
 	     */
 	    protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
-            bmImage.setVisibility(ImageView.VISIBLE);
+	    	if (bmImage.getTag().equals(pos)) {
+	            bmImage.setImageBitmap(result);
+	            bmImage.setVisibility(ImageView.VISIBLE);
+	    	}
             favicons[pos] = result;
             notifyDataSetChanged();
 	    }

@@ -5,13 +5,19 @@ import static host.Tests.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +28,7 @@ import com.garvero.airport.R;
 import com.zenrevio.DataBaseHelper;
 import com.zenrevio.TabviewApplication;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,6 +180,44 @@ public class ShoppingTest {
 		assertEquals(1, ((LinearLayout) shopping.findViewById(R.id.item_layout)).getChildCount());
 		assertEquals(0, ((LinearLayout) shopping.findViewById(R.id.item_layout2)).getChildCount());
 		assertEquals(7, shopping.getListAdapter().getCount());
+	}
+
+	/** Two rows, MegaMart and TechHub, whose favicons are fetched only when tasks runs them. */
+	static CategorySiteListArrayAdapter twoSites(Shopping shopping, PausedExecutorService tasks) {
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		return new CategorySiteListArrayAdapter(shopping, new ArrayList<String>(Arrays.asList("MegaMart", "TechHub")),
+				new ArrayList<String>(Arrays.asList("megamart.example", "techhub.example")),
+				new ArrayList<String>(Arrays.asList("megamart", "techhub")), new ArrayList<Integer>(), null, 2);
+	}
+
+	@Test
+	public void aFetchedFaviconIsSavedAndItsFileClosed() throws Exception {
+		Shopping shopping = openShopping().get();
+		PausedExecutorService tasks = new PausedExecutorService();
+		View row = twoSites(shopping, tasks).getView(0, null, shopping.getListView());
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
+		File saved = new File(shopping.getFilesDir(), "megamart.png").getCanonicalFile();
+		assertTrue(saved.length() > 0);
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(saved, fd.getCanonicalFile());
+	}
+
+	@Test
+	public void aRecycledRowShowsNoIconOfTheRowItLeft() throws Exception {
+		Shopping shopping = openShopping().get();
+		PausedExecutorService tasks = new PausedExecutorService();
+		CategorySiteListArrayAdapter adapter = twoSites(shopping, tasks);
+		View row = adapter.getView(0, null, shopping.getListView());
+		// scrolled before MegaMart's icon came in: the row's view now shows TechHub
+		adapter.getView(1, row, shopping.getListView());
+		tasks.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
+		tasks.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
 	}
 
 	@Test
