@@ -92,8 +92,12 @@ public class SelectStore extends ListActivity{
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			// Decoded with the platform default charset.

@@ -668,7 +668,7 @@ public void ReloadWebview(){
 	/**
 	 * Creates the bundled database when the database_set preference is absent, then opens it and
 	 * loads the reward row for site. Returns account_no if non-blank, otherwise username, or ""
-	 * when there is no row.
+	 * when there is no row or the query fails.
 	 */
 	private class DatabaseTask extends AsyncTask<String, Void, String> {
 
@@ -707,6 +707,7 @@ public void ReloadWebview(){
 				myDbHelper.closeDB();
 			} catch (Exception e) {
 				System.out.println("e");
+				return "";
 			}
 			if(rewardsCursor.getCount() > 0)
 			{

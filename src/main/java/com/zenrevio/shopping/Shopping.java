@@ -480,6 +480,7 @@ public class Shopping extends ListActivity {
 			
 			}
 		}
+		cursor_rank.close();
 
 	}
 
