@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -569,6 +570,8 @@ public class TravelGroup extends ActivityGroup {
 				longitude[i]=menuitemArray.getJSONObject(i).getString("s_longitude").toString();
 				
 			} catch (Exception e) {e.printStackTrace();
+			// the list ends before an entry that lacks a field, so every row has its values
+			list=Arrays.copyOf(list, i);
 			break; }
 
 		    }	
@@ -613,6 +616,8 @@ public class TravelGroup extends ActivityGroup {
 				stateidarr[i] = menuitemArray.getJSONObject(i).getString("statecode").toString();
 				countryidarr[i] = menuitemArray.getJSONObject(i).getString("countrycode").toString();
 			} catch (Exception e) {e.printStackTrace();
+			// the list ends before an entry that lacks a field, so every row has its values
+			list=Arrays.copyOf(list, i);
 			break; }
 
 		    }	

@@ -40,7 +40,7 @@ public class MyTripsSelectAirlinesTest {
 	@Test
 	public void airlinesOfMoreThanTwentySixInitialsEachGetTheirHeader() throws Exception {
 		new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/databases/webport.db", null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("webport.db").getPath(), null, 0);
 		for (char initial : "9ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray())
 			db.execSQL("insert into phone_wo (s_title, item_code, s_type) values (?, ?, 'airline')", new Object[] { initial + " Air", initial + "X" });
 		db.close();

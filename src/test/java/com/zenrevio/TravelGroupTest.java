@@ -272,6 +272,18 @@ public class TravelGroupTest {
 	}
 
 	@Test
+	public void aCityTheServerSendsWithoutItsStateIsLeftOut() {
+		open(0, 1, 0);
+		HotelsActivity.hotel_city.performClick();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customize_list);
+		android.widget.ListAdapter before = list.getAdapter();
+		// the stub's Hong Kong has no state
+		CustomizeDialog.textViewfrom.setText("Hong");
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void aLocationSearchWithoutANetworkSaysSo() {
 		TravelGroup group = open(0, 1, 0);
 		HotelsActivity.hotel_city.performClick();

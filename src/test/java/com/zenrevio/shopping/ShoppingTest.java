@@ -171,8 +171,8 @@ public class ShoppingTest {
 	@Test
 	public void aPhoneShowsTheOnlyCategoryOfACountry() throws Exception {
 		new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()
-				+ "/databases/webport.db", null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("webport.db").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("delete from categories where countrycode = 'ca' and cat_id <> 1");
 		db.close();
 		prefs().edit().putString("country_of_res", "CA").commit();
