@@ -504,7 +504,7 @@ public class MyTripsDetails extends ListActivity {
     	{
     		
     	}
-		// the fixes would go on starting direction look-ups for a closed screen
+		// location fixes would go on starting direction look-ups for a closed screen
 		if(mlocListener!=null)
 			lm.removeUpdates(mlocListener);
 		super.onDestroy();

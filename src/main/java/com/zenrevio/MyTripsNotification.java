@@ -235,7 +235,7 @@ public class MyTripsNotification extends Activity{
 		web_3.loadUrl("");
 		web_2.setWebViewClient(null);
 		web_2.loadUrl("");
-		// the fixes would go on starting direction look-ups for a closed screen
+		// location fixes would go on starting direction look-ups for a closed screen
 		lm.removeUpdates(mlocListener);
 	}
 	
