@@ -55,6 +55,16 @@ public class Airport extends Activity implements View.OnClickListener {
 			"directions_url", "grnd_transpo_dtop_url", "rental_car_url_dtop", "parking_dtop_url",
 			"directions_dtop_url" };
 
+	// The fields of a server's airport record that AirportFinder and MyTripsDetails set the statics
+	// from; each is read before any static is set.
+	static final String[] RECORD_KEYS = { "s_city", "s_code", "s_title", "s_country", "s_cityid", "s_state",
+			"s_gmtdiff", "s_countrycode", "s_latitude", "s_longitude", "s_airport_phone_number",
+			"s_airport_email", "wifi", "s_mobile_arrival_url", "s_mobile_departure_url", "s_mobile_url",
+			"s_url", "s_mobile_terminal_map_url", "foodshops_mobile", "s_terminal_map_url", "foodshops",
+			"s_realtime_arrival_url", "s_realtime_departure_url", "facebook", "twitter", "googleplus",
+			"wiki", "s_mobile_ground_transportation", "mobile_rental_cars", "mobile_parking",
+			"s_mobile_directions", "s_ground_transportation", "rental_cars", "parking", "directions" };
+
 	private interface Source {
 		String get(int i);
 	}

@@ -230,10 +230,11 @@ public class AirportFinder extends ListActivity {
 		jString = jString + html;
 		jString = jString + "}}";
 		JSONObject myjson = new JSONObject(jString);
-		// Only the first element is used. Each getString throws on a missing key. Fields assigned
-		// before that key keep their new values, while the rest keep the values from the previous
-		// airport.
+		// Only the first element is used. Each getString throws on a missing key, so every key is
+		// read once before any field is set: a record lacking one leaves the previous airport whole.
 		JSONArray menuitemArray = myjson.getJSONObject("popup").getJSONArray("menuitem");
+		for (String key : Airport.RECORD_KEYS)
+			menuitemArray.getJSONObject(0).getString(key);
 		a_city = menuitemArray.getJSONObject(0).getString("s_city").toString();
 		Airport.city = menuitemArray.getJSONObject(0).getString("s_code").toString();
 		a_code = menuitemArray.getJSONObject(0).getString("s_code").toString();
@@ -421,8 +422,8 @@ public class AirportFinder extends ListActivity {
 		@Override
 		protected void onPostExecute(Cursor cur) {
 			// On the first run there is no adapter yet, so the failure is ignored. Later runs
-			// close the previous cursor when a new adapter replaces it. The JSON path keeps it,
-			// since the list shows it until the airports arrive and a back press swaps it.
+			// close the previous cursor when a new adapter replaces it. The JSON path takes it off
+			// the list below, once its count is read.
 			try{
 			if(cur.getCount() >= 1 && CURNT_CURSOR<=2) cursoradapter.getCursor().close();
 			} catch(Exception e){}
@@ -436,6 +437,8 @@ public class AirportFinder extends ListActivity {
 			cursoradapter = new AirportCursorAdapter(AirportFinder.this, cur, false);
 			setListAdapter(cursoradapter);
 			}else{
+				// The shown rows go, and their cursor closes, so none is tapped while the airports load.
+				if(cursoradapter!=null) cursoradapter.changeCursor(null);
 				isjsondata=true;
 				pb1.setVisibility(View.VISIBLE);
 				header_jaba.setVisibility(View.INVISIBLE);

@@ -578,6 +578,9 @@ public class MyTripsDetails extends ListActivity {
 		JSONObject jObject = new JSONObject(jString);	
 		
 		JSONArray menuitemArray = jObject.getJSONObject("popup").getJSONArray("menuitem");
+		// every key is read before any field is set, so a record lacking one changes nothing
+		for (String key : Airport.RECORD_KEYS)
+			menuitemArray.getJSONObject(0).getString(key);
 	
 		 a_city=menuitemArray.getJSONObject(0).getString("s_city").toString();
 		 Airport.city=menuitemArray.getJSONObject(0).getString("s_code").toString();
@@ -638,6 +641,8 @@ public class MyTripsDetails extends ListActivity {
 				loadairportData();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A cancelled task skips onPostExecute, so a failed load is not shown as the airport.
+				cancel(false);
 			}
 			return null;
 		}

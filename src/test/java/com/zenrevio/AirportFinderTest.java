@@ -119,7 +119,7 @@ public class AirportFinderTest {
 	}
 
 	@Test
-	public void theStatesStayWhileAStatesAirportsLoadAndOneThatFailsToLoadIsNotChosen() throws Exception {
+	public void noStateIsLeftToTapWhileItsAirportsLoadAndOneThatFailsToLoadIsNotChosen() throws Exception {
 		AirportFinder finder = (AirportFinder) tabs().get().getCurrentActivity();
 		ListView list = finder.getListView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
@@ -134,7 +134,7 @@ public class AirportFinderTest {
 		shadowOf(list).performItemClick(0);
 		held.remove(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Sao Paulo", name(list, 0));
+		assertEquals(0, list.getAdapter().getCount());
 		held.remove(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("VCP: Viracopos International Airport", name(list, 1));
@@ -144,5 +144,6 @@ public class AirportFinderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("LAX: Los Angeles International Airport,\nLos Angeles, United States", Airport.airport.getText().toString());
 		assertEquals("2442047", Airport.cityid);
+		assertEquals("LAX", Airport.city);
 	}
 }

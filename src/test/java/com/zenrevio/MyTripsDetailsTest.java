@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTripsDetailsTest {
@@ -191,6 +192,16 @@ public class MyTripsDetailsTest {
 		assertTrue(d.isFinishing());
 		assertEquals(0, Tabviewapp.tabHost.getCurrentTab());
 		waitFor(() -> Airport.airport.getText().toString().startsWith("LHR: "));
+		// VCP's record lacks its country: the airport stays LHR, whole
+		String shown = Airport.airport.getText().toString();
+		List<Runnable> load = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(load::add);
+		shadowOf(d).receiveResult(track, 1, new Intent().putExtra("code", "VCP"));
+		while (!load.isEmpty())
+			load.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, Airport.airport.getText().toString());
+		assertEquals("LHR", Airport.city);
 	}
 
 	@Test
