@@ -389,11 +389,14 @@ public class TravelGroup extends ActivityGroup {
 		 ListView aCtemp;
 		 TextView texttemp;
 		 String type;
+		 // this search's rows and arrays, taken right after its own parse, since the next search
+		 // rewrites the fields while these rows may still be shown; a failed search has none
+		 String[][] found=new String[9][0];
 	     protected void onPreExecute() {
 	    	 CustomizeDialog.titleProgressBar.setVisibility(View.VISIBLE);
 	     }
 	     protected void onPostExecute(String[] result) {
-	    	 postdownload(aCtemp,texttemp);
+	    	 postdownload(aCtemp,texttemp,found);
 	    	 if (result==null)
 	    		 CustomizeDialog.footer_auto.setText(R.string.network_not_available);
 	     }
@@ -404,6 +407,7 @@ public class TravelGroup extends ActivityGroup {
 	        	 else if (type.equals("cities")){
 	            	mString=parsecities(arg0[0]);
 	        	 }
+	        	 found=searched();
 	         }
 	         catch (Exception exception) {
 	 			exception.printStackTrace();
@@ -419,11 +423,13 @@ public class TravelGroup extends ActivityGroup {
 		 TextView texttemp;
 		 String type;
 		 Location myLocation;
+		 // this search's rows and arrays, as in DownloadImageTask
+		 String[][] found=new String[9][0];
 	     protected void onPreExecute() {
 	    	 CustomizeDialog.titleProgressBar.setVisibility(View.VISIBLE);
 	     }
 	     protected void onPostExecute(String[] result) {
-	    	 postdownload(aCtemp,texttemp);
+	    	 postdownload(aCtemp,texttemp,found);
 	    	 if (result==null)
 	    		 CustomizeDialog.footer_auto.setText(R.string.network_not_available);
 	     }
@@ -434,6 +440,7 @@ public class TravelGroup extends ActivityGroup {
 	        	 else if (type.equals("cities")){
 	            	mString=parsecitiesgps(myLocation);
 	        	 }
+	        	 found=searched();
 	         }
 	         catch (Exception exception) {
 	 			exception.printStackTrace();
@@ -444,11 +451,16 @@ public class TravelGroup extends ActivityGroup {
 	     }
 	 }
 	
-	private void postdownload(ListView aCtemp,TextView texttemp){
-		// A tap reads the arrays of the search that filled the list; a later search replaces the fields.
-		final String[] mString=this.mString,countrcodes=this.countrcodes,flight_cityidarr=this.flight_cityidarr,
-				cityidarr=this.cityidarr,statearr=this.statearr,countryarr=this.countryarr,citiesarr=this.citiesarr,
-				stateidarr=this.stateidarr,countryidarr=this.countryidarr;
+	// The rows and arrays the last parse wrote, in the order postdownload reads them.
+	private String[][] searched() {
+		return new String[][]{list,countrcodes,flight_cityidarr,cityidarr,statearr,countryarr,citiesarr,stateidarr,countryidarr};
+	}
+
+	private void postdownload(ListView aCtemp,TextView texttemp,String[][] found){
+		// The list and a tap read the rows and arrays of the search that filled it, not the fields.
+		final String[] mString=found[0],countrcodes=found[1],flight_cityidarr=found[2],
+				cityidarr=found[3],statearr=found[4],countryarr=found[5],citiesarr=found[6],
+				stateidarr=found[7],countryidarr=found[8];
         ArrayAdapter<String> adapterta = new ArrayAdapter<String>(group,R.layout.list_item,mString);
         adapterta.setNotifyOnChange(true);	
 		aCtemp.setAdapter(adapterta);
@@ -625,8 +637,12 @@ public class TravelGroup extends ActivityGroup {
 		}
 	
 	public class SavecityTask extends AsyncTask<String,Void,String[]>{
+		 // this lookup's rows and arrays, taken right after its own parse; a failed lookup has none
+		 String[][] found=new String[9][0];
 
      	  protected void onPostExecute(String[] result) {
+     	   final String[] list=found[0],cityidarr=found[3],statearr=found[4],countryarr=found[5],
+     	   		citiesarr=found[6],stateidarr=found[7],countryidarr=found[8];
 	      try {	    
 	 	   HotelsActivity.hotel_city.setText(list[0].toString());
 	 	   HotelsActivity.hotelcitycode = cityidarr[0];
@@ -651,6 +667,7 @@ public class TravelGroup extends ActivityGroup {
 			protected String[] doInBackground(String... params) {
 				try {
 					parsecities(params[0]);
+					found=searched();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -260,15 +260,41 @@ public class TravelGroupTest {
 		// "Par", then "Lon" before the first search has run
 		CustomizeDialog.textViewfrom.setText("Par");
 		CustomizeDialog.textViewfrom.setText("Lon");
-		searches.remove(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
+		// both searches run before the first one's list comes, which still lists its own cities
+		searches.remove(0).run();
+		searches.remove(0).run();
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customize_list);
 		assertTrue(list.getAdapter().getItem(0).toString().startsWith("Paris"));
-		// the second search has run, its list not yet come, when Paris is tapped
-		searches.remove(0).run();
+		// the second search's list not yet come when Paris is tapped
 		list.performItemClick(null, 0, 0);
 		assertEquals("615702", HotelsActivity.hotelcitycode);
 		assertEquals("Paris", HotelsActivity.hotelcity);
+	}
+
+	@Test
+	public void aDestinationWhoseCityLookupFailsLeavesTheHotelAndCarCities() {
+		open(1, 1, 1);
+		String hotel = HotelsActivity.hotel_city.getText().toString(), car = CarsActivity.cars_city.getText().toString();
+		FlightsActivity.textViewto.performClick();
+		CustomizeDialog.textViewfrom.setText("JFK");
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customize_list);
+		waitFor(() -> list.getAdapter().getCount() > 0 && CustomizeDialog.titleProgressBar.getVisibility() != 0);
+		List<Runnable> lookup = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(lookup::add);
+		list.performItemClick(null, 0, 0);
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			lookup.remove(0).run();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("JFK", FlightsActivity.flighttocode);
+		assertEquals(hotel, HotelsActivity.hotel_city.getText().toString());
+		assertEquals(car, CarsActivity.cars_city.getText().toString());
 	}
 
 	@Test
