@@ -411,7 +411,6 @@ public class TravelGroup extends ActivityGroup {
 	         }
 	         catch (Exception exception) {
 	 			exception.printStackTrace();
-	 			mString=new String[]{};
 	 			return null;
 	         }  
 			return mString;
@@ -444,7 +443,6 @@ public class TravelGroup extends ActivityGroup {
 	         }
 	         catch (Exception exception) {
 	 			exception.printStackTrace();
-	 			mString=new String[]{};
 	 			return null;
 	         }  
 			return mString;
@@ -641,7 +639,7 @@ public class TravelGroup extends ActivityGroup {
 		 String[][] found=new String[9][0];
 
      	  protected void onPostExecute(String[] result) {
-     	   final String[] list=found[0],cityidarr=found[3],statearr=found[4],countryarr=found[5],
+     	   String[] list=found[0],cityidarr=found[3],statearr=found[4],countryarr=found[5],
      	   		citiesarr=found[6],stateidarr=found[7],countryidarr=found[8];
 	      try {	    
 	 	   HotelsActivity.hotel_city.setText(list[0].toString());
