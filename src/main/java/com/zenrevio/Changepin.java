@@ -28,7 +28,7 @@ public class Changepin extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myPrefs = getSharedPreferences("preference", 0);
+		myPrefs = getSharedPreferences("preference", MODE_PRIVATE);
 
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();

@@ -41,7 +41,7 @@ public class SelectCountry extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
-		myPrefs = getSharedPreferences("preference",0);
+		myPrefs = getSharedPreferences("preference",MODE_PRIVATE);
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();

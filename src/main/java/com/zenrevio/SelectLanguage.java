@@ -48,7 +48,7 @@ public class SelectLanguage extends ListActivity{
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myPrefs = getSharedPreferences("preference",0);
+		myPrefs = getSharedPreferences("preference",MODE_PRIVATE);
 		setContentView(R.layout.selectairline); 
 		TextView heading = (TextView)findViewById(R.id.heading);
 		heading.setTextSize(16);

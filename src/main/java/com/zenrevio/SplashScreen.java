@@ -30,7 +30,7 @@ public class SplashScreen extends Activity {
 	    @Override
 		public void onCreate(Bundle savedInstanceState) { 		
 			super.onCreate(savedInstanceState);
-			myPrefs = getSharedPreferences("preference", 0);
+			myPrefs = getSharedPreferences("preference", MODE_PRIVATE);
 			
 			if(myPrefs.contains("default_language_code")){
 				Resources res = getResources();
@@ -97,7 +97,7 @@ public class SplashScreen extends Activity {
 	    @Override
 	    protected void onResume() {
 	    	super.onResume();
-	    	 myPrefs = getSharedPreferences("preference", 0);
+	    	 myPrefs = getSharedPreferences("preference", MODE_PRIVATE);
 			
 			if(myPrefs.contains("default_language_code")){
 				Resources res = getResources();
