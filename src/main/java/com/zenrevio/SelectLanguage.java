@@ -258,7 +258,7 @@ public class SelectLanguage extends ListActivity{
 			// Whitespace in the country code is escaped as %20 before the URL is built.
 			urlstr=urlstr.replaceAll("\\s", "%20");
 			URL updateURL = new URL(urlstr);		
-			URLConnection conn = (URLConnection) updateURL.openConnection();
+			URLConnection conn = updateURL.openConnection();
 			InputStream is = conn.getInputStream();
 		    BufferedInputStream bis = new BufferedInputStream(is);
 		    ByteArrayBuffer baf = new ByteArrayBuffer(100);
@@ -274,9 +274,8 @@ public class SelectLanguage extends ListActivity{
 		/* Convert the Bytes read to a String. */
 		    String html = new String(baf.toByteArray());	
 			JSONObject json=new JSONObject(html);
-			String enabled=json.getString("enabled");
 			
-			return enabled;
+			return json.getString("enabled");
 	 	}
   
     }
