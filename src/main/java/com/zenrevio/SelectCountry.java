@@ -88,8 +88,7 @@ public class SelectCountry extends ListActivity {
 		// Records the row index where each new uppercase initial starts, e.g. Albania, Algeria,
 		// Belgium gives {0, 2, 0, ...}. aChar starts as '\0', so row 0 always opens a header.
 		// Unused slots stay 0 and can only match row 0.
-		int initialcursorcount = countrycursor.getCount();
-		int cursorcount = initialcursorcount;
+		int cursorcount = countrycursor.getCount();
 		if(cursorcount>0){
 			countrycursor.moveToFirst();
 			headerpositions=new int[26];
@@ -231,8 +230,7 @@ public class SelectCountry extends ListActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {		      
-			final View view = mInflater.inflate(R.layout.customphone_list, parent, false);
-			return view;
+			return mInflater.inflate(R.layout.customphone_list, parent, false);
 		}
 		
 		public int getPositionForSection(int section) {
