@@ -136,38 +136,38 @@ public class SelectCountry extends ListActivity {
   		{
   	  		prefsEditor.putString("region", countrycursor.getString(countrycursor.getColumnIndex("region")).toString());
   	  		// Blank columns store "" so agencies from a previously chosen country do not linger.
-  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("aa1")).toString())){
-  	  			prefsEditor.putString("favouriteairlineagency1", countrycursor.getString(countrycursor.getColumnIndex("aa1")).toString());
+  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("aa1")))){
+  	  			prefsEditor.putString("favouriteairlineagency1", countrycursor.getString(countrycursor.getColumnIndex("aa1")));
 			}else
 			{
 				prefsEditor.putString("favouriteairlineagency1", "");
 			}	  		
-  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("aa2")).toString())){
-  	  			prefsEditor.putString("favouriteairlineagency2", countrycursor.getString(countrycursor.getColumnIndex("aa2")).toString());
+  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("aa2")))){
+  	  			prefsEditor.putString("favouriteairlineagency2", countrycursor.getString(countrycursor.getColumnIndex("aa2")));
   	  		}else
   	  		{
   	  			prefsEditor.putString("favouriteairlineagency2", "");
   	  		}
-  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("ha1")).toString())){
-				prefsEditor.putString("favouritehotelagency1", countrycursor.getString(countrycursor.getColumnIndex("ha1")).toString());
+  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("ha1")))){
+				prefsEditor.putString("favouritehotelagency1", countrycursor.getString(countrycursor.getColumnIndex("ha1")));
   	  		}	else
   	  		{
   	  			prefsEditor.putString("favouritehotelagency1", "");
   	  		}
-  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("ha2")).toString())){
-  	  			prefsEditor.putString("favouritehotelagency2", countrycursor.getString(countrycursor.getColumnIndex("ha2")).toString());
+  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("ha2")))){
+  	  			prefsEditor.putString("favouritehotelagency2", countrycursor.getString(countrycursor.getColumnIndex("ha2")));
   	  		}	else
   	  		{
   	  			prefsEditor.putString("favouritehotelagency2", "");
   	  		}
-  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("ca1")).toString())){
-  	  			prefsEditor.putString("favouritecaragency1", countrycursor.getString(countrycursor.getColumnIndex("ca1")).toString());
+  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("ca1")))){
+  	  			prefsEditor.putString("favouritecaragency1", countrycursor.getString(countrycursor.getColumnIndex("ca1")));
   	  		}	else
   	  		{
   	  			prefsEditor.putString("favouritecaragency1", "");
   	  		}
-  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("ca2")).toString())){
-  	  			prefsEditor.putString("favouritecaragency2", countrycursor.getString(countrycursor.getColumnIndex("ca2")).toString());
+  	  		if(!Utils.isBlank(countrycursor.getString(countrycursor.getColumnIndex("ca2")))){
+  	  			prefsEditor.putString("favouritecaragency2", countrycursor.getString(countrycursor.getColumnIndex("ca2")));
   	  		}	else
   	  		{
   	  			prefsEditor.putString("favouritecaragency2", "");
