@@ -684,9 +684,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 	// exists---//
 
 	public boolean removerecentsearchcar(int id) {
-		boolean result;
-		result = myDataBase.delete("ca_recentsearch", "_id=" + id, null) > 0;
-		return result;
+		return myDataBase.delete("ca_recentsearch", "_id=" + id, null) > 0;
 	}
 
 	// --------insert a recent car details into the database--------//
@@ -1381,8 +1379,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 	private int getID(int cat_id, String site_name) {
 		Cursor idc = myDataBase.query("shopping_rank", new String[] { "_id" }, "cat_id='" + cat_id
 				+ "' and s_site=?", new String[] { String.valueOf(site_name) }, null, null, null);
-		int num = (idc.moveToFirst()) ? idc.getInt(idc.getColumnIndex("_id")) : -1;
-		return num;
+		return (idc.moveToFirst()) ? idc.getInt(idc.getColumnIndex("_id")) : -1;
 	}
 
 	// to get list of shopping rank from shopping rank table---//
