@@ -469,9 +469,9 @@ public class Tabviewapp extends TabActivity {
 	// Stores the car search under "carsarray" as a serialized TreeMap.
 	public void storecarvalues() throws NullPointerException {
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
-		int result;
-		result = TravelGroup.spinner_pickuptime.getSelectedItemPosition();
-		int result2 = TravelGroup.spinner_dropofftime.getSelectedItemPosition();
+		int pickuptime;
+		pickuptime = TravelGroup.spinner_pickuptime.getSelectedItemPosition();
+		int dropofftime = TravelGroup.spinner_dropofftime.getSelectedItemPosition();
 		String[] timenames;
 		// There are 31 entries. Positions 0..6 are day parts (3 is the literal "Noon"), 7..18 are
 		// "12am".."11am" and 19..30 are "12pm".."11pm". For example, position 17 gives "10am". The
@@ -488,8 +488,8 @@ public class Tabviewapp extends TabActivity {
 		carsarray.put("cars_dropoffdate", (Utils.isBlank(CarsActivity.cars_dropoffdate.getText())) ? "" : Utils
 				.formattodate((String) CarsActivity.cars_dropoffdate.getText()));
 		// If the label is blank, "10am" is stored instead.
-		carsarray.put("pickuptime", (Utils.isBlank(timenames[result])) ? "10am" : timenames[result]);
-		carsarray.put("dropofftime", (Utils.isBlank(timenames[result])) ? "10am" : timenames[result2]);
+		carsarray.put("pickuptime", (Utils.isBlank(timenames[pickuptime])) ? "10am" : timenames[pickuptime]);
+		carsarray.put("dropofftime", (Utils.isBlank(timenames[pickuptime])) ? "10am" : timenames[dropofftime]);
 
 		// With the toggle on, separate drop-off values are stored. Otherwise the drop-off fields
 		// copy the pickup city, so readers find them filled either way.
