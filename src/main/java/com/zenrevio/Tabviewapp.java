@@ -371,7 +371,7 @@ public class Tabviewapp extends TabActivity {
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		Map<String, String> flightsarray = new TreeMap<String, String>();
 		TabviewApplication flights_obj = (TabviewApplication) getApplication();
-		FlightsActivity fromcity = new FlightsActivity();
+		FlightsActivity flightsactivity = new FlightsActivity();
 		String from_countrycode = null, to_countrycode = null, from_citycode = null, to_citycode = null, from_label = null, to_label = null, from_citylabel = null, to_citylabel = null, dep_date = null, ret_date = null, non_stop, triptype, travelers;
 		// Unlike the other fields, this one is checked only for null.
 		from_countrycode = (FlightsActivity.flightfromcode == null) ? "" : FlightsActivity.flightfromcode;
@@ -380,10 +380,10 @@ public class Tabviewapp extends TabActivity {
 		to_citycode = (Utils.isBlank(FlightsActivity.flighttocitycode)) ? "" : FlightsActivity.flighttocitycode;
 		from_label = (Utils.isBlank(FlightsActivity.textViewfrom.getText())) ? "" : (String) FlightsActivity.textViewfrom
 				.getText();
-		from_citylabel = (Utils.isBlank(from_label)) ? "" : fromcity.getcityfromstring(from_label);
+		from_citylabel = (Utils.isBlank(from_label)) ? "" : flightsactivity.getcityfromstring(from_label);
 		to_label = (Utils.isBlank(FlightsActivity.textViewto.getText())) ? "" : (String) FlightsActivity.textViewto
 				.getText();
-		to_citylabel = (Utils.isBlank(to_label)) ? "" : fromcity.getcityfromstring(to_label);
+		to_citylabel = (Utils.isBlank(to_label)) ? "" : flightsactivity.getcityfromstring(to_label);
 		dep_date = (Utils.isBlank(FlightsActivity.mDateDisplay.getText())) ? "" : (String) FlightsActivity.mDateDisplay
 				.getText();
 		ret_date = (Utils.isBlank(FlightsActivity.mDateDisplayreturn.getText())) ? "" : (String) FlightsActivity.mDateDisplayreturn
