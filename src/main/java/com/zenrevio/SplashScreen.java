@@ -281,7 +281,7 @@ public class SplashScreen extends Activity {
 		}
 		
 		private boolean showNotificationScreen(Bundle bundle){
-			boolean flag2 = false;
+			boolean show = false;
 			String strKey ="";
 			
 			if(bundle.getBoolean("isArr"))
@@ -289,12 +289,12 @@ public class SplashScreen extends Activity {
 			else
 				strKey = "splash_screen_notif2"+ String.valueOf(bundle.getInt("_id"))+"0"+String.valueOf(bundle.getInt("notify_type"));
 			
-			flag2 = myPrefs.getBoolean(strKey,false);
+			show = myPrefs.getBoolean(strKey,false);
 
 			SharedPreferences.Editor prefsEditor;
 			prefsEditor = myPrefs.edit();
 			prefsEditor.remove(strKey);
 			prefsEditor.commit();
-			return flag2;
+			return show;
 		}	    
 }
