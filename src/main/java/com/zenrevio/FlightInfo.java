@@ -50,14 +50,14 @@ public class FlightInfo extends Activity {
 	private String siteurl;
 	private String dep_date, al_code, fl_no, ap_code_dep, ap_code_arr;
 	
-		private String[] twol = { "AI", "06", "2N", "2P", "3K", "4O", "4U", "5J",
+		private String[] iataCodes = { "AI", "06", "2N", "2P", "3K", "4O", "4U", "5J",
 			"6E", "7C", "8Q", "9C", "9W", "A3", "A5", "AB", "AM", "AR",
 			"AT", "B6", "BR", "BT", "CA", "CX", "CZ", "EK", "DD", "FD",
 			"FZ", "G3", "G4", "G8", "G9", "GF", "H2", "HO", "HU", "J9",
 			"JL", "K5", "MM", "MU", "NH", "OZ", "P9", "QR", "S2", "S7",
 			"SG", "U2", "W6", "Y4" };
 
-	private String[] threl = { "AIC", "ONE", "NTJ", "GAP", "JSA", "AIJ", "GWI",
+	private String[] icaoCodes = { "AIC", "ONE", "NTJ", "GAP", "JSA", "AIJ", "GWI",
 			"CEB", "IGO", "JJA", "OHY", "CQH", "JAI", "AEE", "HOP", "BER",
 			"AMX", "ARG", "RAM", "JBU", "EVA", "BTI", "CCA", "CPA", "CSN",
 			"UAE", "NOK", "AIQ", "FDB", "GLO", "AAY", "GOW", "ABY", "GFA",
@@ -295,8 +295,8 @@ public class FlightInfo extends Activity {
 				}
 				ap_code_dep = al_name[4];
 				ap_code_arr = al_name[5];
-				if (Arrays.asList(twol).contains(al_code)) {
-					icao_code = threl[Arrays.asList(twol).indexOf(al_code)];
+				if (Arrays.asList(iataCodes).contains(al_code)) {
+					icao_code = icaoCodes[Arrays.asList(iataCodes).indexOf(al_code)];
 				} else {
 					icao_code = al_code;
 				}
