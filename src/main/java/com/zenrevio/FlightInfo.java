@@ -71,7 +71,7 @@ public class FlightInfo extends Activity {
 		setContentView(R.layout.flightinfo);
 
 		arrivalWV = (WebView) findViewById(R.id.helloWebView);
-		myPrefs = (SharedPreferences) getSharedPreferences("preference",
+		myPrefs = getSharedPreferences("preference",
 				MODE_PRIVATE);
 		siteurl = getIntent().getStringExtra("url");
 		String pkg_name = this.getPackageName();
@@ -101,7 +101,7 @@ public class FlightInfo extends Activity {
 		arrivalWV.getSettings().setSavePassword(false);
 		arrivalWV.getSettings().setSaveFormData(false);
 		String useragent = "";
-        if (android.os.Build.VERSION.SDK_INT <= 18) { // Android Versions upto 4.3.x
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) { // Android Versions upto 4.3.x
             useragent = "Mozilla/5.0 (Linux; U; Android 2.3.6; en-us; Nexus One Build/GRK39F) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
         } else {
             useragent = "Mozilla/5.0 (Linux; Android 4.4; Nexus 4 Build/KRT16H) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36";
