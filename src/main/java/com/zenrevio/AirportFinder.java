@@ -60,7 +60,7 @@ public class AirportFinder extends ListActivity {
 	 * Navigation level. 0 is continents, 1 countries, 2 states and 3 airports. Both the background
 	 * query and bindView switch on it, so rows bind according to the current level.
 	 */
-	private int CURNT_CURSOR=0;
+	private int level=0;
 	private boolean isjsondata=false;
 	private String a_city, a_code, a_title, a_country;
 	private ProgressBar pb1;
@@ -116,7 +116,7 @@ public class AirportFinder extends ListActivity {
 			// clicked value through the adapter's cursor, so the cursor is moved to the clicked
 			// row and the level raised before the task starts.
 			cursoradapter.getCursor().moveToPosition(position);
-			if(CURNT_CURSOR<3) CURNT_CURSOR++;
+			if(level<3) level++;
 			startAsyncTask();
 		}else{
 			try {
@@ -142,8 +142,8 @@ public class AirportFinder extends ListActivity {
 	public void onBackPressed() {
 		// Each back press goes up one level, and the level never drops below -1. At -1 the
 		// activity finishes. From level 3 the press lands on 2 and shows the states again.
-		if(CURNT_CURSOR>-1) CURNT_CURSOR--;
-		switch (CURNT_CURSOR) {
+		if(level>-1) level--;
+		switch (level) {
 		case -1:
 			super.onBackPressed();
 			break;
@@ -298,7 +298,7 @@ public class AirportFinder extends ListActivity {
 			TextView population = (TextView)view.findViewById(R.id.population);
 			ImageView flag = (ImageView)view.findViewById(R.id.flag_icon);
 			
-			switch (CURNT_CURSOR) {
+			switch (level) {
 			case 0:
 				name = cursor.getString(cursor.getColumnIndex("s_continent"));
 				flag.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class AirportFinder extends ListActivity {
 		protected Cursor doInBackground(String[]... params) {
 			Cursor cursor;
 	
-			switch (CURNT_CURSOR) {
+			switch (level) {
 			case 0:
 				cursor = myDbHelper.getContinenets(myPrefs.getString("default_language_code", "en").toLowerCase());
 				break;
@@ -425,14 +425,14 @@ public class AirportFinder extends ListActivity {
 			// close the previous cursor when a new adapter replaces it. The JSON path takes it off
 			// the list below, once its count is read.
 			try{
-			if(cur.getCount() >= 1 && CURNT_CURSOR<=2) cursoradapter.getCursor().close();
+			if(cur.getCount() >= 1 && level<=2) cursoradapter.getCursor().close();
 			} catch(Exception e){}
 			
 			
 			// Cursor levels 0 to 2 show the rows as a list only when there is at least one row.
 			// Otherwise the airports are fetched as JSON from urlstr. At level 2 this means a
 			// country with no states lists its airports straight from the country-code URL.
-			if(cur.getCount() >= 1 && CURNT_CURSOR<=2){
+			if(cur.getCount() >= 1 && level<=2){
 			header_jaba.setVisibility(View.VISIBLE);
 			cursoradapter = new AirportCursorAdapter(AirportFinder.this, cur, false);
 			setListAdapter(cursoradapter);
