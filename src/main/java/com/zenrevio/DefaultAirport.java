@@ -44,7 +44,7 @@ public class DefaultAirport extends Activity {
 	private String key;
 	private String mString[];
 	private String list[];
-	private String countrcodes[];
+	private String codes[];
 	private String flight_cityidarr[];
 	private String countryarr[];
 	private String gmtdiff[];
@@ -410,7 +410,7 @@ public class DefaultAirport extends Activity {
 		list = new String[lengtharr];
 
 		flight_cityidarr = new String[lengtharr];
-		countrcodes = new String[lengtharr];
+		codes = new String[lengtharr];
 		citiesarr = new String[lengtharr];
 		statearr = new String[lengtharr];
 		countryarr = new String[lengtharr];
@@ -457,7 +457,7 @@ public class DefaultAirport extends Activity {
 
 			try {
 
-				countrcodes[i] = menuitemArray.getJSONObject(i)
+				codes[i] = menuitemArray.getJSONObject(i)
 						.getString("s_code").toString();
 				citiesarr[i] = menuitemArray.getJSONObject(i)
 						.getString("s_city").toString();
@@ -467,7 +467,7 @@ public class DefaultAirport extends Activity {
 						.getString("s_country").toString();
 				// Display text is "code: title,\ncity, country". For example s_code "ABC", s_title
 				// "Main", s_city "X" and s_country "Y" give "ABC: Main,\nX, Y".
-				list[i] = countrcodes[i]
+				list[i] = codes[i]
 						+ ": "
 						+ menuitemArray.getJSONObject(i)
 								.getString("s_title").toString() + ",\n"
@@ -631,7 +631,7 @@ public class DefaultAirport extends Activity {
 				// The visible row text, not the bare title, is stored as airport_name_more.
 				prefsEditor.putString("airport_name_more",
 						adapter.getItem((int) id).toString());
-				prefsEditor.putString("airport_code_more", countrcodes[(int) id]);
+				prefsEditor.putString("airport_code_more", codes[(int) id]);
 				prefsEditor.putString("airport_cityid_more",
 						flight_cityidarr[(int) id]);
 				prefsEditor.putString("airport_gmtdiff_more", gmtdiff[(int) id]);
