@@ -458,89 +458,88 @@ public class DefaultAirport extends Activity {
 			try {
 
 				codes[i] = menuitemArray.getJSONObject(i)
-						.getString("s_code").toString();
+						.getString("s_code");
 				citiesarr[i] = menuitemArray.getJSONObject(i)
-						.getString("s_city").toString();
+						.getString("s_city");
 				statearr[i] = menuitemArray.getJSONObject(i)
-						.getString("s_state").toString();
+						.getString("s_state");
 				countryarr[i] = menuitemArray.getJSONObject(i)
-						.getString("s_country").toString();
+						.getString("s_country");
 				// Display text is "code: title,\ncity, country". For example s_code "ABC", s_title
 				// "Main", s_city "X" and s_country "Y" give "ABC: Main,\nX, Y".
 				list[i] = codes[i]
 						+ ": "
 						+ menuitemArray.getJSONObject(i)
-								.getString("s_title").toString() + ",\n"
+								.getString("s_title") + ",\n"
 						+ citiesarr[i] + ", " + countryarr[i];
 
 				flight_cityidarr[i] = menuitemArray.getJSONObject(i)
-						.getString("s_cityid").toString();
+						.getString("s_cityid");
 				countrycode_array[i] = menuitemArray.getJSONObject(i)
-						.getString("s_countrycode").toString();
+						.getString("s_countrycode");
 				gmtdiff[i] = menuitemArray.getJSONObject(i)
-						.getString("s_gmtdiff").toString();
+						.getString("s_gmtdiff");
 
 				airport_phonenumber[i] = menuitemArray.getJSONObject(i)
-						.getString("s_airport_phone_number").toString();
+						.getString("s_airport_phone_number");
 				airport_email[i] = menuitemArray.getJSONObject(i)
-						.getString("s_airport_email").toString();
+						.getString("s_airport_email");
 				airport_wifi[i] = menuitemArray.getJSONObject(i)
-						.getString("wifi").toString();
+						.getString("wifi");
 
 				latitude_array[i] = menuitemArray.getJSONObject(i)
-						.getString("s_latitude").toString();
+						.getString("s_latitude");
 				longitude_array[i] = menuitemArray.getJSONObject(i)
-						.getString("s_longitude").toString();
+						.getString("s_longitude");
 
 				mobile_arrival_url[i] = menuitemArray.getJSONObject(i)
-						.getString("s_mobile_arrival_url").toString();
+						.getString("s_mobile_arrival_url");
 				desktop_arrival_url[i] = menuitemArray.getJSONObject(i)
-						.getString("s_realtime_arrival_url").toString();
+						.getString("s_realtime_arrival_url");
 				mobile_departure_url[i] = menuitemArray.getJSONObject(i)
-						.getString("s_mobile_departure_url").toString();
+						.getString("s_mobile_departure_url");
 				desktop_departure_url[i] = menuitemArray.getJSONObject(i)
-						.getString("s_realtime_departure_url").toString();
+						.getString("s_realtime_departure_url");
 				mobile_url_array[i] = menuitemArray.getJSONObject(i)
-						.getString("s_mobile_url").toString();
+						.getString("s_mobile_url");
 				s_url_array[i] = menuitemArray.getJSONObject(i)
-						.getString("s_url").toString();
+						.getString("s_url");
 
 				terminal_map_array[i] = menuitemArray.getJSONObject(i)
-						.getString("s_mobile_terminal_map_url").toString();
+						.getString("s_mobile_terminal_map_url");
 				foodshops_array[i] = menuitemArray.getJSONObject(i)
-						.getString("foodshops_mobile").toString();
+						.getString("foodshops_mobile");
 
 				terminal_map_dtop_array[i] = menuitemArray.getJSONObject(i)
-						.getString("s_terminal_map_url").toString();
+						.getString("s_terminal_map_url");
 				foodshops_dtop_array[i] = menuitemArray.getJSONObject(i)
-						.getString("foodshops").toString();
+						.getString("foodshops");
 
 				fb_url_array[i] = menuitemArray.getJSONObject(i)
-						.getString("facebook").toString();
+						.getString("facebook");
 				twitter_url_array[i] = menuitemArray.getJSONObject(i)
-						.getString("twitter").toString();
+						.getString("twitter");
 				googleplus_url_array[i] = menuitemArray.getJSONObject(i)
-						.getString("googleplus").toString();
+						.getString("googleplus");
 				wiki_url_array[i] = menuitemArray.getJSONObject(i)
-						.getString("wiki").toString();
+						.getString("wiki");
 				grndTranspo_array[i] = menuitemArray.getJSONObject(i)
-						.getString("s_mobile_ground_transportation")
-						.toString();
+						.getString("s_mobile_ground_transportation");
 				rentalCarUrl_array[i] = menuitemArray.getJSONObject(i)
-						.getString("mobile_rental_cars").toString();
+						.getString("mobile_rental_cars");
 				parking_array[i] = menuitemArray.getJSONObject(i)
-						.getString("mobile_parking").toString();
+						.getString("mobile_parking");
 				directions_array[i] = menuitemArray.getJSONObject(i)
-						.getString("s_mobile_directions").toString();
+						.getString("s_mobile_directions");
 
 				grndTranspo_dtop_array[i] = menuitemArray.getJSONObject(i)
-						.getString("s_ground_transportation").toString();
+						.getString("s_ground_transportation");
 				rentalCarUrl_dtop_array[i] = menuitemArray.getJSONObject(i)
-						.getString("rental_cars").toString();
+						.getString("rental_cars");
 				parking_dtop_array[i] = menuitemArray.getJSONObject(i)
-						.getString("parking").toString();
+						.getString("parking");
 				directions_dtop_array[i] = menuitemArray.getJSONObject(i)
-						.getString("directions").toString();
+						.getString("directions");
 
 			}
 
@@ -630,7 +629,7 @@ public class DefaultAirport extends Activity {
 
 				// The visible row text, not the bare title, is stored as airport_name_more.
 				prefsEditor.putString("airport_name_more",
-						adapter.getItem((int) id).toString());
+						adapter.getItem((int) id));
 				prefsEditor.putString("airport_code_more", codes[(int) id]);
 				prefsEditor.putString("airport_cityid_more",
 						flight_cityidarr[(int) id]);
@@ -695,7 +694,7 @@ public class DefaultAirport extends Activity {
 
 				// airport is the static TextView assigned in onCreate, so the chosen row text
 				// appears on this activity's row.
-				airport.setText(adapter.getItem((int) id).toString());
+				airport.setText(adapter.getItem((int) id));
 			}
 		});
 
