@@ -160,20 +160,19 @@ public class NextFlightDetails extends Activity {
 		}
 		final String html = new String(baf.toByteArray());
 		final JSONArray jArray = new JSONArray(html);
-		status = jArray.getJSONObject(0).getString("status")
-				.toString();
+		status = jArray.getJSONObject(0).getString("status");
 		dep_ftime_api = jArray.getJSONObject(0).getString(
-				"estimatedDepLocalTime").toString();
+				"estimatedDepLocalTime");
 		arr_ftime_api = jArray.getJSONObject(0).getString(
-				"estimatedArrLocalTime").toString();
+				"estimatedArrLocalTime");
 		arrTerminal = jArray.getJSONObject(0).getString(
-				"arrivalTerminal").toString();
+				"arrivalTerminal");
 		arrGate = jArray.getJSONObject(0).getString(
-				"arrivalGate").toString();
+				"arrivalGate");
 		depGate = jArray.getJSONObject(0).getString(
-				"departureGate").toString();
+				"departureGate");
 		depTerminal = jArray.getJSONObject(0).getString(
-				"departureTerminal").toString();
+				"departureTerminal");
 		return jArray;
 	}
 
