@@ -58,7 +58,7 @@ public class NextFlightSearch extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myPrefs = this.getSharedPreferences("preference", 0);
+		myPrefs = this.getSharedPreferences("preference", MODE_PRIVATE);
 
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
@@ -137,7 +137,7 @@ public class NextFlightSearch extends Activity {
 			ListView aCT, TextView temptxt, String type) {
 		key = s.toString();
 
-		int keylength = (int) key.length();
+		int keylength = key.length();
 		String as = "asd";
 		try {
 
@@ -224,7 +224,7 @@ public class NextFlightSearch extends Activity {
 						from_code=codes[(int) id];
 						from_city=city[(int) id];
 					}
-					texttemp.setText(mString[(int) id].toString());
+					texttemp.setText(mString[(int) id]);
 
 					
 			
@@ -300,17 +300,16 @@ public class NextFlightSearch extends Activity {
 
 				
 
-				codes[i] = menuitemArray.getJSONObject(i).getString("s_code")
-						.toString();
+				codes[i] = menuitemArray.getJSONObject(i).getString("s_code");
 				
 
 				// Builds the row text "CODE: Title,\nCity, Country".
 				list[i] = codes[i] + ": "
-						+ menuitemArray.getJSONObject(i).getString("s_title").toString() + ",\n"
-						+ menuitemArray.getJSONObject(i).getString("s_city").toString() + ", "
-						+ menuitemArray.getJSONObject(i).getString("s_country").toString();
+						+ menuitemArray.getJSONObject(i).getString("s_title") + ",\n"
+						+ menuitemArray.getJSONObject(i).getString("s_city") + ", "
+						+ menuitemArray.getJSONObject(i).getString("s_country");
 
-				city[i]=menuitemArray.getJSONObject(i).getString("s_city").toString();
+				city[i]=menuitemArray.getJSONObject(i).getString("s_city");
 	
 
 			} catch (Exception e) {
