@@ -46,7 +46,7 @@ public class FlightStatusfromAirlines extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		myPrefs = getSharedPreferences("preference", 0);		
+		myPrefs = getSharedPreferences("preference", MODE_PRIVATE);		
 		Resources res = getResources();
     	DisplayMetrics dm = res.getDisplayMetrics();
     	android.content.res.Configuration conf = res.getConfiguration();

@@ -47,7 +47,7 @@ public class NextFlightList extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myPrefs = this.getSharedPreferences("preference", 0);
+		myPrefs = this.getSharedPreferences("preference", MODE_PRIVATE);
 
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
