@@ -174,16 +174,16 @@ public class FlightStatusfromAirlines extends ListActivity {
     	
     	@Override
     	public Object getItem(int position) {
-    		String countj = null;
+    		String item = null;
 			try {
-				countj = jsonarray.getJSONObject(position).getString("s_title");
+				item = jsonarray.getJSONObject(position).getString("s_title");
 			} catch (JSONException e) {}
-			return countj;
+			return item;
     	}
     	
     	@Override
     	public long getItemId(int position) {
-    		return (long) position;
+    		return position;
     	}
     	
     	@Override
