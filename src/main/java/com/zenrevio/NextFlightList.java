@@ -63,7 +63,7 @@ public class NextFlightList extends ListActivity {
 		empty=(TextView) findViewById(R.id.empty);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		title.setText(getIntent().getStringExtra("from_city") + " "+getString(R.string.to)+" "+ getIntent().getStringExtra("to_city"));
-		// urlstr is built in AsyncLoad.onPreExecute, on the UI thread, before getAirlines reads
+		// urlstr is built in AsyncLoad.onPreExecute, on the UI thread, before getFlights reads
 		// it.
 		new AsyncLoad().execute();
 
@@ -79,7 +79,7 @@ public class NextFlightList extends ListActivity {
 	 * "flights" array, and the adapter and onListItemClick rely on index i being list position i.
 	 * A missing key throws, so the whole load fails.
 	 */
-	private JSONArray getAirlines() throws Exception {
+	private JSONArray getFlights() throws Exception {
 
 		URL updateURL = new URL(urlstr);
 		URLConnection conn = updateURL.openConnection();
@@ -143,7 +143,7 @@ public class NextFlightList extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		Intent in=new Intent(NextFlightList.this, NextFlightDetails.class);
-		// Position indexes the parallel arrays filled in getAirlines.
+		// Position indexes the parallel arrays filled in getFlights.
 		in.putExtra("code", codes[position]);
 		in.putExtra("fl_no", fl_nos [position]);
 		in.putExtra("airport",getIntent().getStringExtra("from"));
@@ -177,7 +177,7 @@ public class NextFlightList extends ListActivity {
 			// Stays null on any failure, and onPostExecute still installs an adapter for it.
 			JSONArray jsonObject = null;
 			try {
-				jsonObject = getAirlines();
+				jsonObject = getFlights();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
