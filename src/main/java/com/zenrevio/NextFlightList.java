@@ -175,14 +175,14 @@ public class NextFlightList extends ListActivity {
 		@Override
 		protected JSONArray doInBackground(String... params) {
 			// Stays null on any failure, and onPostExecute still installs an adapter for it.
-			JSONArray jsonObject = null;
+			JSONArray jArray = null;
 			try {
-				jsonObject = getFlights();
+				jArray = getFlights();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return jsonObject;
+			return jArray;
 
 		}
 
