@@ -76,13 +76,13 @@ public class AirportData extends Activity {
 		cancelation = (TextView)findViewById(R.id.cancelation);
 		footnote = (TextView)findViewById(R.id.footnote);
 		avg_delay = (TextView)findViewById(R.id.avg_delay);
-		avg_delay_line = (View)findViewById(R.id.avg_delay_line);
+		avg_delay_line = findViewById(R.id.avg_delay_line);
 		ontime = (TextView)findViewById(R.id.ontime);
-		ontime_line = (View)findViewById(R.id.ontime_line);
+		ontime_line = findViewById(R.id.ontime_line);
 		maj_airline_txt = (TextView)findViewById(R.id.maj_airline_txt);
-		maj_airline_line = (View)findViewById(R.id.maj_airline_line);
+		maj_airline_line = findViewById(R.id.maj_airline_line);
 		top_dest = (TextView)findViewById(R.id.top_dest);
-		top_dest_line = (View)findViewById(R.id.top_dest_line);
+		top_dest_line = findViewById(R.id.top_dest_line);
 		progressBar1 = (ProgressBar)findViewById(R.id.progressBar1);
 		passenger_layout = (RelativeLayout)findViewById(R.id.passenger_layout);
 		rank_layout = (RelativeLayout)findViewById(R.id.rank_layout);
@@ -133,7 +133,7 @@ public class AirportData extends Activity {
 	
 	public void bindViewValues(JSONArray jsonarray) throws JSONException {
 		title.setText(jsonarray.getJSONObject(0).getString("s_title"));
-		pasengers.setText(NumberFormat.getInstance().format(jsonarray.getJSONObject(0).getInt("s_passengers")).toString());
+		pasengers.setText(NumberFormat.getInstance().format(jsonarray.getJSONObject(0).getInt("s_passengers")));
 		top_destinations.setText(jsonarray.getJSONObject(0).getString("s_top_destinations"));
 		major_airlines.setText(jsonarray.getJSONObject(0).getString("s_major_carriers"));
 		ontime_arr.setText(jsonarray.getJSONObject(0).getString("s_on_time_arrival") + " %");
