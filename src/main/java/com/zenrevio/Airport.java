@@ -29,7 +29,7 @@ import com.zenrevio.utils.Utils;
 public class Airport extends Activity implements View.OnClickListener {
 
 	public static TextView airport;
-	public static String city, cityid, cityname, statename, countryname, gmt, countrycode, latitude,
+	public static String code, cityid, cityname, statename, countryname, gmt, countrycode, latitude,
 			longitude, phoneno, email, wifi, arrival_url, arrival_url_dtop, departure_url,
 			departure_url_dtop, mobile_url, dtop_url, terminal_map, foodshops, terminal_map_dtop,
 			foodshops_dtop, fb_url, twitter_url, googleplus, wiki_url, grndTranspo, rentalCarUrl,
@@ -70,7 +70,7 @@ public class Airport extends Activity implements View.OnClickListener {
 	}
 
 	private static void load(Source s) {
-		city = s.get(0); cityid = s.get(1); cityname = s.get(2); statename = s.get(3);
+		code = s.get(0); cityid = s.get(1); cityname = s.get(2); statename = s.get(3);
 		countryname = s.get(4); gmt = s.get(5); countrycode = s.get(6); latitude = s.get(7);
 		longitude = s.get(8); phoneno = s.get(9); email = s.get(10); wifi = s.get(11);
 		arrival_url = s.get(12); arrival_url_dtop = s.get(13); departure_url = s.get(14);
@@ -107,7 +107,7 @@ public class Airport extends Activity implements View.OnClickListener {
 		airport.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				showwifi();
-				if (!Utils.isBlank(city) && !Utils.isBlank(s))
+				if (!Utils.isBlank(code) && !Utils.isBlank(s))
 					saverecent(s.toString());
 			}
 
@@ -144,8 +144,8 @@ public class Airport extends Activity implements View.OnClickListener {
 
 	private void saverecent(String text) {
 		DataBaseHelper myDbHelper = opendb();
-		myDbHelper.ifairportrowexists(city);
-		myDbHelper.insertrecentsearch_airport(text, city, cityid, cityname, statename, countryname,
+		myDbHelper.ifairportrowexists(code);
+		myDbHelper.insertrecentsearch_airport(text, code, cityid, cityname, statename, countryname,
 				gmt, countrycode, latitude, longitude, phoneno, email, wifi, arrival_url,
 				arrival_url_dtop, departure_url, departure_url_dtop, mobile_url, dtop_url,
 				terminal_map, foodshops, terminal_map_dtop, foodshops_dtop, fb_url, twitter_url,
@@ -156,7 +156,6 @@ public class Airport extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String code = city;
 		int id = v.getId();
 		if (id == R.id.ap_arrivals)
 			flightinfo(arrival_url, arrival_url_dtop);

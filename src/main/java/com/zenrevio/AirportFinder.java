@@ -236,7 +236,7 @@ public class AirportFinder extends ListActivity {
 		for (String key : Airport.RECORD_KEYS)
 			menuitemArray.getJSONObject(0).getString(key);
 		a_city = menuitemArray.getJSONObject(0).getString("s_city");
-		Airport.city = menuitemArray.getJSONObject(0).getString("s_code");
+		Airport.code = menuitemArray.getJSONObject(0).getString("s_code");
 		a_code = menuitemArray.getJSONObject(0).getString("s_code");
 		a_title = menuitemArray.getJSONObject(0).getString("s_title");
 		a_country = menuitemArray.getJSONObject(0).getString("s_country");

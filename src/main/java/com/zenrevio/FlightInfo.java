@@ -156,7 +156,7 @@ public class FlightInfo extends Activity {
 					Tabviewapp.tabHost.setCurrentTab(2);
 				else
 					Tabviewapp.tabHost.setCurrentTab(3);
-				FlightsActivity.flightfromcode = Airport.city;
+				FlightsActivity.flightfromcode = Airport.code;
 				FlightsActivity.flightfromcitycode = Airport.cityid;
 				FlightsActivity.textViewfrom.setText(Airport.airport.getText().toString());
 				SharedPreferences.Editor prefsEditor = myPrefs.edit();
@@ -175,7 +175,7 @@ public class FlightInfo extends Activity {
 					Tabviewapp.tabHost.setCurrentTab(2);
 				else
 					Tabviewapp.tabHost.setCurrentTab(3);
-				FlightsActivity.flighttocode = Airport.city;
+				FlightsActivity.flighttocode = Airport.code;
 				FlightsActivity.flighttocitycode = Airport.cityid;
 				FlightsActivity.textViewto.setText(Airport.airport.getText().toString());
 				dialog.cancel();

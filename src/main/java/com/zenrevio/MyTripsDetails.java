@@ -583,7 +583,7 @@ public class MyTripsDetails extends ListActivity {
 			menuitemArray.getJSONObject(0).getString(key);
 	
 		 a_city=menuitemArray.getJSONObject(0).getString("s_city").toString();
-		 Airport.city=menuitemArray.getJSONObject(0).getString("s_code").toString();
+		 Airport.code=menuitemArray.getJSONObject(0).getString("s_code").toString();
 		 a_code=menuitemArray.getJSONObject(0).getString("s_code").toString();
 		 a_title=menuitemArray.getJSONObject(0).getString("s_title").toString();
 		 a_country=menuitemArray.getJSONObject(0).getString("s_country").toString();

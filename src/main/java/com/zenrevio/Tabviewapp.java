@@ -524,7 +524,7 @@ public class Tabviewapp extends TabActivity {
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		// This is not null-guarded, so it needs the Airport screen's view to exist.
 		prefsEditor.putString("airport_name_more", Airport.airport.getText().toString());
-		prefsEditor.putString("airport_code_more", Airport.city);
+		prefsEditor.putString("airport_code_more", Airport.code);
 		prefsEditor.putString("airport_cityid_more", Airport.cityid);
 		prefsEditor.putString("airport_gmtdiff_more", Airport.gmt);
 		prefsEditor.putString("airport_countrycode", Airport.countrycode);

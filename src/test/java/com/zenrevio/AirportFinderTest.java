@@ -144,6 +144,6 @@ public class AirportFinderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("LAX: Los Angeles International Airport,\nLos Angeles, United States", Airport.airport.getText().toString());
 		assertEquals("2442047", Airport.cityid);
-		assertEquals("LAX", Airport.city);
+		assertEquals("LAX", Airport.code);
 	}
 }

@@ -99,7 +99,7 @@ public class AirportTest {
 		choose("LAX");
 		Airport activity = Robolectric.buildActivity(Airport.class, new Intent()).setup().get();
 		// another screen (AirportFinder) changes the statics, then the text
-		Airport.city = "JFK";
+		Airport.code = "JFK";
 		Airport.airport.setText("JFK: John F. Kennedy International Airport,\nNew York, United States");
 		activity.findViewById(R.id.ap_recent).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -107,7 +107,7 @@ public class AirportTest {
 		assertEquals("LAX", ((String) dialog.getListView().getAdapter().getItem(1)).substring(0, 3));
 		shadowOf(dialog).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("LAX", Airport.city);
+		assertEquals("LAX", Airport.code);
 		assertEquals("2442047", Airport.cityid);
 		activity.findViewById(R.id.ap_recent).performClick();
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();

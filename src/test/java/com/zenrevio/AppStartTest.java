@@ -303,7 +303,7 @@ public class AppStartTest {
 		TravelGroup.spinner_pickuptime.setSelection(17);
 		TravelGroup.spinner_dropofftime.setSelection(20);
 		String sfo = "SFO: San Francisco International Airport,\nSan Francisco, United States";
-		Airport.city = "SFO"; // as AirportFinder switches the airport
+		Airport.code = "SFO"; // as AirportFinder switches the airport
 		Airport.airport.setText(sfo);
 		app.close();
 
@@ -326,7 +326,7 @@ public class AppStartTest {
 		assertEquals("1pm", cars.get("dropofftime"));
 
 		// the next start is a new process: the statics are gone, the prefs stay
-		Airport.city = FlightsActivity.flighttocode = HotelsActivity.hotelcitycode = null;
+		Airport.code = FlightsActivity.flighttocode = HotelsActivity.hotelcitycode = null;
 		Tabviewapp again = (Tabviewapp) AppRun.start(SplashScreen.class).waiting();
 		assertEquals(3, again.getTabHost().getCurrentTab());
 		assertEquals(TravelGroup.class, again.getLocalActivityManager().getCurrentActivity().getClass());
@@ -340,7 +340,7 @@ public class AppStartTest {
 		assertEquals("Chicago, United States", CarsActivity.cars_city.getText().toString());
 		assertEquals(17, TravelGroup.spinner_pickuptime.getSelectedItemPosition());
 		assertEquals(20, TravelGroup.spinner_dropofftime.getSelectedItemPosition());
-		assertEquals("SFO", Airport.city);
+		assertEquals("SFO", Airport.code);
 		assertEquals(sfo, Airport.airport.getText().toString());
 	}
 }

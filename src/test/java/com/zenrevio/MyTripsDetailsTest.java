@@ -201,7 +201,7 @@ public class MyTripsDetailsTest {
 			load.remove(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, Airport.airport.getText().toString());
-		assertEquals("LHR", Airport.city);
+		assertEquals("LHR", Airport.code);
 	}
 
 	@Test
