@@ -181,13 +181,12 @@ public class DefaultAirport extends Activity {
 			mString = new String[0];
 
 			if (keylength >= 3) {
-				String keyvalue = "asd";
 				DownloadImageTask task = new DownloadImageTask();
 				task.aCtemp = aCT;
 				task.texttemp = temptxt;
 				task.type = type;
 				// The argument is ignored. parse() reads the query from the key field instead.
-				task.execute(keyvalue);
+				task.execute("asd");
 			}
 		}
 

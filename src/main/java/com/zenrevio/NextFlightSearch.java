@@ -138,7 +138,6 @@ public class NextFlightSearch extends Activity {
 		key = s.toString();
 
 		int keylength = key.length();
-		String as = "asd";
 		try {
 
 			// Only search once at least three characters are entered
@@ -146,7 +145,7 @@ public class NextFlightSearch extends Activity {
 				DownloadImageTask task = new DownloadImageTask();
 				task.aCtemp = aCT;
 				task.texttemp = temptxt;
-				task.execute(as);
+				task.execute("asd");
 			}
 
 		} catch (Exception e) {
