@@ -60,7 +60,7 @@ public class AirportFinder extends ListActivity {
 	 * Navigation level. 0 is continents, 1 countries, 2 states and 3 airports. Both the background
 	 * query and bindView switch on it, so rows bind according to the current level.
 	 */
-	private int CURNT_CURSOR=0;
+	private int level=0;
 	private boolean isjsondata=false;
 	private String a_city, a_code, a_title, a_country;
 	private ProgressBar pb1;
@@ -116,7 +116,7 @@ public class AirportFinder extends ListActivity {
 			// clicked value through the adapter's cursor, so the cursor is moved to the clicked
 			// row and the level raised before the task starts.
 			cursoradapter.getCursor().moveToPosition(position);
-			if(CURNT_CURSOR<3) CURNT_CURSOR++;
+			if(level<3) level++;
 			startAsyncTask();
 		}else{
 			try {
@@ -142,8 +142,8 @@ public class AirportFinder extends ListActivity {
 	public void onBackPressed() {
 		// Each back press goes up one level, and the level never drops below -1. At -1 the
 		// activity finishes. From level 3 the press lands on 2 and shows the states again.
-		if(CURNT_CURSOR>-1) CURNT_CURSOR--;
-		switch (CURNT_CURSOR) {
+		if(level>-1) level--;
+		switch (level) {
 		case -1:
 			super.onBackPressed();
 			break;
@@ -235,44 +235,44 @@ public class AirportFinder extends ListActivity {
 		JSONArray menuitemArray = myjson.getJSONObject("popup").getJSONArray("menuitem");
 		for (String key : Airport.RECORD_KEYS)
 			menuitemArray.getJSONObject(0).getString(key);
-		a_city = menuitemArray.getJSONObject(0).getString("s_city").toString();
-		Airport.city = menuitemArray.getJSONObject(0).getString("s_code").toString();
-		a_code = menuitemArray.getJSONObject(0).getString("s_code").toString();
-		a_title = menuitemArray.getJSONObject(0).getString("s_title").toString();
-		a_country = menuitemArray.getJSONObject(0).getString("s_country").toString();
-		Airport.cityid = menuitemArray.getJSONObject(0).getString("s_cityid").toString();
-		Airport.cityname = menuitemArray.getJSONObject(0).getString("s_city").toString();
-		Airport.statename = menuitemArray.getJSONObject(0).getString("s_state").toString();
-		Airport.countryname = menuitemArray.getJSONObject(0).getString("s_country").toString();
-		Airport.gmt = menuitemArray.getJSONObject(0).getString("s_gmtdiff").toString();
-		Airport.countrycode = menuitemArray.getJSONObject(0).getString("s_countrycode").toString();
-		Airport.latitude = menuitemArray.getJSONObject(0).getString("s_latitude").toString();
-		Airport.longitude = menuitemArray.getJSONObject(0).getString("s_longitude").toString();
-		Airport.phoneno = menuitemArray.getJSONObject(0).getString("s_airport_phone_number").toString();
-		Airport.email = menuitemArray.getJSONObject(0).getString("s_airport_email").toString();
-		Airport.wifi = menuitemArray.getJSONObject(0).getString("wifi").toString();
-		Airport.arrival_url = menuitemArray.getJSONObject(0).getString("s_mobile_arrival_url").toString();
-		Airport.departure_url = menuitemArray.getJSONObject(0).getString("s_mobile_departure_url").toString();
-		Airport.mobile_url = menuitemArray.getJSONObject(0).getString("s_mobile_url").toString();
-		Airport.dtop_url = menuitemArray.getJSONObject(0).getString("s_url").toString();
-		Airport.terminal_map = menuitemArray.getJSONObject(0).getString("s_mobile_terminal_map_url").toString();
-		Airport.foodshops = menuitemArray.getJSONObject(0).getString("foodshops_mobile").toString();
-		Airport.terminal_map_dtop = menuitemArray.getJSONObject(0).getString("s_terminal_map_url").toString();
-		Airport.foodshops_dtop = menuitemArray.getJSONObject(0).getString("foodshops").toString();
-		Airport.arrival_url_dtop = menuitemArray.getJSONObject(0).getString("s_realtime_arrival_url").toString();
-		Airport.departure_url_dtop = menuitemArray.getJSONObject(0).getString("s_realtime_departure_url").toString();
-		Airport.fb_url = menuitemArray.getJSONObject(0).getString("facebook").toString();
-		Airport.twitter_url = menuitemArray.getJSONObject(0).getString("twitter").toString();
-		Airport.googleplus = menuitemArray.getJSONObject(0).getString("googleplus").toString();
-		Airport.wiki_url = menuitemArray.getJSONObject(0).getString("wiki").toString();
-		Airport.grndTranspo = menuitemArray.getJSONObject(0).getString("s_mobile_ground_transportation").toString();
-		Airport.rentalCarUrl = menuitemArray.getJSONObject(0).getString("mobile_rental_cars").toString();
-		Airport.parking = menuitemArray.getJSONObject(0).getString("mobile_parking").toString();
-		Airport.directions = menuitemArray.getJSONObject(0).getString("s_mobile_directions").toString();
-		Airport.grndTranspo_dtop = menuitemArray.getJSONObject(0).getString("s_ground_transportation").toString();
-		Airport.rentalCarUrl_dtop = menuitemArray.getJSONObject(0).getString("rental_cars").toString();
-		Airport.parking_dtop = menuitemArray.getJSONObject(0).getString("parking").toString();
-		Airport.directions_dtop = menuitemArray.getJSONObject(0).getString("directions").toString();
+		a_city = menuitemArray.getJSONObject(0).getString("s_city");
+		Airport.code = menuitemArray.getJSONObject(0).getString("s_code");
+		a_code = menuitemArray.getJSONObject(0).getString("s_code");
+		a_title = menuitemArray.getJSONObject(0).getString("s_title");
+		a_country = menuitemArray.getJSONObject(0).getString("s_country");
+		Airport.cityid = menuitemArray.getJSONObject(0).getString("s_cityid");
+		Airport.cityname = menuitemArray.getJSONObject(0).getString("s_city");
+		Airport.statename = menuitemArray.getJSONObject(0).getString("s_state");
+		Airport.countryname = menuitemArray.getJSONObject(0).getString("s_country");
+		Airport.gmt = menuitemArray.getJSONObject(0).getString("s_gmtdiff");
+		Airport.countrycode = menuitemArray.getJSONObject(0).getString("s_countrycode");
+		Airport.latitude = menuitemArray.getJSONObject(0).getString("s_latitude");
+		Airport.longitude = menuitemArray.getJSONObject(0).getString("s_longitude");
+		Airport.phoneno = menuitemArray.getJSONObject(0).getString("s_airport_phone_number");
+		Airport.email = menuitemArray.getJSONObject(0).getString("s_airport_email");
+		Airport.wifi = menuitemArray.getJSONObject(0).getString("wifi");
+		Airport.arrival_url = menuitemArray.getJSONObject(0).getString("s_mobile_arrival_url");
+		Airport.departure_url = menuitemArray.getJSONObject(0).getString("s_mobile_departure_url");
+		Airport.mobile_url = menuitemArray.getJSONObject(0).getString("s_mobile_url");
+		Airport.dtop_url = menuitemArray.getJSONObject(0).getString("s_url");
+		Airport.terminal_map = menuitemArray.getJSONObject(0).getString("s_mobile_terminal_map_url");
+		Airport.foodshops = menuitemArray.getJSONObject(0).getString("foodshops_mobile");
+		Airport.terminal_map_dtop = menuitemArray.getJSONObject(0).getString("s_terminal_map_url");
+		Airport.foodshops_dtop = menuitemArray.getJSONObject(0).getString("foodshops");
+		Airport.arrival_url_dtop = menuitemArray.getJSONObject(0).getString("s_realtime_arrival_url");
+		Airport.departure_url_dtop = menuitemArray.getJSONObject(0).getString("s_realtime_departure_url");
+		Airport.fb_url = menuitemArray.getJSONObject(0).getString("facebook");
+		Airport.twitter_url = menuitemArray.getJSONObject(0).getString("twitter");
+		Airport.googleplus = menuitemArray.getJSONObject(0).getString("googleplus");
+		Airport.wiki_url = menuitemArray.getJSONObject(0).getString("wiki");
+		Airport.grndTranspo = menuitemArray.getJSONObject(0).getString("s_mobile_ground_transportation");
+		Airport.rentalCarUrl = menuitemArray.getJSONObject(0).getString("mobile_rental_cars");
+		Airport.parking = menuitemArray.getJSONObject(0).getString("mobile_parking");
+		Airport.directions = menuitemArray.getJSONObject(0).getString("s_mobile_directions");
+		Airport.grndTranspo_dtop = menuitemArray.getJSONObject(0).getString("s_ground_transportation");
+		Airport.rentalCarUrl_dtop = menuitemArray.getJSONObject(0).getString("rental_cars");
+		Airport.parking_dtop = menuitemArray.getJSONObject(0).getString("parking");
+		Airport.directions_dtop = menuitemArray.getJSONObject(0).getString("directions");
 	}
 
 	
@@ -298,7 +298,7 @@ public class AirportFinder extends ListActivity {
 			TextView population = (TextView)view.findViewById(R.id.population);
 			ImageView flag = (ImageView)view.findViewById(R.id.flag_icon);
 			
-			switch (CURNT_CURSOR) {
+			switch (level) {
 			case 0:
 				name = cursor.getString(cursor.getColumnIndex("s_continent"));
 				flag.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class AirportFinder extends ListActivity {
 		protected Cursor doInBackground(String[]... params) {
 			Cursor cursor;
 	
-			switch (CURNT_CURSOR) {
+			switch (level) {
 			case 0:
 				cursor = myDbHelper.getContinenets(myPrefs.getString("default_language_code", "en").toLowerCase());
 				break;
@@ -425,14 +425,14 @@ public class AirportFinder extends ListActivity {
 			// close the previous cursor when a new adapter replaces it. The JSON path takes it off
 			// the list below, once its count is read.
 			try{
-			if(cur.getCount() >= 1 && CURNT_CURSOR<=2) cursoradapter.getCursor().close();
+			if(cur.getCount() >= 1 && level<=2) cursoradapter.getCursor().close();
 			} catch(Exception e){}
 			
 			
 			// Cursor levels 0 to 2 show the rows as a list only when there is at least one row.
 			// Otherwise the airports are fetched as JSON from urlstr. At level 2 this means a
 			// country with no states lists its airports straight from the country-code URL.
-			if(cur.getCount() >= 1 && CURNT_CURSOR<=2){
+			if(cur.getCount() >= 1 && level<=2){
 			header_jaba.setVisibility(View.VISIBLE);
 			cursoradapter = new AirportCursorAdapter(AirportFinder.this, cur, false);
 			setListAdapter(cursoradapter);

@@ -50,14 +50,14 @@ public class FlightInfo extends Activity {
 	private String siteurl;
 	private String dep_date, al_code, fl_no, ap_code_dep, ap_code_arr;
 	
-		private String[] twol = { "AI", "06", "2N", "2P", "3K", "4O", "4U", "5J",
+		private String[] iataCodes = { "AI", "06", "2N", "2P", "3K", "4O", "4U", "5J",
 			"6E", "7C", "8Q", "9C", "9W", "A3", "A5", "AB", "AM", "AR",
 			"AT", "B6", "BR", "BT", "CA", "CX", "CZ", "EK", "DD", "FD",
 			"FZ", "G3", "G4", "G8", "G9", "GF", "H2", "HO", "HU", "J9",
 			"JL", "K5", "MM", "MU", "NH", "OZ", "P9", "QR", "S2", "S7",
 			"SG", "U2", "W6", "Y4" };
 
-	private String[] threl = { "AIC", "ONE", "NTJ", "GAP", "JSA", "AIJ", "GWI",
+	private String[] icaoCodes = { "AIC", "ONE", "NTJ", "GAP", "JSA", "AIJ", "GWI",
 			"CEB", "IGO", "JJA", "OHY", "CQH", "JAI", "AEE", "HOP", "BER",
 			"AMX", "ARG", "RAM", "JBU", "EVA", "BTI", "CCA", "CPA", "CSN",
 			"UAE", "NOK", "AIQ", "FDB", "GLO", "AAY", "GOW", "ABY", "GFA",
@@ -71,7 +71,7 @@ public class FlightInfo extends Activity {
 		setContentView(R.layout.flightinfo);
 
 		arrivalWV = (WebView) findViewById(R.id.helloWebView);
-		myPrefs = (SharedPreferences) getSharedPreferences("preference",
+		myPrefs = getSharedPreferences("preference",
 				MODE_PRIVATE);
 		siteurl = getIntent().getStringExtra("url");
 		String pkg_name = this.getPackageName();
@@ -101,7 +101,7 @@ public class FlightInfo extends Activity {
 		arrivalWV.getSettings().setSavePassword(false);
 		arrivalWV.getSettings().setSaveFormData(false);
 		String useragent = "";
-        if (android.os.Build.VERSION.SDK_INT <= 18) { // Android Versions upto 4.3.x
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) { // Android Versions upto 4.3.x
             useragent = "Mozilla/5.0 (Linux; U; Android 2.3.6; en-us; Nexus One Build/GRK39F) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
         } else {
             useragent = "Mozilla/5.0 (Linux; Android 4.4; Nexus 4 Build/KRT16H) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36";
@@ -156,7 +156,7 @@ public class FlightInfo extends Activity {
 					Tabviewapp.tabHost.setCurrentTab(2);
 				else
 					Tabviewapp.tabHost.setCurrentTab(3);
-				FlightsActivity.flightfromcode = Airport.city;
+				FlightsActivity.flightfromcode = Airport.code;
 				FlightsActivity.flightfromcitycode = Airport.cityid;
 				FlightsActivity.textViewfrom.setText(Airport.airport.getText().toString());
 				SharedPreferences.Editor prefsEditor = myPrefs.edit();
@@ -175,7 +175,7 @@ public class FlightInfo extends Activity {
 					Tabviewapp.tabHost.setCurrentTab(2);
 				else
 					Tabviewapp.tabHost.setCurrentTab(3);
-				FlightsActivity.flighttocode = Airport.city;
+				FlightsActivity.flighttocode = Airport.code;
 				FlightsActivity.flighttocitycode = Airport.cityid;
 				FlightsActivity.textViewto.setText(Airport.airport.getText().toString());
 				dialog.cancel();
@@ -295,8 +295,8 @@ public class FlightInfo extends Activity {
 				}
 				ap_code_dep = al_name[4];
 				ap_code_arr = al_name[5];
-				if (Arrays.asList(twol).contains(al_code)) {
-					icao_code = threl[Arrays.asList(twol).indexOf(al_code)];
+				if (Arrays.asList(iataCodes).contains(al_code)) {
+					icao_code = icaoCodes[Arrays.asList(iataCodes).indexOf(al_code)];
 				} else {
 					icao_code = al_code;
 				}

@@ -46,7 +46,7 @@ public class FlightStatusfromAirlines extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		myPrefs = getSharedPreferences("preference", 0);		
+		myPrefs = getSharedPreferences("preference", MODE_PRIVATE);		
 		Resources res = getResources();
     	DisplayMetrics dm = res.getDisplayMetrics();
     	android.content.res.Configuration conf = res.getConfiguration();
@@ -174,16 +174,16 @@ public class FlightStatusfromAirlines extends ListActivity {
     	
     	@Override
     	public Object getItem(int position) {
-    		String countj = null;
+    		String item = null;
 			try {
-				countj = jsonarray.getJSONObject(position).getString("s_title");
+				item = jsonarray.getJSONObject(position).getString("s_title");
 			} catch (JSONException e) {}
-			return countj;
+			return item;
     	}
     	
     	@Override
     	public long getItemId(int position) {
-    		return (long) position;
+    		return position;
     	}
     	
     	@Override

@@ -47,7 +47,7 @@ public class NextFlightList extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myPrefs = this.getSharedPreferences("preference", 0);
+		myPrefs = this.getSharedPreferences("preference", MODE_PRIVATE);
 
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
@@ -63,7 +63,7 @@ public class NextFlightList extends ListActivity {
 		empty=(TextView) findViewById(R.id.empty);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		title.setText(getIntent().getStringExtra("from_city") + " "+getString(R.string.to)+" "+ getIntent().getStringExtra("to_city"));
-		// urlstr is built in AsyncLoad.onPreExecute, on the UI thread, before getAirlines reads
+		// urlstr is built in AsyncLoad.onPreExecute, on the UI thread, before getFlights reads
 		// it.
 		new AsyncLoad().execute();
 
@@ -79,7 +79,7 @@ public class NextFlightList extends ListActivity {
 	 * "flights" array, and the adapter and onListItemClick rely on index i being list position i.
 	 * A missing key throws, so the whole load fails.
 	 */
-	private JSONArray getAirlines() throws Exception {
+	private JSONArray getFlights() throws Exception {
 
 		URL updateURL = new URL(urlstr);
 		URLConnection conn = updateURL.openConnection();
@@ -143,7 +143,7 @@ public class NextFlightList extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		Intent in=new Intent(NextFlightList.this, NextFlightDetails.class);
-		// Position indexes the parallel arrays filled in getAirlines.
+		// Position indexes the parallel arrays filled in getFlights.
 		in.putExtra("code", codes[position]);
 		in.putExtra("fl_no", fl_nos [position]);
 		in.putExtra("airport",getIntent().getStringExtra("from"));
@@ -175,14 +175,14 @@ public class NextFlightList extends ListActivity {
 		@Override
 		protected JSONArray doInBackground(String... params) {
 			// Stays null on any failure, and onPostExecute still installs an adapter for it.
-			JSONArray jsonObject = null;
+			JSONArray jArray = null;
 			try {
-				jsonObject = getAirlines();
+				jArray = getFlights();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return jsonObject;
+			return jArray;
 
 		}
 
