@@ -247,7 +247,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 			validFlightinfo = true;
 			loadEdit = new AsyncLoadEditData();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				loadEdit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						(String[]) null);
 			else
@@ -1605,7 +1605,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000, intent, 0x8000000);
+						getApplicationContext(), _id * 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 
@@ -1687,7 +1687,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 203, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 203, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1766,7 +1766,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 303, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 303, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1846,7 +1846,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 202, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 202, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1924,7 +1924,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 302, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 302, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -2003,7 +2003,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 201, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 201, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -2083,7 +2083,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 301, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 301, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
