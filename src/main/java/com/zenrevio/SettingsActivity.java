@@ -167,7 +167,7 @@ public class SettingsActivity extends Activity {
 								prefsEditor.putString("emailid", settings_email
 										.getText().toString());
 								prefsEditor.commit();
-								InputMethodManager imm = (InputMethodManager)getSystemService("input_method"); 
+								InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 								imm.hideSoftInputFromWindow(settings_email.getWindowToken(), 0);
 							flag = true;
 							} else {
@@ -367,7 +367,7 @@ public class SettingsActivity extends Activity {
 
 				InputMethodManager imm = (InputMethodManager) getBaseContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 				totalattempts_left = myPrefs.getInt("no_attempt", 6);
 
