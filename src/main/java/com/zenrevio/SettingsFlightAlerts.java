@@ -19,7 +19,7 @@ public class SettingsFlightAlerts extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.settings_flightalert);
-		myPrefs = getSharedPreferences("preference",0);
+		myPrefs = getSharedPreferences("preference", MODE_PRIVATE);
 		initUI();
 	}
 	
