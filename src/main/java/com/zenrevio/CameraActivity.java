@@ -34,10 +34,10 @@ public class CameraActivity extends Activity {
 
 	/**
 	 * The camera capture result comes back under CAMERA_PIC_REQUEST and the gallery pick under
-	 * CAMERA_TAKE_REQUEST.
+	 * GALLERY_PICK_REQUEST.
 	 */
 	private static final int CAMERA_PIC_REQUEST = 0;
-	private static final int CAMERA_TAKE_REQUEST = 1;
+	private static final int GALLERY_PICK_REQUEST = 1;
 	private Uri photoUri;
 	private AsyncTask<String[], Void, String> save;
 
@@ -105,7 +105,7 @@ public class CameraActivity extends Activity {
 				if (mBitmap != null) {
 					mBitmap.recycle();
 				}
-				startActivityForResult(photoPickerIntent, CAMERA_TAKE_REQUEST);
+				startActivityForResult(photoPickerIntent, GALLERY_PICK_REQUEST);
 
 			}
 		});
@@ -136,7 +136,7 @@ public class CameraActivity extends Activity {
 				photoChosen(photoUri);
 			}
 		}
-		if (requestCode == CAMERA_TAKE_REQUEST) {
+		if (requestCode == GALLERY_PICK_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				// The picked Uri is resolved to a file path through the DATA column so
 				// BitmapFactory can read it.
