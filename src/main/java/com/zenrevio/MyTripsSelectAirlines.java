@@ -174,9 +174,8 @@ public class MyTripsSelectAirlines extends ListActivity {
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-			final View view = mInflater.inflate(R.layout.customphone_list,
+			return mInflater.inflate(R.layout.customphone_list,
 					parent, false);
-			return view;
 		}
 
 		public int getPositionForSection(int section) {
@@ -194,8 +193,7 @@ public class MyTripsSelectAirlines extends ListActivity {
 	}
 
 	public void findheaders() {
-		final int initialcursorcount = cursor.getCount();
-		final int cursorcount = initialcursorcount;
+		final int cursorcount = cursor.getCount();
 		if (cursorcount > 0) {
 			cursor.moveToFirst();
 			// one slot per row, as every row may start a new first character
