@@ -55,56 +55,54 @@ public class MyTripsMultipleFlight extends ListActivity {
 
 		try {
 			MyTripsAddFlighs.from_ap_code = result.getJSONObject(position)
-					.getString("originIATA").toString();
+					.getString("originIATA");
 			MyTripsAddFlighs.to_ap_code = result.getJSONObject(position)
-					.getString("destinationIATA").toString();
+					.getString("destinationIATA");
 			MyTripsAddFlighs.from_ap_name = result.getJSONObject(position)
-					.getString("originCity").toString();
+					.getString("originCity");
 			MyTripsAddFlighs.to_ap_name = result.getJSONObject(position)
-					.getString("destinationCity").toString();
+					.getString("destinationCity");
 
 			// Format is "IATA:airport name", e.g. "CDG:Charles de Gaulle".
 			MyTripsAddFlighs.from = MyTripsAddFlighs.from_ap_code
 					+ ":"
-					+ result.getJSONObject(position).getString("originName")
-							.toString();
+					+ result.getJSONObject(position).getString("originName");
 			MyTripsAddFlighs.from_country = result.getJSONObject(position)
-					.getString("originCountry").toString();
+					.getString("originCountry");
 	
 			// City and country are joined by a comma with no space, e.g. "Paris,France".
 			MyTripsAddFlighs.from_baki = result.getJSONObject(position)
-					.getString("originCity").toString()
+					.getString("originCity")
 					+ ","
-					+ result.getJSONObject(position).getString("originCountry")
-							.toString();
+					+ result.getJSONObject(position).getString("originCountry");
 							
 							
 			MyTripsAddFlighs.to_ap_code = result.getJSONObject(position)
-					.getString("destinationIATA").toString();
+					.getString("destinationIATA");
 
 			MyTripsAddFlighs.to = MyTripsAddFlighs.to_ap_code
 					+ ":"
 					+ result.getJSONObject(position)
-							.getString("destinationName").toString();
+							.getString("destinationName");
 			MyTripsAddFlighs.to_country = result.getJSONObject(position)
-					.getString("destinationCountry").toString();
+					.getString("destinationCountry");
 
 			MyTripsAddFlighs.to_baki = result.getJSONObject(position)
-					.getString("destinationCity").toString()
+					.getString("destinationCity")
 					+ ","
 					+ result.getJSONObject(position)
-							.getString("destinationCountry").toString();
+							.getString("destinationCountry");
 							
-			MyTripsAddFlighs.orgLat = result.getJSONObject(position).getString("originLatitude").toString();
-			MyTripsAddFlighs.orgLong = result.getJSONObject(position).getString("originLongitude").toString();
-			MyTripsAddFlighs.destLat = result.getJSONObject(position).getString("destinationLatitude").toString();
-			MyTripsAddFlighs.destLong = result.getJSONObject(position).getString("destinationLongitude").toString();
-			MyTripsAddFlighs.orgGmtDiff = result.getJSONObject(position).getString("originGMTDiff").toString();
-			MyTripsAddFlighs.destGmtDiff = result.getJSONObject(position).getString("destinationGMTDiff").toString();
-			MyTripsAddFlighs.orgApName = result.getJSONObject(position).getString("originName").toString();
-			MyTripsAddFlighs.destApName = result.getJSONObject(position).getString("destinationName").toString();
-			MyTripsAddFlighs.depDate = result.getJSONObject(position).getString("depDate").toString();
-			MyTripsAddFlighs.arrDate = result.getJSONObject(position).getString("arrDate").toString();
+			MyTripsAddFlighs.orgLat = result.getJSONObject(position).getString("originLatitude");
+			MyTripsAddFlighs.orgLong = result.getJSONObject(position).getString("originLongitude");
+			MyTripsAddFlighs.destLat = result.getJSONObject(position).getString("destinationLatitude");
+			MyTripsAddFlighs.destLong = result.getJSONObject(position).getString("destinationLongitude");
+			MyTripsAddFlighs.orgGmtDiff = result.getJSONObject(position).getString("originGMTDiff");
+			MyTripsAddFlighs.destGmtDiff = result.getJSONObject(position).getString("destinationGMTDiff");
+			MyTripsAddFlighs.orgApName = result.getJSONObject(position).getString("originName");
+			MyTripsAddFlighs.destApName = result.getJSONObject(position).getString("destinationName");
+			MyTripsAddFlighs.depDate = result.getJSONObject(position).getString("depDate");
+			MyTripsAddFlighs.arrDate = result.getJSONObject(position).getString("arrDate");
 			
 
 		} catch (final JSONException e) {
@@ -119,14 +117,10 @@ public class MyTripsMultipleFlight extends ListActivity {
 		// These hour and minute fields are shared with getView, which overwrites them for every
 		// bound row. If this block fails, the times below come from whichever row was bound last.
 		try {
-			dep_hour = result.getJSONObject(position).getString("depTimeHour")
-					.toString();
-			dep_mnt = result.getJSONObject(position).getString("depTimeMin")
-					.toString();
-			arr_hour = result.getJSONObject(position).getString("arrTimeHour")
-					.toString();
-			arr_mnt = result.getJSONObject(position).getString("arrTimeMin")
-					.toString();
+			dep_hour = result.getJSONObject(position).getString("depTimeHour");
+			dep_mnt = result.getJSONObject(position).getString("depTimeMin");
+			arr_hour = result.getJSONObject(position).getString("arrTimeHour");
+			arr_mnt = result.getJSONObject(position).getString("arrTimeMin");
 
 		} catch (final JSONException e) {
 			e.printStackTrace();
@@ -230,12 +224,10 @@ public class MyTripsMultipleFlight extends ListActivity {
 		/****** DEPENDS UPON DATA LAYOUT VIEW ACCORDINGLY *****/
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final View vi = convertView;
-
 			// A null convertView means a new row that needs inflating. Otherwise the holder stored
 			// as the row's tag is reused, which avoids repeating findViewById. holder is a field
 			// of the activity and is reassigned on every call.
-			if (vi == null) {
+			if (convertView == null) {
 				convertView = activity.getLayoutInflater().inflate(
 						R.layout.trips_mul_flights, parent, false);
 				holder = new ViewHolder();
@@ -267,13 +259,13 @@ public class MyTripsMultipleFlight extends ListActivity {
 						+ jsonarray.getJSONObject(position).getString(
 								"destinationIATA") + ")");
 				dep_hour = jsonarray.getJSONObject(position)
-						.getString("depTimeHour").toString();
+						.getString("depTimeHour");
 				dep_mnt = jsonarray.getJSONObject(position)
-						.getString("depTimeMin").toString();
+						.getString("depTimeMin");
 				arr_hour = jsonarray.getJSONObject(position)
-						.getString("arrTimeHour").toString();
+						.getString("arrTimeHour");
 				arr_mnt = jsonarray.getJSONObject(position)
-						.getString("arrTimeMin").toString();
+						.getString("arrTimeMin");
 
 				// Uses the same 12-hour conversion as onListItemClick.
 				int temp = Integer.parseInt(dep_hour);
