@@ -704,74 +704,57 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		JSONArray menuitemArray = new JSONObject(jString).getJSONObject("popup")
 				.getJSONArray("menuitem");
 
-		from_ap_code = (menuitemArray.getJSONObject(0).getString("originIATA")
-				.toString());
+		from_ap_code = menuitemArray.getJSONObject(0).getString("originIATA");
 		from = from_ap_code
 				+ ":"
-				+ menuitemArray.getJSONObject(0).getString("originName")
-						.toString();
+				+ menuitemArray.getJSONObject(0).getString("originName");
 
 		from_country = menuitemArray.getJSONObject(0)
-				.getString("originCountry").toString();
+				.getString("originCountry");
 
 		from_baki = menuitemArray.getJSONObject(0).getString("originCity")
-				.toString() + "," + from_country;
+				+ "," + from_country;
 
-		to_ap_code = (menuitemArray.getJSONObject(0).getString("destinationIATA")
-				.toString());
+		to_ap_code = menuitemArray.getJSONObject(0).getString("destinationIATA");
 		to = to_ap_code
 				+ ":"
-				+ menuitemArray.getJSONObject(0).getString("destinationName")
-						.toString();
+				+ menuitemArray.getJSONObject(0).getString("destinationName");
 
 		to_country = menuitemArray.getJSONObject(0).getString(
 				"destinationCountry").toString();
 
 		to_baki = menuitemArray.getJSONObject(0).getString("destinationCity")
-				.toString() + "," + to_country;
+				+ "," + to_country;
 
-		dep_hour = menuitemArray.getJSONObject(0).getString("depTimeHour")
-				.toString();
+		dep_hour = menuitemArray.getJSONObject(0).getString("depTimeHour");
 
-		dep_mnt = menuitemArray.getJSONObject(0).getString("depTimeMin")
-				.toString();
-		arr_hour = menuitemArray.getJSONObject(0).getString("arrTimeHour")
-				.toString();
+		dep_mnt = menuitemArray.getJSONObject(0).getString("depTimeMin");
+		arr_hour = menuitemArray.getJSONObject(0).getString("arrTimeHour");
 
-		arr_mnt = menuitemArray.getJSONObject(0).getString("arrTimeMin")
-				.toString();
+		arr_mnt = menuitemArray.getJSONObject(0).getString("arrTimeMin");
 
-		from_ap_name = menuitemArray.getJSONObject(0).getString("originCity")
-				.toString();
-		to_ap_name = menuitemArray.getJSONObject(0).getString("destinationCity")
-				.toString();
+		from_ap_name = menuitemArray.getJSONObject(0).getString("originCity");
+		to_ap_name = menuitemArray.getJSONObject(0).getString("destinationCity");
 
-		orgLat = menuitemArray.getJSONObject(0).getString("originLatitude")
-				.toString();
+		orgLat = menuitemArray.getJSONObject(0).getString("originLatitude");
 
-		orgLong = menuitemArray.getJSONObject(0).getString("originLongitude")
-				.toString();
+		orgLong = menuitemArray.getJSONObject(0).getString("originLongitude");
 
-		destLat = menuitemArray.getJSONObject(0).getString("destinationLatitude")
-				.toString();
-		destLong = menuitemArray.getJSONObject(0).getString("destinationLongitude")
-				.toString();
+		destLat = menuitemArray.getJSONObject(0).getString("destinationLatitude");
+		destLong = menuitemArray.getJSONObject(0).getString("destinationLongitude");
 
-		orgGmtDiff = menuitemArray.getJSONObject(0).getString("originGMTDiff")
-				.toString();
+		orgGmtDiff = menuitemArray.getJSONObject(0).getString("originGMTDiff");
 
 		destGmtDiff = menuitemArray.getJSONObject(0)
-				.getString("destinationGMTDiff").toString();
+				.getString("destinationGMTDiff");
 
-		orgApName = menuitemArray.getJSONObject(0).getString("originName")
-				.toString();
+		orgApName = menuitemArray.getJSONObject(0).getString("originName");
 
-		destApName = menuitemArray.getJSONObject(0).getString("destinationName")
-				.toString();
+		destApName = menuitemArray.getJSONObject(0).getString("destinationName");
 
-		depDate = menuitemArray.getJSONObject(0).getString("depDate").toString();
+		depDate = menuitemArray.getJSONObject(0).getString("depDate");
 
-		arrDate = menuitemArray.getJSONObject(0).getString("arrDate").toString();
+		arrDate = menuitemArray.getJSONObject(0).getString("arrDate");
 
 		return menuitemArray;
 	}
@@ -1127,21 +1110,21 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 				try {
 					countrcodes[i] = menuitemArray.getJSONObject(i)
-							.getString("s_code").toString();
+							.getString("s_code");
 					citiesarr[i] = menuitemArray.getJSONObject(i)
-							.getString("s_city").toString();
+							.getString("s_city");
 					latarr[i] = menuitemArray.getJSONObject(i)
-							.getString("s_latitude").toString();
+							.getString("s_latitude");
 					longarr[i] = menuitemArray.getJSONObject(i)
-							.getString("s_longitude").toString();
+							.getString("s_longitude");
 					gmtDiffArr[i] = menuitemArray.getJSONObject(i)
-							.getString("s_gmtdiff").toString();
+							.getString("s_gmtdiff");
 					countryarr[i] = menuitemArray.getJSONObject(i)
-							.getString("s_country").toString();
+							.getString("s_country");
 					list[i] = countrcodes[i]
 							+ ":"
 							+ menuitemArray.getJSONObject(i)
-									.getString("s_title").toString() + ",\n"
+									.getString("s_title") + ",\n"
 							+ citiesarr[i] + ", " + countryarr[i];
 					i++;
 				} catch (Exception e) {
