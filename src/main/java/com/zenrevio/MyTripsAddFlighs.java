@@ -642,7 +642,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 								+ myPrefs.getString("default_language_code", "en")
 										.toLowerCase() + "&device=android";
 
-						AsyncLoadAirport loadfeed = new AsyncLoadAirport();
+						AsyncLoadSchedule loadfeed = new AsyncLoadSchedule();
 						loadfeed.execute(new String[0]);
 					}
 				}
@@ -684,7 +684,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		mDateDisplay.setText(newDateStr);
 	}
 
-	public JSONArray getAirports() throws Exception {
+	public JSONArray getFlightSchedule() throws Exception {
 		URL updateURL = new URL(urlstr);
 		URLConnection conn = updateURL.openConnection();
 		InputStream is = conn.getInputStream();
@@ -1299,7 +1299,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		}
 	}
 
-	private class AsyncLoadAirport extends
+	private class AsyncLoadSchedule extends
 			AsyncTask<String, Void, JSONArray> {
 
 		@Override
@@ -1312,11 +1312,11 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		protected JSONArray doInBackground(String... params) {
 			JSONArray jsArray = null;
 			try {
-				jsArray = getAirports();
+				jsArray = getFlightSchedule();
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
-					jsArray = getAirports();
+					jsArray = getFlightSchedule();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
