@@ -80,7 +80,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 	private Button save, cancel;
 	public static TextView time;
 	private JSONObject jObject;
-	private String[] list, citiesarr, countryarr, gmtDiffArr, countrcodes, latarr,
+	private String[] list, citiesarr, countryarr, gmtDiffArr, apcodes, latarr,
 			longarr;
 	private String key, urlstr;
 	private String mString[];
@@ -929,7 +929,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 			mString = new String[0];
 			if (keylength >= 3) {
 				String as = "asd";
-				DownloadImageTask task = new DownloadImageTask();
+				DownloadAirportsTask task = new DownloadAirportsTask();
 				task.aCtemp = aCT;
 				task.texttemp = temptxt;
 				task.type = type;
@@ -999,7 +999,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				// Setting Label According to Id Which list selected
 
 				if (isfrmAp) {
-					from_ap_code = countrcodes[((int) id)].toString();
+					from_ap_code = apcodes[((int) id)].toString();
 					from = list[((int) id)].toString();
 					from_country = countryarr[((int) id)].toString();
 					from_baki = citiesarr[((int) id)].toString() + ","
@@ -1014,7 +1014,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					from_ap_baki.setText(from_baki);
 
 				} else {
-					to_ap_code = countrcodes[((int) id)].toString();
+					to_ap_code = apcodes[((int) id)].toString();
 					to = list[((int) id)].toString();
 					to_country = countryarr[((int) id)].toString();
 
@@ -1099,7 +1099,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 			int lengtharr = menuitemArray.length();
 			list = new String[lengtharr];
-			countrcodes = new String[lengtharr];
+			apcodes = new String[lengtharr];
 			citiesarr = new String[lengtharr];
 			countryarr = new String[lengtharr];
 			latarr = new String[lengtharr];
@@ -1109,7 +1109,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 			while ((i < lengtharr)) {
 
 				try {
-					countrcodes[i] = menuitemArray.getJSONObject(i)
+					apcodes[i] = menuitemArray.getJSONObject(i)
 							.getString("s_code");
 					citiesarr[i] = menuitemArray.getJSONObject(i)
 							.getString("s_city");
@@ -1121,7 +1121,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 							.getString("s_gmtdiff");
 					countryarr[i] = menuitemArray.getJSONObject(i)
 							.getString("s_country");
-					list[i] = countrcodes[i]
+					list[i] = apcodes[i]
 							+ ":"
 							+ menuitemArray.getJSONObject(i)
 									.getString("s_title") + ",\n"
@@ -1194,7 +1194,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		super.onStop();
 	}
 
-	private class DownloadImageTask extends AsyncTask<String, Void, String[]> {
+	private class DownloadAirportsTask extends AsyncTask<String, Void, String[]> {
 		ListView aCtemp;
 		TextView texttemp;
 		String type;
