@@ -465,7 +465,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 							}
 						};
 
-						Thread insetThread = new Thread() {
+						Thread insertThread = new Thread() {
 							public void run() {
 
 								Message msg;
@@ -497,7 +497,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 								}
 							}
 						};
-						insetThread.run(); // on this thread: its message reaches SendAlarmNotification before onDestroy
+						insertThread.run(); // on this thread: its message reaches SendAlarmNotification before onDestroy
 
 						if (chk_box.isChecked()) {
 
@@ -928,12 +928,11 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 			mString = new String[0];
 			if (keylength >= 3) {
-				String as = "asd";
 				DownloadAirportsTask task = new DownloadAirportsTask();
 				task.aCtemp = aCT;
 				task.texttemp = temptxt;
 				task.type = type;
-				task.execute(as);
+				task.execute("asd");
 			}
 
 		} catch (Exception e) {
