@@ -624,7 +624,7 @@ public class SettingsActivity extends Activity {
 			WebkeysEncryption encr;
 			String type, title, username, password, userid;
 			int count;
-			String temp = "$";
+			String lastType = "$";
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -659,7 +659,7 @@ public class SettingsActivity extends Activity {
 
 					type = cur.getString(cur.getColumnIndex("type"));
 
-					if (type.equalsIgnoreCase(temp)) {
+					if (type.equalsIgnoreCase(lastType)) {
 						if (type.equalsIgnoreCase("airline")) {
 							mailtext = mailtext + "\nName:";
 							title = cur.getString(cur
@@ -705,7 +705,7 @@ public class SettingsActivity extends Activity {
 
 					} else {
 
-						temp = type;
+						lastType = type;
 						type = type.substring(0, 1).toUpperCase()
 								+ type.substring(1);
 
