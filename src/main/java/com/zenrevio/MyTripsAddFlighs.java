@@ -721,7 +721,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				+ menuitemArray.getJSONObject(0).getString("destinationName");
 
 		to_country = menuitemArray.getJSONObject(0).getString(
-				"destinationCountry").toString();
+				"destinationCountry");
 
 		to_baki = menuitemArray.getJSONObject(0).getString("destinationCity")
 				+ "," + to_country;
@@ -998,31 +998,31 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				// Setting Label According to Id Which list selected
 
 				if (isfrmAp) {
-					from_ap_code = apcodes[((int) id)].toString();
-					from = list[((int) id)].toString();
-					from_country = countryarr[((int) id)].toString();
-					from_baki = citiesarr[((int) id)].toString() + ","
+					from_ap_code = apcodes[((int) id)];
+					from = list[((int) id)];
+					from_country = countryarr[((int) id)];
+					from_baki = citiesarr[((int) id)] + ","
 							+ from_country;
-					from_ap_name = citiesarr[((int) id)].toString();
-					orgLat = latarr[((int) id)].toString();
-					orgLong = longarr[((int) id)].toString();
-					orgGmtDiff = gmtDiffArr[((int) id)].toString();
+					from_ap_name = citiesarr[((int) id)];
+					orgLat = latarr[((int) id)];
+					orgLong = longarr[((int) id)];
+					orgGmtDiff = gmtDiffArr[((int) id)];
 					orgApName = from.substring(from.indexOf(':') + 1, from.indexOf(",\n"));
 
 					from_ap.setText(from);
 					from_ap_baki.setText(from_baki);
 
 				} else {
-					to_ap_code = apcodes[((int) id)].toString();
-					to = list[((int) id)].toString();
-					to_country = countryarr[((int) id)].toString();
+					to_ap_code = apcodes[((int) id)];
+					to = list[((int) id)];
+					to_country = countryarr[((int) id)];
 
-					to_baki = citiesarr[((int) id)].toString() + "," + countryarr[((int) id)].toString();
-					to_ap_name = citiesarr[((int) id)].toString();
+					to_baki = citiesarr[((int) id)] + "," + countryarr[((int) id)];
+					to_ap_name = citiesarr[((int) id)];
 
-					destLat = latarr[((int) id)].toString();
-					destLong = longarr[((int) id)].toString();
-					destGmtDiff = gmtDiffArr[((int) id)].toString();
+					destLat = latarr[((int) id)];
+					destLong = longarr[((int) id)];
+					destGmtDiff = gmtDiffArr[((int) id)];
 					destApName = to.substring(to.indexOf(':') + 1, to.indexOf(",\n"));
 					to_ap.setText(to);
 					to_ap_baki.setText(to_baki);
