@@ -80,7 +80,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 	private Button save, cancel;
 	public static TextView time;
 	private JSONObject jObject;
-	private String[] list, citiesarr, countryarr, gmtDiffArr, countrcodes, latarr,
+	private String[] list, citiesarr, countryarr, gmtDiffArr, apcodes, latarr,
 			longarr;
 	private String key, urlstr;
 	private String mString[];
@@ -247,7 +247,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 			validFlightinfo = true;
 			loadEdit = new AsyncLoadEditData();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				loadEdit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						(String[]) null);
 			else
@@ -465,7 +465,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 							}
 						};
 
-						Thread insetThread = new Thread() {
+						Thread insertThread = new Thread() {
 							public void run() {
 
 								Message msg;
@@ -497,7 +497,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 								}
 							}
 						};
-						insetThread.run(); // on this thread: its message reaches SendAlarmNotification before onDestroy
+						insertThread.run(); // on this thread: its message reaches SendAlarmNotification before onDestroy
 
 						if (chk_box.isChecked()) {
 
@@ -642,7 +642,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 								+ myPrefs.getString("default_language_code", "en")
 										.toLowerCase() + "&device=android";
 
-						AsyncLoadAirport loadfeed = new AsyncLoadAirport();
+						AsyncLoadSchedule loadfeed = new AsyncLoadSchedule();
 						loadfeed.execute(new String[0]);
 					}
 				}
@@ -684,7 +684,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		mDateDisplay.setText(newDateStr);
 	}
 
-	public JSONArray getAirports() throws Exception {
+	public JSONArray getFlightSchedule() throws Exception {
 		URL updateURL = new URL(urlstr);
 		URLConnection conn = updateURL.openConnection();
 		InputStream is = conn.getInputStream();
@@ -704,74 +704,57 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		JSONArray menuitemArray = new JSONObject(jString).getJSONObject("popup")
 				.getJSONArray("menuitem");
 
-		from_ap_code = (menuitemArray.getJSONObject(0).getString("originIATA")
-				.toString());
+		from_ap_code = menuitemArray.getJSONObject(0).getString("originIATA");
 		from = from_ap_code
 				+ ":"
-				+ menuitemArray.getJSONObject(0).getString("originName")
-						.toString();
+				+ menuitemArray.getJSONObject(0).getString("originName");
 
 		from_country = menuitemArray.getJSONObject(0)
-				.getString("originCountry").toString();
+				.getString("originCountry");
 
 		from_baki = menuitemArray.getJSONObject(0).getString("originCity")
-				.toString() + "," + from_country;
+				+ "," + from_country;
 
-		to_ap_code = (menuitemArray.getJSONObject(0).getString("destinationIATA")
-				.toString());
+		to_ap_code = menuitemArray.getJSONObject(0).getString("destinationIATA");
 		to = to_ap_code
 				+ ":"
-				+ menuitemArray.getJSONObject(0).getString("destinationName")
-						.toString();
+				+ menuitemArray.getJSONObject(0).getString("destinationName");
 
 		to_country = menuitemArray.getJSONObject(0).getString(
-				"destinationCountry").toString();
+				"destinationCountry");
 
 		to_baki = menuitemArray.getJSONObject(0).getString("destinationCity")
-				.toString() + "," + to_country;
+				+ "," + to_country;
 
-		dep_hour = menuitemArray.getJSONObject(0).getString("depTimeHour")
-				.toString();
+		dep_hour = menuitemArray.getJSONObject(0).getString("depTimeHour");
 
-		dep_mnt = menuitemArray.getJSONObject(0).getString("depTimeMin")
-				.toString();
-		arr_hour = menuitemArray.getJSONObject(0).getString("arrTimeHour")
-				.toString();
+		dep_mnt = menuitemArray.getJSONObject(0).getString("depTimeMin");
+		arr_hour = menuitemArray.getJSONObject(0).getString("arrTimeHour");
 
-		arr_mnt = menuitemArray.getJSONObject(0).getString("arrTimeMin")
-				.toString();
+		arr_mnt = menuitemArray.getJSONObject(0).getString("arrTimeMin");
 
-		from_ap_name = menuitemArray.getJSONObject(0).getString("originCity")
-				.toString();
-		to_ap_name = menuitemArray.getJSONObject(0).getString("destinationCity")
-				.toString();
+		from_ap_name = menuitemArray.getJSONObject(0).getString("originCity");
+		to_ap_name = menuitemArray.getJSONObject(0).getString("destinationCity");
 
-		orgLat = menuitemArray.getJSONObject(0).getString("originLatitude")
-				.toString();
+		orgLat = menuitemArray.getJSONObject(0).getString("originLatitude");
 
-		orgLong = menuitemArray.getJSONObject(0).getString("originLongitude")
-				.toString();
+		orgLong = menuitemArray.getJSONObject(0).getString("originLongitude");
 
-		destLat = menuitemArray.getJSONObject(0).getString("destinationLatitude")
-				.toString();
-		destLong = menuitemArray.getJSONObject(0).getString("destinationLongitude")
-				.toString();
+		destLat = menuitemArray.getJSONObject(0).getString("destinationLatitude");
+		destLong = menuitemArray.getJSONObject(0).getString("destinationLongitude");
 
-		orgGmtDiff = menuitemArray.getJSONObject(0).getString("originGMTDiff")
-				.toString();
+		orgGmtDiff = menuitemArray.getJSONObject(0).getString("originGMTDiff");
 
 		destGmtDiff = menuitemArray.getJSONObject(0)
-				.getString("destinationGMTDiff").toString();
+				.getString("destinationGMTDiff");
 
-		orgApName = menuitemArray.getJSONObject(0).getString("originName")
-				.toString();
+		orgApName = menuitemArray.getJSONObject(0).getString("originName");
 
-		destApName = menuitemArray.getJSONObject(0).getString("destinationName")
-				.toString();
+		destApName = menuitemArray.getJSONObject(0).getString("destinationName");
 
-		depDate = menuitemArray.getJSONObject(0).getString("depDate").toString();
+		depDate = menuitemArray.getJSONObject(0).getString("depDate");
 
-		arrDate = menuitemArray.getJSONObject(0).getString("arrDate").toString();
+		arrDate = menuitemArray.getJSONObject(0).getString("arrDate");
 
 		return menuitemArray;
 	}
@@ -945,12 +928,11 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 			mString = new String[0];
 			if (keylength >= 3) {
-				String as = "asd";
-				DownloadImageTask task = new DownloadImageTask();
+				DownloadAirportsTask task = new DownloadAirportsTask();
 				task.aCtemp = aCT;
 				task.texttemp = temptxt;
 				task.type = type;
-				task.execute(as);
+				task.execute("asd");
 			}
 
 		} catch (Exception e) {
@@ -1016,31 +998,31 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				// Setting Label According to Id Which list selected
 
 				if (isfrmAp) {
-					from_ap_code = countrcodes[((int) id)].toString();
-					from = list[((int) id)].toString();
-					from_country = countryarr[((int) id)].toString();
-					from_baki = citiesarr[((int) id)].toString() + ","
+					from_ap_code = apcodes[((int) id)];
+					from = list[((int) id)];
+					from_country = countryarr[((int) id)];
+					from_baki = citiesarr[((int) id)] + ","
 							+ from_country;
-					from_ap_name = citiesarr[((int) id)].toString();
-					orgLat = latarr[((int) id)].toString();
-					orgLong = longarr[((int) id)].toString();
-					orgGmtDiff = gmtDiffArr[((int) id)].toString();
+					from_ap_name = citiesarr[((int) id)];
+					orgLat = latarr[((int) id)];
+					orgLong = longarr[((int) id)];
+					orgGmtDiff = gmtDiffArr[((int) id)];
 					orgApName = from.substring(from.indexOf(':') + 1, from.indexOf(",\n"));
 
 					from_ap.setText(from);
 					from_ap_baki.setText(from_baki);
 
 				} else {
-					to_ap_code = countrcodes[((int) id)].toString();
-					to = list[((int) id)].toString();
-					to_country = countryarr[((int) id)].toString();
+					to_ap_code = apcodes[((int) id)];
+					to = list[((int) id)];
+					to_country = countryarr[((int) id)];
 
-					to_baki = citiesarr[((int) id)].toString() + "," + countryarr[((int) id)].toString();
-					to_ap_name = citiesarr[((int) id)].toString();
+					to_baki = citiesarr[((int) id)] + "," + countryarr[((int) id)];
+					to_ap_name = citiesarr[((int) id)];
 
-					destLat = latarr[((int) id)].toString();
-					destLong = longarr[((int) id)].toString();
-					destGmtDiff = gmtDiffArr[((int) id)].toString();
+					destLat = latarr[((int) id)];
+					destLong = longarr[((int) id)];
+					destGmtDiff = gmtDiffArr[((int) id)];
 					destApName = to.substring(to.indexOf(':') + 1, to.indexOf(",\n"));
 					to_ap.setText(to);
 					to_ap_baki.setText(to_baki);
@@ -1116,7 +1098,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 			int lengtharr = menuitemArray.length();
 			list = new String[lengtharr];
-			countrcodes = new String[lengtharr];
+			apcodes = new String[lengtharr];
 			citiesarr = new String[lengtharr];
 			countryarr = new String[lengtharr];
 			latarr = new String[lengtharr];
@@ -1126,22 +1108,22 @@ public class MyTripsAddFlighs extends ActivityGroup {
 			while ((i < lengtharr)) {
 
 				try {
-					countrcodes[i] = menuitemArray.getJSONObject(i)
-							.getString("s_code").toString();
+					apcodes[i] = menuitemArray.getJSONObject(i)
+							.getString("s_code");
 					citiesarr[i] = menuitemArray.getJSONObject(i)
-							.getString("s_city").toString();
+							.getString("s_city");
 					latarr[i] = menuitemArray.getJSONObject(i)
-							.getString("s_latitude").toString();
+							.getString("s_latitude");
 					longarr[i] = menuitemArray.getJSONObject(i)
-							.getString("s_longitude").toString();
+							.getString("s_longitude");
 					gmtDiffArr[i] = menuitemArray.getJSONObject(i)
-							.getString("s_gmtdiff").toString();
+							.getString("s_gmtdiff");
 					countryarr[i] = menuitemArray.getJSONObject(i)
-							.getString("s_country").toString();
-					list[i] = countrcodes[i]
+							.getString("s_country");
+					list[i] = apcodes[i]
 							+ ":"
 							+ menuitemArray.getJSONObject(i)
-									.getString("s_title").toString() + ",\n"
+									.getString("s_title") + ",\n"
 							+ citiesarr[i] + ", " + countryarr[i];
 					i++;
 				} catch (Exception e) {
@@ -1211,7 +1193,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		super.onStop();
 	}
 
-	private class DownloadImageTask extends AsyncTask<String, Void, String[]> {
+	private class DownloadAirportsTask extends AsyncTask<String, Void, String[]> {
 		ListView aCtemp;
 		TextView texttemp;
 		String type;
@@ -1316,7 +1298,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		}
 	}
 
-	private class AsyncLoadAirport extends
+	private class AsyncLoadSchedule extends
 			AsyncTask<String, Void, JSONArray> {
 
 		@Override
@@ -1329,11 +1311,11 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		protected JSONArray doInBackground(String... params) {
 			JSONArray jsArray = null;
 			try {
-				jsArray = getAirports();
+				jsArray = getFlightSchedule();
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
-					jsArray = getAirports();
+					jsArray = getFlightSchedule();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -1605,7 +1587,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000, intent, 0x8000000);
+						getApplicationContext(), _id * 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 
@@ -1687,7 +1669,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 203, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 203, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1766,7 +1748,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 303, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 303, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1846,7 +1828,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 202, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 202, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -1924,7 +1906,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 302, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 302, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -2003,7 +1985,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", false);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 201, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 201, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
@@ -2083,7 +2065,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				intent.putExtra("isArr", true);
 
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getApplicationContext(), _id * 1000 + 301, intent, 0x8000000);
+						getApplicationContext(), _id * 1000 + 301, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			}
