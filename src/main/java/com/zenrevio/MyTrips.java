@@ -59,7 +59,7 @@ public class MyTrips extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myPrefs = getSharedPreferences("preference", 0);
+		myPrefs = getSharedPreferences("preference", MODE_PRIVATE);
 		Utils.lang = myPrefs.getString("default_language_code", "en");
 		setContentView(R.layout.mytrips);
 		add = (Button) findViewById(R.id.add);
@@ -640,8 +640,7 @@ public class MyTrips extends ListActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			final View view = mInflater.inflate(R.layout.trips_flights_list, parent, false);
-			return view;
+			return mInflater.inflate(R.layout.trips_flights_list, parent, false);
 		}
 	};
 
