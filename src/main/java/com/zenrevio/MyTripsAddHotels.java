@@ -433,14 +433,13 @@ public class MyTripsAddHotels extends ActivityGroup {
 					// The server is queried only once at least three characters are typed. Shorter
 					// input starts no download.
 					if(keylength>=3){
-					String as = "asd";
 						// The string passed to execute is never read. doInBackground takes the
 						// query from key.
 						DownloadImageTask task= new DownloadImageTask();
 						task.aCtemp=aCT;
 						task.texttemp=temptxt;
 						task.type=type;
-						task.execute(new String[] { as});
+						task.execute(new String[] { "asd"});
 					}
 			}
 			catch (Exception e) {
@@ -485,13 +484,12 @@ public class MyTripsAddHotels extends ActivityGroup {
 		}
 		@Override
 		public void onLocationChanged(Location loc) {
-			String as = "asd";
 			DownloadGpsTask task= new DownloadGpsTask();
 			task.aCtemp=aCT;
 			task.texttemp=temptxt;
 			task.type=type;
 			task.myLocation=loc;
-			task.execute(new String[] { as});
+			task.execute(new String[] { "asd"});
 			// Cancelling also fires the OnCancelListener above, which removes the updates, so the
 			// lookup runs from the first fix.
 			progressDialog.cancel();
@@ -637,13 +635,13 @@ public class MyTripsAddHotels extends ActivityGroup {
 										// entries before it; the other arrays are read at list's
 										// positions alone.
 										try {																						
-											citiesarr[i]=menuitemArray.getJSONObject(i).getString("city").toString();											
+											citiesarr[i]=menuitemArray.getJSONObject(i).getString("city");											
 											
-											list[i]=citiesarr[i]+", "+menuitemArray.getJSONObject(i).getString("state").toString()+",\n "+menuitemArray.getJSONObject(i).getString("country").toString();											
+											list[i]=citiesarr[i]+", "+menuitemArray.getJSONObject(i).getString("state")+",\n "+menuitemArray.getJSONObject(i).getString("country");											
 																			
-											cityidarr[i]=menuitemArray.getJSONObject(i).getString("cityid").toString();
-											statearr[i]=menuitemArray.getJSONObject(i).getString("state").toString();
-											countryarr[i]=menuitemArray.getJSONObject(i).getString("country").toString();												
+											cityidarr[i]=menuitemArray.getJSONObject(i).getString("cityid");
+											statearr[i]=menuitemArray.getJSONObject(i).getString("state");
+											countryarr[i]=menuitemArray.getJSONObject(i).getString("country");												
 										} catch (Exception e) {
 											e.printStackTrace();
 											list=Arrays.copyOf(list, i);
@@ -674,7 +672,7 @@ public class MyTripsAddHotels extends ActivityGroup {
 						state=statearr[(int)id];
 						country=countryarr[(int)id];
 						city=citiesarr[(int)id];
-						city_texView.setText(mString[(int)id].toString());
+						city_texView.setText(mString[(int)id]);
 					}
 	
 				});
@@ -725,7 +723,7 @@ public class MyTripsAddHotels extends ActivityGroup {
 			// 1 PM.
 			String ampm="AM";
 			if(hour>=12){
-				hour=hour-12;;
+				hour=hour-12;
 				ampm="PM";
 			}
 			if(hour==0)
