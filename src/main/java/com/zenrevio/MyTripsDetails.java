@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 import android.view.View;
@@ -77,7 +78,7 @@ public class MyTripsDetails extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myPrefs = getSharedPreferences("preference",0);
+		myPrefs = getSharedPreferences("preference",MODE_PRIVATE);
 		setContentView(R.layout.tripsdetail);
 		application=(TabviewApplication) this.getApplication();
 	
@@ -296,9 +297,8 @@ public class MyTripsDetails extends ListActivity {
 		reward_code=getIntent().getStringExtra("s_code");
 		if(from_type.equalsIgnoreCase("fl")& isOnline()) {
 		urlstr = "http://www.travelhub.example/rpc/getAirlines.php?airline_code="+reward_code+"&device=android&ml="+myPrefs.getString("default_language_code", "en");
-		String temp = "http://www.travelhub.example/assets/images/favicons/"+reward_code+".png";
         String[] params = new String[1];
-        params[0] = temp;
+        params[0] = "http://www.travelhub.example/assets/images/favicons/"+reward_code+".png";
 		imageTask = new DownloadImageTask();
         imageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,params);
 		}else if(from_type.equalsIgnoreCase("ho")){
@@ -878,16 +878,16 @@ public class MyTripsDetails extends ListActivity {
         @Override
         protected Bitmap doInBackground(String... urls) {
             final String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 final InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
         @Override
         protected void onPostExecute(Bitmap result) {
@@ -952,7 +952,7 @@ public class MyTripsDetails extends ListActivity {
 				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 							Intent viewIntent = new Intent(
-								"android.settings.LOCATION_SOURCE_SETTINGS");
+								Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							startActivity(viewIntent);
 						}
 				})
