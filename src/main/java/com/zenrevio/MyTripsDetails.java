@@ -582,46 +582,46 @@ public class MyTripsDetails extends ListActivity {
 		for (String key : Airport.RECORD_KEYS)
 			menuitemArray.getJSONObject(0).getString(key);
 	
-		 a_city=menuitemArray.getJSONObject(0).getString("s_city").toString();
-		 Airport.city=menuitemArray.getJSONObject(0).getString("s_code").toString();
-		 a_code=menuitemArray.getJSONObject(0).getString("s_code").toString();
-		 a_title=menuitemArray.getJSONObject(0).getString("s_title").toString();
-		 a_country=menuitemArray.getJSONObject(0).getString("s_country").toString();
+		 a_city=menuitemArray.getJSONObject(0).getString("s_city");
+		 Airport.city=menuitemArray.getJSONObject(0).getString("s_code");
+		 a_code=menuitemArray.getJSONObject(0).getString("s_code");
+		 a_title=menuitemArray.getJSONObject(0).getString("s_title");
+		 a_country=menuitemArray.getJSONObject(0).getString("s_country");
 		 
-		 Airport.cityid=menuitemArray.getJSONObject(0).getString("s_cityid").toString();
-		 Airport.cityname=menuitemArray.getJSONObject(0).getString("s_city").toString();
-		 Airport.statename=menuitemArray.getJSONObject(0).getString("s_state").toString();
-		 Airport.countryname=menuitemArray.getJSONObject(0).getString("s_country").toString();
-		 Airport.gmt=menuitemArray.getJSONObject(0).getString("s_gmtdiff").toString();
-		 Airport.countrycode=menuitemArray.getJSONObject(0).getString("s_countrycode").toString();
-		 Airport.latitude=menuitemArray.getJSONObject(0).getString("s_latitude").toString();
-		 Airport.longitude=menuitemArray.getJSONObject(0).getString("s_longitude").toString();
-		 Airport.phoneno=menuitemArray.getJSONObject(0).getString("s_airport_phone_number").toString();
-		 Airport.email=menuitemArray.getJSONObject(0).getString("s_airport_email").toString();
-		 Airport.wifi=menuitemArray.getJSONObject(0).getString("wifi").toString();
+		 Airport.cityid=menuitemArray.getJSONObject(0).getString("s_cityid");
+		 Airport.cityname=menuitemArray.getJSONObject(0).getString("s_city");
+		 Airport.statename=menuitemArray.getJSONObject(0).getString("s_state");
+		 Airport.countryname=menuitemArray.getJSONObject(0).getString("s_country");
+		 Airport.gmt=menuitemArray.getJSONObject(0).getString("s_gmtdiff");
+		 Airport.countrycode=menuitemArray.getJSONObject(0).getString("s_countrycode");
+		 Airport.latitude=menuitemArray.getJSONObject(0).getString("s_latitude");
+		 Airport.longitude=menuitemArray.getJSONObject(0).getString("s_longitude");
+		 Airport.phoneno=menuitemArray.getJSONObject(0).getString("s_airport_phone_number");
+		 Airport.email=menuitemArray.getJSONObject(0).getString("s_airport_email");
+		 Airport.wifi=menuitemArray.getJSONObject(0).getString("wifi");
 		 
-		 Airport.arrival_url=menuitemArray.getJSONObject(0).getString("s_mobile_arrival_url").toString();
-		 Airport.arrival_url_dtop=menuitemArray.getJSONObject(0).getString("s_realtime_arrival_url").toString();
-		 Airport.departure_url=menuitemArray.getJSONObject(0).getString("s_mobile_departure_url").toString();
-		 Airport.departure_url_dtop=menuitemArray.getJSONObject(0).getString("s_realtime_departure_url").toString();
-		 Airport.mobile_url=menuitemArray.getJSONObject(0).getString("s_mobile_url").toString();
-		 Airport.dtop_url=menuitemArray.getJSONObject(0).getString("s_url").toString();
-		 Airport.terminal_map=menuitemArray.getJSONObject(0).getString("s_mobile_terminal_map_url").toString();
-		 Airport.foodshops=menuitemArray.getJSONObject(0).getString("foodshops_mobile").toString();
-		 Airport.terminal_map_dtop=menuitemArray.getJSONObject(0).getString("s_terminal_map_url").toString();
-		 Airport.foodshops_dtop=menuitemArray.getJSONObject(0).getString("foodshops").toString();
-		 Airport.fb_url=menuitemArray.getJSONObject(0).getString("facebook").toString();
-		 Airport.twitter_url=menuitemArray.getJSONObject(0).getString("twitter").toString();
-		 Airport.googleplus=menuitemArray.getJSONObject(0).getString("googleplus").toString();
-		 Airport.wiki_url=menuitemArray.getJSONObject(0).getString("wiki").toString();
-		 Airport.grndTranspo=menuitemArray.getJSONObject(0).getString("s_mobile_ground_transportation").toString();
-		 Airport.rentalCarUrl=menuitemArray.getJSONObject(0).getString("mobile_rental_cars").toString();
-		 Airport.parking=menuitemArray.getJSONObject(0).getString("mobile_parking").toString();
-		 Airport.directions=menuitemArray.getJSONObject(0).getString("s_mobile_directions").toString();
-		 Airport.grndTranspo_dtop=menuitemArray.getJSONObject(0).getString("s_ground_transportation").toString();
-		 Airport.rentalCarUrl_dtop=menuitemArray.getJSONObject(0).getString("rental_cars").toString();
-		 Airport.parking_dtop=menuitemArray.getJSONObject(0).getString("parking").toString();
-		 Airport.directions_dtop=menuitemArray.getJSONObject(0).getString("directions").toString();
+		 Airport.arrival_url=menuitemArray.getJSONObject(0).getString("s_mobile_arrival_url");
+		 Airport.arrival_url_dtop=menuitemArray.getJSONObject(0).getString("s_realtime_arrival_url");
+		 Airport.departure_url=menuitemArray.getJSONObject(0).getString("s_mobile_departure_url");
+		 Airport.departure_url_dtop=menuitemArray.getJSONObject(0).getString("s_realtime_departure_url");
+		 Airport.mobile_url=menuitemArray.getJSONObject(0).getString("s_mobile_url");
+		 Airport.dtop_url=menuitemArray.getJSONObject(0).getString("s_url");
+		 Airport.terminal_map=menuitemArray.getJSONObject(0).getString("s_mobile_terminal_map_url");
+		 Airport.foodshops=menuitemArray.getJSONObject(0).getString("foodshops_mobile");
+		 Airport.terminal_map_dtop=menuitemArray.getJSONObject(0).getString("s_terminal_map_url");
+		 Airport.foodshops_dtop=menuitemArray.getJSONObject(0).getString("foodshops");
+		 Airport.fb_url=menuitemArray.getJSONObject(0).getString("facebook");
+		 Airport.twitter_url=menuitemArray.getJSONObject(0).getString("twitter");
+		 Airport.googleplus=menuitemArray.getJSONObject(0).getString("googleplus");
+		 Airport.wiki_url=menuitemArray.getJSONObject(0).getString("wiki");
+		 Airport.grndTranspo=menuitemArray.getJSONObject(0).getString("s_mobile_ground_transportation");
+		 Airport.rentalCarUrl=menuitemArray.getJSONObject(0).getString("mobile_rental_cars");
+		 Airport.parking=menuitemArray.getJSONObject(0).getString("mobile_parking");
+		 Airport.directions=menuitemArray.getJSONObject(0).getString("s_mobile_directions");
+		 Airport.grndTranspo_dtop=menuitemArray.getJSONObject(0).getString("s_ground_transportation");
+		 Airport.rentalCarUrl_dtop=menuitemArray.getJSONObject(0).getString("rental_cars");
+		 Airport.parking_dtop=menuitemArray.getJSONObject(0).getString("parking");
+		 Airport.directions_dtop=menuitemArray.getJSONObject(0).getString("directions");
 		 
 		}
 	private class getAirportData extends AsyncTask<String, Void, Void> {
