@@ -509,8 +509,7 @@ public class MyTripsFlightTrack extends MapActivity {
 			long cur_pos = curDate.getTime()
 					- (depDate.getTime() - ((long) (this.orgGmtDif * 3600 * 1000)));
 			// Continuing the example, at 11:30 UTC cur_pos is 3.5 h, which is 50 percent of 7 h.
-			double temp = ((double) cur_pos / flight_dur) * 100;
-			flPos = (int) temp;
+			flPos = (int) (((double) cur_pos / flight_dur) * 100);
 
 		} catch (ParseException e) {
 			// When parsing fails, flPos keeps its previous value.
@@ -554,25 +553,24 @@ public class MyTripsFlightTrack extends MapActivity {
 
 		// Only the first array element is read. status is assigned first, so a non-null status
 		// means at least one element parsed.
-		status = menuitemArray.getJSONObject(0).getString("status").toString();
+		status = menuitemArray.getJSONObject(0).getString("status");
 
 		dep_date_api = menuitemArray.getJSONObject(0)
-				.getString("estimatedDepLocalDate").toString();
+				.getString("estimatedDepLocalDate");
 		
 		dep_ftime_api = menuitemArray.getJSONObject(0)
-				.getString("estimatedDepLocalTime").toString();
+				.getString("estimatedDepLocalTime");
 
 		arr_date_api = menuitemArray.getJSONObject(0)
-				.getString("estimatedArrLocalDate").toString();
+				.getString("estimatedArrLocalDate");
 		arr_ftime_api = menuitemArray.getJSONObject(0)
-				.getString("estimatedArrLocalTime").toString();
+				.getString("estimatedArrLocalTime");
 
 		arrTerminal = menuitemArray.getJSONObject(0)
-				.getString("arrivalTerminal").toString();
-		arrGate = menuitemArray.getJSONObject(0).getString("arrivalGate")
-				.toString();
+				.getString("arrivalTerminal");
+		arrGate = menuitemArray.getJSONObject(0).getString("arrivalGate");
 		estArrtime = menuitemArray.getJSONObject(0)
-				.getString("estimatedArrLocalTime").toString();
+				.getString("estimatedArrLocalTime");
 
 		return menuitemArray;
 	}
@@ -607,8 +605,7 @@ public class MyTripsFlightTrack extends MapActivity {
 			Date curDate = c.getTime();
 			long cur_pos = curDate.getTime()
 					- (depDate.getTime() - ((long) (this.orgGmtDif * 3600 * 1000)));
-			double temp = ((double) cur_pos / flight_dur) * 100;
-			flPos = (int) temp;
+			flPos = (int) (((double) cur_pos / flight_dur) * 100);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
