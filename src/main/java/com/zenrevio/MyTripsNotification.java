@@ -24,6 +24,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -305,9 +306,9 @@ public class MyTripsNotification extends Activity{
     	cal.set(Calendar.SECOND,0);
     	
        	if(separated[1].equalsIgnoreCase("PM"))
-        	cal.set(Calendar.AM_PM, 1);
+        	cal.set(Calendar.AM_PM, Calendar.PM);
        	else
-        	cal.set(Calendar.AM_PM, 0);
+        	cal.set(Calendar.AM_PM, Calendar.AM);
         
         Time t = new Time();
         t.setToNow();
@@ -538,7 +539,7 @@ public class MyTripsNotification extends Activity{
 				.setMessage(R.string.can_t_determine_location)
 				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent viewIntent =	new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+						Intent viewIntent =	new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						startActivity(viewIntent);
 					}
 				}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -816,25 +817,24 @@ public class MyTripsNotification extends Activity{
 	}
 
 	// helper method to select a button (changes UI)
-	private void selectButton(Button b1){
-			b1.setTextColor(Color.BLACK);
-			b1.setBackgroundColor(Color.YELLOW); 
+	private void selectButton(Button button){
+			button.setTextColor(Color.BLACK);
+			button.setBackgroundColor(Color.YELLOW); 
 	}
 
 	// helper method to dselect a button (changes UI)
-	private void deSelectButton(Button b2){
-		b2.setTextColor(Color.WHITE); 
-		b2.setBackgroundColor(Color.TRANSPARENT);
+	private void deSelectButton(Button button){
+		button.setTextColor(Color.WHITE); 
+		button.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 
 		int scaleForDensity(int y)
 		{
 		// Converts dp to pixels for this display, so 10 dp at density 2.0 gives 20 px.
-		int px =(int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 		TypedValue.COMPLEX_UNIT_DIP, y,
 		getResources().getDisplayMetrics());
-		return px;
 		}
 
 
@@ -1004,15 +1004,15 @@ public class MyTripsNotification extends Activity{
 		@Override
 		protected Bitmap doInBackground(String... urls) {
 		String urldisplay = urls[0];
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		try {
 		InputStream in = new java.net.URL(urldisplay).openStream();
-		mIcon11 = BitmapFactory.decodeStream(in);
+		bitmap = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 		Log.e("Error", e.getMessage());
 		e.printStackTrace();
 		}
-		return mIcon11;
+		return bitmap;
 		}
 		
 		@Override
