@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MyTripsNotification extends Activity{
-	private WebView web_1,web_2,web_3,web_4;					// webviews
+	private WebView google_wv,flightradar_wv,fa_wv,airline_wv;					// webviews
 	private ProgressBar progressBar;						// progress bar show when loading webviews
 	private Button go_but,fa_but,al_but,fr_but;				// buttons for different sources 
 	private RelativeLayout layout_direction,bottom_bar;
@@ -150,10 +150,10 @@ public class MyTripsNotification extends Activity{
 		scroll_view = (LinearLayout) findViewById(R.id.scroll_view);
 		bottom_bar = (RelativeLayout) findViewById(R.id.bottom_bar);
 
-		web_1 =  (WebView) findViewById(R.id.google_wv);
-		web_2 =  (WebView) findViewById(R.id.flightradar_wv);
-		web_3 =  (WebView) findViewById(R.id.fa_wv);
-		web_4 =  (WebView) findViewById(R.id.airline_wv);
+		google_wv =  (WebView) findViewById(R.id.google_wv);
+		flightradar_wv =  (WebView) findViewById(R.id.flightradar_wv);
+		fa_wv =  (WebView) findViewById(R.id.fa_wv);
+		airline_wv =  (WebView) findViewById(R.id.airline_wv);
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
 		// _id arrives as a string extra; a missing or non-numeric value throws here.
@@ -189,18 +189,18 @@ public class MyTripsNotification extends Activity{
 
 		// if user is online and departure is within 24 hours load webpages
 		if(isOnline()&&is24HoursLeft()){
- 			LoadWebview(web_1,"https://www.google.com/search?q="+this.getIntent().getStringExtra("s_code")+"+"+this.getIntent().getStringExtra("flight_no")+" flight status");
-			LoadWebview(web_3,"https://flightaware.com/live/flight/"+this.getIntent().getStringExtra("icao")+this.getIntent().getStringExtra("flight_no"));
-			LoadWebview(web_2,"http://www.flightradar24.com/data/flights/"+this.getIntent().getStringExtra("s_code")+this.getIntent().getStringExtra("flight_no"));
+ 			LoadWebview(google_wv,"https://www.google.com/search?q="+this.getIntent().getStringExtra("s_code")+"+"+this.getIntent().getStringExtra("flight_no")+" flight status");
+			LoadWebview(fa_wv,"https://flightaware.com/live/flight/"+this.getIntent().getStringExtra("icao")+this.getIntent().getStringExtra("flight_no"));
+			LoadWebview(flightradar_wv,"http://www.flightradar24.com/data/flights/"+this.getIntent().getStringExtra("s_code")+this.getIntent().getStringExtra("flight_no"));
 			// s_code must be present. For "u2" the airline page is a fixed tracker URL; every
 			// other airline gets its page and script from the server through AsynLoadFIScript.
 			if(this.getIntent().getStringExtra("s_code").equalsIgnoreCase("u2")){
-				LoadWebview(web_4,"http://www.easyjet.com/en/flight-tracker/"+this.getIntent().getStringExtra("icao")+this.getIntent().getStringExtra("flight_no"));		
+				LoadWebview(airline_wv,"http://www.easyjet.com/en/flight-tracker/"+this.getIntent().getStringExtra("icao")+this.getIntent().getStringExtra("flight_no"));		
 			}
 			else{
 				AsynLoadFIScript task = new AsynLoadFIScript();
 				task.al_code = this.getIntent().getStringExtra("s_code");
-				task.view = web_4;
+				task.view = airline_wv;
 				task.but = al_but;
 	 			task.execute();
 			}
@@ -228,14 +228,14 @@ public class MyTripsNotification extends Activity{
 		super.onDestroy();
 		// Each client is removed before the blank load so onPageFinished no longer touches this
 		// activity's views.
-		web_4.setWebViewClient(null);
-		web_4.loadUrl("");
-		web_1.setWebViewClient(null);
-		web_1.loadUrl("");
-		web_3.setWebViewClient(null);
-		web_3.loadUrl("");
-		web_2.setWebViewClient(null);
-		web_2.loadUrl("");
+		airline_wv.setWebViewClient(null);
+		airline_wv.loadUrl("");
+		google_wv.setWebViewClient(null);
+		google_wv.loadUrl("");
+		fa_wv.setWebViewClient(null);
+		fa_wv.loadUrl("");
+		flightradar_wv.setWebViewClient(null);
+		flightradar_wv.loadUrl("");
 		// location fixes would go on starting direction look-ups for a closed screen
 		lm.removeUpdates(mlocListener);
 	}
@@ -366,21 +366,21 @@ public class MyTripsNotification extends Activity{
 	// reload webview
 	public void Update(View v){
 		if(isOnline()){
-		// current_page does not follow the webview numbering: 0 is web_1 (go_but), 1 is web_3
-		// (fa_but), 2 is web_4 (al_but) and 3 is web_2 (fr_but). Keep the click listeners and
+		// current_page: 0 is google_wv (go_but), 1 is fa_wv (fa_but), 2 is airline_wv (al_but)
+		// and 3 is flightradar_wv (fr_but). Keep the click listeners and
 		// these three switches in step.
 		switch (current_page) {
 		case 0:
-			web_1.reload();
+			google_wv.reload();
 			break;
 		case 1:
-			web_3.reload();		
+			fa_wv.reload();		
 			break;
 		case 2:
-			web_4.reload();
+			airline_wv.reload();
 			break;
 		case 3:
-			web_2.reload();
+			flightradar_wv.reload();
 			 break;
 		default:
 			break;
@@ -394,16 +394,16 @@ public class MyTripsNotification extends Activity{
 		// Same page-to-webview mapping as Update.
 		switch (current_page) {
 		case 0:
-			web_1.goBack();
+			google_wv.goBack();
 			break;
 		case 1:
-			web_3.goBack();		
+			fa_wv.goBack();		
 			break;
 		case 2:
-			web_4.goBack();
+			airline_wv.goBack();
 			break;
 		case 3:
-			web_2.goBack();
+			flightradar_wv.goBack();
 			 break;
 		default:
 			break;
@@ -417,16 +417,16 @@ public class MyTripsNotification extends Activity{
 		// Same page-to-webview mapping as Update.
 		switch (current_page) {
 		case 0:
-			web_1.goForward();
+			google_wv.goForward();
 			break;
 		case 1:
-			web_3.goForward();		
+			fa_wv.goForward();		
 			break;
 		case 2:
-			web_4.goForward();
+			airline_wv.goForward();
 			break;
 		case 3:
-			web_2.goForward();
+			flightradar_wv.goForward();
 			 break;
 		default:
 				break;
@@ -758,10 +758,10 @@ public class MyTripsNotification extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				web_1.setVisibility(View.VISIBLE);
-				web_3.setVisibility(View.GONE);
-				web_4.setVisibility(View.GONE);
-				web_2.setVisibility(View.GONE);
+				google_wv.setVisibility(View.VISIBLE);
+				fa_wv.setVisibility(View.GONE);
+				airline_wv.setVisibility(View.GONE);
+				flightradar_wv.setVisibility(View.GONE);
 				selectButton(go_but);
 				deSelectButton(fa_but);
 				deSelectButton(al_but);
@@ -773,10 +773,10 @@ public class MyTripsNotification extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				web_3.setVisibility(View.VISIBLE);
-				web_1.setVisibility(View.GONE);
-				web_4.setVisibility(View.GONE);
-				web_2.setVisibility(View.GONE);
+				fa_wv.setVisibility(View.VISIBLE);
+				google_wv.setVisibility(View.GONE);
+				airline_wv.setVisibility(View.GONE);
+				flightradar_wv.setVisibility(View.GONE);
 				selectButton(fa_but);
 				deSelectButton(al_but);
 				deSelectButton(fr_but);
@@ -788,10 +788,10 @@ public class MyTripsNotification extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				web_4.setVisibility(View.VISIBLE);
-				web_3.setVisibility(View.GONE);
-				web_1.setVisibility(View.GONE);
-				web_2.setVisibility(View.GONE);
+				airline_wv.setVisibility(View.VISIBLE);
+				fa_wv.setVisibility(View.GONE);
+				google_wv.setVisibility(View.GONE);
+				flightradar_wv.setVisibility(View.GONE);
 				deSelectButton(go_but);
 				deSelectButton(fa_but);
 				selectButton(al_but);
@@ -803,10 +803,10 @@ public class MyTripsNotification extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				web_2.setVisibility(View.VISIBLE);
-				web_3.setVisibility(View.GONE);
-				web_1.setVisibility(View.GONE);
-				web_4.setVisibility(View.GONE);
+				flightradar_wv.setVisibility(View.VISIBLE);
+				fa_wv.setVisibility(View.GONE);
+				google_wv.setVisibility(View.GONE);
+				airline_wv.setVisibility(View.GONE);
 				deSelectButton(go_but);
 				deSelectButton(fa_but);
 				deSelectButton(al_but);
