@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 import android.view.View;
@@ -77,7 +78,7 @@ public class MyTripsDetails extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myPrefs = getSharedPreferences("preference",0);
+		myPrefs = getSharedPreferences("preference",MODE_PRIVATE);
 		setContentView(R.layout.tripsdetail);
 		application=(TabviewApplication) this.getApplication();
 	
@@ -296,9 +297,8 @@ public class MyTripsDetails extends ListActivity {
 		reward_code=getIntent().getStringExtra("s_code");
 		if(from_type.equalsIgnoreCase("fl")& isOnline()) {
 		urlstr = "http://www.travelhub.example/rpc/getAirlines.php?airline_code="+reward_code+"&device=android&ml="+myPrefs.getString("default_language_code", "en");
-		String temp = "http://www.travelhub.example/assets/images/favicons/"+reward_code+".png";
         String[] params = new String[1];
-        params[0] = temp;
+        params[0] = "http://www.travelhub.example/assets/images/favicons/"+reward_code+".png";
 		imageTask = new DownloadImageTask();
         imageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,params);
 		}else if(from_type.equalsIgnoreCase("ho")){
@@ -582,46 +582,46 @@ public class MyTripsDetails extends ListActivity {
 		for (String key : Airport.RECORD_KEYS)
 			menuitemArray.getJSONObject(0).getString(key);
 	
-		 a_city=menuitemArray.getJSONObject(0).getString("s_city").toString();
-		 Airport.code=menuitemArray.getJSONObject(0).getString("s_code").toString();
-		 a_code=menuitemArray.getJSONObject(0).getString("s_code").toString();
-		 a_title=menuitemArray.getJSONObject(0).getString("s_title").toString();
-		 a_country=menuitemArray.getJSONObject(0).getString("s_country").toString();
+		 a_city=menuitemArray.getJSONObject(0).getString("s_city");
+		 Airport.code=menuitemArray.getJSONObject(0).getString("s_code");
+		 a_code=menuitemArray.getJSONObject(0).getString("s_code");
+		 a_title=menuitemArray.getJSONObject(0).getString("s_title");
+		 a_country=menuitemArray.getJSONObject(0).getString("s_country");
 		 
-		 Airport.cityid=menuitemArray.getJSONObject(0).getString("s_cityid").toString();
-		 Airport.cityname=menuitemArray.getJSONObject(0).getString("s_city").toString();
-		 Airport.statename=menuitemArray.getJSONObject(0).getString("s_state").toString();
-		 Airport.countryname=menuitemArray.getJSONObject(0).getString("s_country").toString();
-		 Airport.gmt=menuitemArray.getJSONObject(0).getString("s_gmtdiff").toString();
-		 Airport.countrycode=menuitemArray.getJSONObject(0).getString("s_countrycode").toString();
-		 Airport.latitude=menuitemArray.getJSONObject(0).getString("s_latitude").toString();
-		 Airport.longitude=menuitemArray.getJSONObject(0).getString("s_longitude").toString();
-		 Airport.phoneno=menuitemArray.getJSONObject(0).getString("s_airport_phone_number").toString();
-		 Airport.email=menuitemArray.getJSONObject(0).getString("s_airport_email").toString();
-		 Airport.wifi=menuitemArray.getJSONObject(0).getString("wifi").toString();
+		 Airport.cityid=menuitemArray.getJSONObject(0).getString("s_cityid");
+		 Airport.cityname=menuitemArray.getJSONObject(0).getString("s_city");
+		 Airport.statename=menuitemArray.getJSONObject(0).getString("s_state");
+		 Airport.countryname=menuitemArray.getJSONObject(0).getString("s_country");
+		 Airport.gmt=menuitemArray.getJSONObject(0).getString("s_gmtdiff");
+		 Airport.countrycode=menuitemArray.getJSONObject(0).getString("s_countrycode");
+		 Airport.latitude=menuitemArray.getJSONObject(0).getString("s_latitude");
+		 Airport.longitude=menuitemArray.getJSONObject(0).getString("s_longitude");
+		 Airport.phoneno=menuitemArray.getJSONObject(0).getString("s_airport_phone_number");
+		 Airport.email=menuitemArray.getJSONObject(0).getString("s_airport_email");
+		 Airport.wifi=menuitemArray.getJSONObject(0).getString("wifi");
 		 
-		 Airport.arrival_url=menuitemArray.getJSONObject(0).getString("s_mobile_arrival_url").toString();
-		 Airport.arrival_url_dtop=menuitemArray.getJSONObject(0).getString("s_realtime_arrival_url").toString();
-		 Airport.departure_url=menuitemArray.getJSONObject(0).getString("s_mobile_departure_url").toString();
-		 Airport.departure_url_dtop=menuitemArray.getJSONObject(0).getString("s_realtime_departure_url").toString();
-		 Airport.mobile_url=menuitemArray.getJSONObject(0).getString("s_mobile_url").toString();
-		 Airport.dtop_url=menuitemArray.getJSONObject(0).getString("s_url").toString();
-		 Airport.terminal_map=menuitemArray.getJSONObject(0).getString("s_mobile_terminal_map_url").toString();
-		 Airport.foodshops=menuitemArray.getJSONObject(0).getString("foodshops_mobile").toString();
-		 Airport.terminal_map_dtop=menuitemArray.getJSONObject(0).getString("s_terminal_map_url").toString();
-		 Airport.foodshops_dtop=menuitemArray.getJSONObject(0).getString("foodshops").toString();
-		 Airport.fb_url=menuitemArray.getJSONObject(0).getString("facebook").toString();
-		 Airport.twitter_url=menuitemArray.getJSONObject(0).getString("twitter").toString();
-		 Airport.googleplus=menuitemArray.getJSONObject(0).getString("googleplus").toString();
-		 Airport.wiki_url=menuitemArray.getJSONObject(0).getString("wiki").toString();
-		 Airport.grndTranspo=menuitemArray.getJSONObject(0).getString("s_mobile_ground_transportation").toString();
-		 Airport.rentalCarUrl=menuitemArray.getJSONObject(0).getString("mobile_rental_cars").toString();
-		 Airport.parking=menuitemArray.getJSONObject(0).getString("mobile_parking").toString();
-		 Airport.directions=menuitemArray.getJSONObject(0).getString("s_mobile_directions").toString();
-		 Airport.grndTranspo_dtop=menuitemArray.getJSONObject(0).getString("s_ground_transportation").toString();
-		 Airport.rentalCarUrl_dtop=menuitemArray.getJSONObject(0).getString("rental_cars").toString();
-		 Airport.parking_dtop=menuitemArray.getJSONObject(0).getString("parking").toString();
-		 Airport.directions_dtop=menuitemArray.getJSONObject(0).getString("directions").toString();
+		 Airport.arrival_url=menuitemArray.getJSONObject(0).getString("s_mobile_arrival_url");
+		 Airport.arrival_url_dtop=menuitemArray.getJSONObject(0).getString("s_realtime_arrival_url");
+		 Airport.departure_url=menuitemArray.getJSONObject(0).getString("s_mobile_departure_url");
+		 Airport.departure_url_dtop=menuitemArray.getJSONObject(0).getString("s_realtime_departure_url");
+		 Airport.mobile_url=menuitemArray.getJSONObject(0).getString("s_mobile_url");
+		 Airport.dtop_url=menuitemArray.getJSONObject(0).getString("s_url");
+		 Airport.terminal_map=menuitemArray.getJSONObject(0).getString("s_mobile_terminal_map_url");
+		 Airport.foodshops=menuitemArray.getJSONObject(0).getString("foodshops_mobile");
+		 Airport.terminal_map_dtop=menuitemArray.getJSONObject(0).getString("s_terminal_map_url");
+		 Airport.foodshops_dtop=menuitemArray.getJSONObject(0).getString("foodshops");
+		 Airport.fb_url=menuitemArray.getJSONObject(0).getString("facebook");
+		 Airport.twitter_url=menuitemArray.getJSONObject(0).getString("twitter");
+		 Airport.googleplus=menuitemArray.getJSONObject(0).getString("googleplus");
+		 Airport.wiki_url=menuitemArray.getJSONObject(0).getString("wiki");
+		 Airport.grndTranspo=menuitemArray.getJSONObject(0).getString("s_mobile_ground_transportation");
+		 Airport.rentalCarUrl=menuitemArray.getJSONObject(0).getString("mobile_rental_cars");
+		 Airport.parking=menuitemArray.getJSONObject(0).getString("mobile_parking");
+		 Airport.directions=menuitemArray.getJSONObject(0).getString("s_mobile_directions");
+		 Airport.grndTranspo_dtop=menuitemArray.getJSONObject(0).getString("s_ground_transportation");
+		 Airport.rentalCarUrl_dtop=menuitemArray.getJSONObject(0).getString("rental_cars");
+		 Airport.parking_dtop=menuitemArray.getJSONObject(0).getString("parking");
+		 Airport.directions_dtop=menuitemArray.getJSONObject(0).getString("directions");
 		 
 		}
 	private class getAirportData extends AsyncTask<String, Void, Void> {
@@ -878,16 +878,16 @@ public class MyTripsDetails extends ListActivity {
         @Override
         protected Bitmap doInBackground(String... urls) {
             final String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 final InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
         @Override
         protected void onPostExecute(Bitmap result) {
@@ -952,7 +952,7 @@ public class MyTripsDetails extends ListActivity {
 				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 							Intent viewIntent = new Intent(
-								"android.settings.LOCATION_SOURCE_SETTINGS");
+								Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							startActivity(viewIntent);
 						}
 				})
