@@ -84,8 +84,8 @@ public class BaggageFees extends ListActivity {
 	// The back key returns the toolsflipper to its first child when more than
 	// one child is shown.
 
-	public boolean onKeyDown(int keyCode, KeyEvent visibility) {
-		if (visibility.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
 			// With only one child shown, the key falls through to the default back handling.
 			if (ToolsGroup.toolsgroup.toolsflipper.getChildCount() > 1) {
@@ -96,7 +96,7 @@ public class BaggageFees extends ListActivity {
 			}
 
 		}
-		return super.onKeyDown(keyCode, visibility);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// Adapter showing airline, first bag and second bag fees per row.
@@ -145,9 +145,8 @@ public class BaggageFees extends ListActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			final View view = mInflater
+			return mInflater
 					.inflate(R.layout.tablerow_list, parent, false);
-			return view;
 		}
 
 	}
