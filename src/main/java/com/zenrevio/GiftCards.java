@@ -59,7 +59,7 @@ public class GiftCards extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myPrefs = getSharedPreferences("preference", 0);	
+		myPrefs = getSharedPreferences("preference", MODE_PRIVATE);	
 		Resources res = getResources();
     	DisplayMetrics dm = res.getDisplayMetrics();
     	android.content.res.Configuration conf = res.getConfiguration();
@@ -251,7 +251,6 @@ public class GiftCards extends ListActivity {
 		} else {
 			url = "http://www.app-host.example/shoppersapp/rpc/liststorelocator.php?category="+cat_id+"&device=android&ml=" + myPrefs.getString("default_language_code", "en");
 		}
-		JSONArray jArray = null;       
         URL updateURL = new URL(url);
         URLConnection conn = updateURL.openConnection();
         InputStream is = conn.getInputStream();
@@ -267,8 +266,7 @@ public class GiftCards extends ListActivity {
         }
         String html = new String(baf.toByteArray());
         sites_array = new JSONArray(html);
-        jArray = sites_array;            
-        return jArray;
+        return sites_array;
 	}
 	
 	@Override
