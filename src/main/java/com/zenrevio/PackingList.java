@@ -58,7 +58,7 @@ public class PackingList extends ListActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.packing_list);
-		myPrefs = this.getSharedPreferences("preference", 0);
+		myPrefs = this.getSharedPreferences("preference", MODE_PRIVATE);
 
 	}
 
@@ -293,9 +293,8 @@ public class PackingList extends ListActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = LayoutInflater.from(context).inflate(
+			return LayoutInflater.from(context).inflate(
 					R.layout.list_element_packinlist, parent, false);
-			return view;
 		}
 
 	}
