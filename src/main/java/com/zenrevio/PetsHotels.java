@@ -33,7 +33,7 @@ public class PetsHotels extends ListActivity{
 	 private static final int DIALOG_YES_NO_MESSAGE = 1;
 	 
 	 public DataBaseHelper myDbHelper;
-	 Cursor baggagecur;
+	 Cursor hotelscur;
      public SharedPreferences myPrefs;
      
      Button flights,hotels;
@@ -86,9 +86,9 @@ public class PetsHotels extends ListActivity{
 			throw sqle;
 
 		}
-		baggagecur=myDbHelper.getpetsHotels();
-		baggagecur.moveToFirst();
-		setListAdapter(new BaggagelistAdapter(PetsHotels.this,baggagecur));
+		hotelscur=myDbHelper.getpetsHotels();
+		hotelscur.moveToFirst();
+		setListAdapter(new BaggagelistAdapter(PetsHotels.this,hotelscur));
     
 	}
 	
@@ -112,15 +112,14 @@ public class PetsHotels extends ListActivity{
 
 
 			TextView value2=(TextView)view.findViewById(R.id.value2);
-			String firstbag=mCursor.getString(mCursor.getColumnIndex("pet_friendly"));
-			value2.setText(firstbag);
+			String petfriendly=mCursor.getString(mCursor.getColumnIndex("pet_friendly"));
+			value2.setText(petfriendly);
 			
 		}
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = mInflater.inflate(R.layout.tablerowpet_list, parent, false);
-			return v;
+			return mInflater.inflate(R.layout.tablerowpet_list, parent, false);
 		}
 
 	}
@@ -132,11 +131,11 @@ public class PetsHotels extends ListActivity{
 	        case DIALOG_YES_NO_MESSAGE:
 	        	AlertDialog diaBox = new AlertDialog.Builder(ToolsGroup.toolsgroup)
 	        	 		.setIcon(R.drawable.alert_dialog_icon )
-	        	 		.setTitle("Call "+Utils.removedash(PhoneNumberUtils.formatNumber(baggagecur.getLong(baggagecur.getColumnIndex("phone"))+"")))
+	        	 		.setTitle("Call "+Utils.removedash(PhoneNumberUtils.formatNumber(hotelscur.getLong(hotelscur.getColumnIndex("phone"))+"")))
 	        	 		.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 	        	 		    public void onClick(DialogInterface dialog, int whichButton) {
 	        	 		       removeDialog(DIALOG_YES_NO_MESSAGE);
-	        	 		       call(baggagecur.getLong(baggagecur.getColumnIndex("phone")));
+	        	 		       call(hotelscur.getLong(hotelscur.getColumnIndex("phone")));
 	        	 		    }
 	        	 		})
 	        	 		.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -174,7 +173,7 @@ public class PetsHotels extends ListActivity{
 		    protected void onListItemClick(ListView l, View v, int position, long id) {
 		        super.onListItemClick(l, v, position, id);
 		        // the dialog reads the phone number from the cursor's current row
-		        baggagecur.moveToPosition(position);
+		        hotelscur.moveToPosition(position);
 		        showDialog(DIALOG_YES_NO_MESSAGE);
 		        
 		    }
@@ -213,7 +212,7 @@ public class PetsHotels extends ListActivity{
 				@Override
 				protected void onDestroy() {
 					super.onDestroy();
-					baggagecur.close();
+					hotelscur.close();
 					myDbHelper.closeDB();
 				}
 }
