@@ -68,7 +68,6 @@ public class HotelRecentSearchDialog extends Dialog {
 		} catch (SQLException sqle) {
 			throw sqle;
 		}
-		contactsCursor = null;
 		contactsCursor = myDbHelper.getHotelrecentsearch();
 
 		// Ties the cursor's lifecycle to the TravelGroup activity until onStop, on dismissal.
@@ -190,8 +189,7 @@ public class HotelRecentSearchDialog extends Dialog {
 			try {
 				// The menu position is also the cursor row. The row is deleted by its _id, not by
 				// position.
-				int cursorpos = menuInfo.position;
-				contactsCursor.moveToPosition(cursorpos);
+				contactsCursor.moveToPosition(menuInfo.position);
 
 				int cursorid = contactsCursor.getInt(contactsCursor
 						.getColumnIndex("_id"));
@@ -242,17 +240,17 @@ public class HotelRecentSearchDialog extends Dialog {
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 
-			TextView t = (TextView) view.findViewById(R.id.city_recent);
-			t.setText(mCursor.getString(mCursor.getColumnIndex("citycode_label")));
-			TextView t1 = (TextView) view.findViewById(R.id.hoteltype);
-			t1.setText(hoteltype[mCursor.getInt(mCursor
+			TextView city = (TextView) view.findViewById(R.id.city_recent);
+			city.setText(mCursor.getString(mCursor.getColumnIndex("citycode_label")));
+			TextView type = (TextView) view.findViewById(R.id.hoteltype);
+			type.setText(hoteltype[mCursor.getInt(mCursor
 					.getColumnIndex("hoteltype"))]);
-			TextView t2 = (TextView) view.findViewById(R.id.checkin_datetxt);
-			t2.setText(Utils.formatfromdate(mCursor.getString(mCursor
+			TextView checkin = (TextView) view.findViewById(R.id.checkin_datetxt);
+			checkin.setText(Utils.formatfromdate(mCursor.getString(mCursor
 					.getColumnIndex("checkin_date"))));
-			TextView t3 = (TextView) view.findViewById(R.id.checkout_datetxt);
+			TextView checkout = (TextView) view.findViewById(R.id.checkout_datetxt);
 			// Check-out follows check-in on the same line, separated by a dash.
-			t3.setText(" - "
+			checkout.setText(" - "
 					+ Utils.formatfromdate(mCursor.getString(mCursor
 							.getColumnIndex("checkout_date"))));
 
@@ -260,11 +258,8 @@ public class HotelRecentSearchDialog extends Dialog {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = mInflater.inflate(R.layout.customhotelrecent_list,
+			return mInflater.inflate(R.layout.customhotelrecent_list,
 					parent, false);
-
-			return view;
-
 		}
 
 	}
