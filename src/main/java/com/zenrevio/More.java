@@ -339,7 +339,7 @@ public class More extends ActivityGroup {
 		int numberOfCameras = Camera.getNumberOfCameras();
 		int i = 0;
 		CameraInfo cameraInfo = new CameraInfo();
-		boolean isBackcam = !true;
+		boolean isBackcam = false;
 		for (i = 0; i < numberOfCameras; i++) {
 			Camera.getCameraInfo(i, cameraInfo);
 			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -490,24 +490,24 @@ public class More extends ActivityGroup {
 					// Get the custom alert dialog view
 					LayoutInflater factory = LayoutInflater
 						.from(getApplicationContext());
-					final View final_pes_dialog = factory.inflate(
+					final View pinEntryView = factory.inflate(
 						R.layout.alert_dialog_text_entry, null);
 
 					// Use the pin entry layout as the dialog content
-					builder.setView(final_pes_dialog);
+					builder.setView(pinEntryView);
 
 					InputMethodManager mgr = (InputMethodManager) getBaseContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-					mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-					no_attempts = (TextView) final_pes_dialog
+					mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+					no_attempts = (TextView) pinEntryView
 						.findViewById(R.id.no_attempts);
-					pin_edit1 = (EditText) final_pes_dialog
+					pin_edit1 = (EditText) pinEntryView
 						.findViewById(R.id.password_edit1);
-					pin_edit2 = (EditText) final_pes_dialog
+					pin_edit2 = (EditText) pinEntryView
 						.findViewById(R.id.password_edit2);
-					pin_edit3 = (EditText) final_pes_dialog
+					pin_edit3 = (EditText) pinEntryView
 						.findViewById(R.id.password_edit3);
-					pin_edit4 = (EditText) final_pes_dialog
+					pin_edit4 = (EditText) pinEntryView
 						.findViewById(R.id.password_edit4);
 
 					pin_edit1.setText("");
@@ -988,7 +988,7 @@ public class More extends ActivityGroup {
 			startActivityForResult(intent, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "ERROR:" + e, 1).show();
+			Toast.makeText(getApplicationContext(), "ERROR:" + e, Toast.LENGTH_LONG).show();
 		}
 	}
 
