@@ -59,14 +59,13 @@ public class ToolsList extends ListActivity{
 		myPrefs=getSharedPreferences("preference", MODE_PRIVATE);
 
 		// The saved language is applied before setContentView so the inflated layout and getString
-		// use it. It defaults to "en" when unset. This local resultc is the Resources object and
-		// shadows the cursor field.
+		// use it. It defaults to "en" when unset.
 		String language = myPrefs.getString("default_language_code", "en").toLowerCase();  
-		Resources resultc = getResources();  
-		DisplayMetrics dm = resultc.getDisplayMetrics();  
-		Configuration conf = resultc.getConfiguration();  
+		Resources res = getResources();  
+		DisplayMetrics dm = res.getDisplayMetrics();  
+		Configuration conf = res.getConfiguration();  
 		conf.locale = new Locale(language);  
-		resultc.updateConfiguration(conf, dm);  
+		res.updateConfiguration(conf, dm);  
 		setContentView(R.layout.airportfinder);
 
 		header=(TextView) findViewById(R.id.header);
@@ -146,8 +145,7 @@ private class AsyncLoadCursorData extends AsyncTask<String[], Void, Cursor> {
        
         @Override
         protected void onPostExecute(Cursor result) {
-            ToolsCursorAdapter T = new ToolsCursorAdapter(ToolsList.this,result);
-            setListAdapter(T);
+            setListAdapter(new ToolsCursorAdapter(ToolsList.this,result));
         }
     }
 	
@@ -196,9 +194,7 @@ private class AsyncLoadCursorData extends AsyncTask<String[], Void, Cursor> {
 		@Override
 		public View newView(Context ctx, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(ctx);
-			View v = inflater.inflate(R.layout.airportfinder_list, parent, false);
-		
-			return v;
+			return inflater.inflate(R.layout.airportfinder_list, parent, false);
 
 		}
 	}
