@@ -58,7 +58,7 @@ public class HotelLocalList extends ListActivity {
 	private RelativeLayout empty;
 	private TextView emptytext,res_title;
 	private Button back;
-	private String from;
+	private String placetype;
 	private String cityid;
 	private String subheadertext;
 	@Override
@@ -87,7 +87,7 @@ public class HotelLocalList extends ListActivity {
 			
 		}
 		// Places type sent with the nearby search.
-		from="lodging";
+		placetype="lodging";
 		cityid=application.getLocalcityid();
 		empty = (RelativeLayout)findViewById(R.id.empty);
 		emptytext =(TextView)findViewById(R.id.emptytext);		
@@ -166,7 +166,7 @@ public class HotelLocalList extends ListActivity {
 	 * results.
 	 */
 	public ArrayList<String> getplacesres() throws Exception {
-		  String urlstr = ("https://maps.googleapis.com/maps/api/place/search/json?location="+latitude+","+longitude+"&radius="+radius+"&types="+from+"&sensor=false&key=YOUR_API_KEY");
+		  String urlstr = ("https://maps.googleapis.com/maps/api/place/search/json?location="+latitude+","+longitude+"&radius="+radius+"&types="+placetype+"&sensor=false&key=YOUR_API_KEY");
 	        URL updateURL = new URL(urlstr);
 	        URLConnection conn = updateURL.openConnection();
 	        InputStream is = conn.getInputStream();
@@ -189,7 +189,7 @@ public class HotelLocalList extends ListActivity {
     		 results = json.getJSONObject("menuitem").getJSONArray("results");
     		 ArrayList<String> temp = new ArrayList<String>();
     	        for (int i = 0; i < results.length(); i++) {
-    	            temp.add(results.getJSONObject(i).getString("name").toString());    	           
+    	            temp.add(results.getJSONObject(i).getString("name"));    	           
     	        }
     	        return temp;
 	}
