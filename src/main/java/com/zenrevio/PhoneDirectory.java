@@ -90,8 +90,7 @@ public class PhoneDirectory extends ListActivity {
 		myDbHelper = new DataBaseHelper(this);
 		// The bundled database is created only while the "database_set" preference is absent.
 		// Without a database the screen cannot work, so failure ends the activity with an Error.
-		boolean myflag=myPrefs.contains("database_set");
-		if (!myflag) {
+		if (!myPrefs.contains("database_set")) {
 			try {
 				myDbHelper.createDataBase();
 
