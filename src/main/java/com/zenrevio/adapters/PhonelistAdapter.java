@@ -116,7 +116,6 @@ public class PhonelistAdapter extends CursorAdapter implements ListAdapter,Secti
     
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        final View view = mInflater.inflate(R.layout.customphone_list, parent, false);
-        return view;
+        return mInflater.inflate(R.layout.customphone_list, parent, false);
     }
 }
