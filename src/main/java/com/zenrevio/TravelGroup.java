@@ -481,9 +481,9 @@ public class TravelGroup extends ActivityGroup {
 				} else if (texttemp==SettingsActivity.defaultairport) {
 					SharedPreferences myPrefs = TravelGroup.group.getSharedPreferences("preference", MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = myPrefs.edit();
-					prefsEditor.putString("defaultairport", mString[(int)id].toString());
-					prefsEditor.putString("defaultairportcode", countrcodes[(int)id].toString());
-					prefsEditor.putString("defaultairportcitycode", flight_cityidarr[(int)id].toString());
+					prefsEditor.putString("defaultairport", mString[(int)id]);
+					prefsEditor.putString("defaultairportcode", countrcodes[(int)id]);
+					prefsEditor.putString("defaultairportcitycode", flight_cityidarr[(int)id]);
 					prefsEditor.commit();
 				} else if (texttemp==HotelsActivity.hotel_city) {
 					HotelsActivity.hotelcitycode = cityidarr[(int)id];
@@ -503,7 +503,7 @@ public class TravelGroup extends ActivityGroup {
 					CarsActivity.cardropoffcode = cityidarr[(int)id];
 					CarsActivity.cardropoffcity = citiesarr[(int)id];
 				}
-				texttemp.setText(mString[(int)id].toString());
+				texttemp.setText(mString[(int)id]);
 			}
 		});
 		aCtemp.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -571,13 +571,13 @@ public class TravelGroup extends ActivityGroup {
 			
 			for(int i=0; i<lengtharr; i++) {  
 			try {
-				countrcodes[i]=menuitemArray.getJSONObject(i).getString("s_code").toString();
-				list[i]=(countrcodes[i])+": "+menuitemArray.getJSONObject(i).getString("s_title").toString()+",\n"+
-				menuitemArray.getJSONObject(i).getString("s_city").toString()+", "+menuitemArray.getJSONObject(i).getString("s_country").toString();
-				flight_cityidarr[i]=menuitemArray.getJSONObject(i).getString("s_cityid").toString();
-				countrycode[i]=menuitemArray.getJSONObject(i).getString("s_countrycode").toString();
-				latitude[i]=menuitemArray.getJSONObject(i).getString("s_latitude").toString();
-				longitude[i]=menuitemArray.getJSONObject(i).getString("s_longitude").toString();
+				countrcodes[i]=menuitemArray.getJSONObject(i).getString("s_code");
+				list[i]=(countrcodes[i])+": "+menuitemArray.getJSONObject(i).getString("s_title")+",\n"+
+				menuitemArray.getJSONObject(i).getString("s_city")+", "+menuitemArray.getJSONObject(i).getString("s_country");
+				flight_cityidarr[i]=menuitemArray.getJSONObject(i).getString("s_cityid");
+				countrycode[i]=menuitemArray.getJSONObject(i).getString("s_countrycode");
+				latitude[i]=menuitemArray.getJSONObject(i).getString("s_latitude");
+				longitude[i]=menuitemArray.getJSONObject(i).getString("s_longitude");
 				
 			} catch (Exception e) {e.printStackTrace();
 			// the list ends before an entry that lacks a field, so every row has its values
@@ -616,15 +616,15 @@ public class TravelGroup extends ActivityGroup {
 			
 			for(int i=0; i<lengtharr; i++) {  
 			try {
-				citiesarr[i]=menuitemArray.getJSONObject(i).getString("city").toString();
+				citiesarr[i]=menuitemArray.getJSONObject(i).getString("city");
 				
-				list[i]=citiesarr[i]+", "+menuitemArray.getJSONObject(i).getString("state").toString()+",\n "+
-				menuitemArray.getJSONObject(i).getString("country").toString();
-				cityidarr[i]=menuitemArray.getJSONObject(i).getString("cityid").toString();
-				statearr[i]=menuitemArray.getJSONObject(i).getString("state").toString();
-				countryarr[i]=menuitemArray.getJSONObject(i).getString("country").toString();
-				stateidarr[i] = menuitemArray.getJSONObject(i).getString("statecode").toString();
-				countryidarr[i] = menuitemArray.getJSONObject(i).getString("countrycode").toString();
+				list[i]=citiesarr[i]+", "+menuitemArray.getJSONObject(i).getString("state")+",\n "+
+				menuitemArray.getJSONObject(i).getString("country");
+				cityidarr[i]=menuitemArray.getJSONObject(i).getString("cityid");
+				statearr[i]=menuitemArray.getJSONObject(i).getString("state");
+				countryarr[i]=menuitemArray.getJSONObject(i).getString("country");
+				stateidarr[i] = menuitemArray.getJSONObject(i).getString("statecode");
+				countryidarr[i] = menuitemArray.getJSONObject(i).getString("countrycode");
 			} catch (Exception e) {e.printStackTrace();
 			// the list ends before an entry that lacks a field, so every row has its values
 			list=Arrays.copyOf(list, i);
@@ -642,7 +642,7 @@ public class TravelGroup extends ActivityGroup {
      	   String[] list=found[0],cityidarr=found[3],statearr=found[4],countryarr=found[5],
      	   		citiesarr=found[6],stateidarr=found[7],countryidarr=found[8];
 	      try {	    
-	 	   HotelsActivity.hotel_city.setText(list[0].toString());
+	 	   HotelsActivity.hotel_city.setText(list[0]);
 	 	   HotelsActivity.hotelcitycode = cityidarr[0];
 	 	   HotelsActivity.hotelstate = statearr[0];
 	 	   HotelsActivity.hotelcountry = countryarr[0];
@@ -650,7 +650,7 @@ public class TravelGroup extends ActivityGroup {
 	 	   HotelsActivity.hotelsstateid = stateidarr[0];
 	 	   HotelsActivity.hotelscountryid = countryidarr[0];
 	 	   
-	 	   CarsActivity.cars_city.setText(list[0].toString());
+	 	   CarsActivity.cars_city.setText(list[0]);
 	 	   CarsActivity.carcitycode = cityidarr[0];
 	 	   CarsActivity.carstate = statearr[0];
 	 	   CarsActivity.carcountry = countryarr[0];
