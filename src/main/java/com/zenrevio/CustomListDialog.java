@@ -93,7 +93,7 @@ public class CustomListDialog extends Dialog {
 						.getColumnIndex("dep_date"))));
 				FlightsActivity.mDateDisplayreturn.setText(FlightsActivity.restoredate(contactsCursor.getString(contactsCursor
 						.getColumnIndex("ret_date"))));
-				FlightsActivity.togglebutton.setChecked("true".equals(contactsCursor.getString(contactsCursor
+				FlightsActivity.nonstoptoggle.setChecked("true".equals(contactsCursor.getString(contactsCursor
 						.getColumnIndex("non_stop"))));
 				FlightsActivity.roundtriptoggle.setChecked("roundtrip".equals(contactsCursor.getString(contactsCursor
 						.getColumnIndex("triptype"))));

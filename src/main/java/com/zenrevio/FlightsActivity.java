@@ -31,7 +31,7 @@ public class FlightsActivity extends Activity {
 	public static int mYear, mMonth, mDay;
 	public static TextView textViewfrom, textViewto, mDateDisplay, mDateDisplayreturn;
 	public static String flightfromcode, flighttocode, flightfromcitycode, flighttocitycode;
-	public static ToggleButton togglebutton, roundtriptoggle;
+	public static ToggleButton nonstoptoggle, roundtriptoggle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class FlightsActivity extends Activity {
 		textViewto = (TextView) findViewById(R.id.flights_to);
 		mDateDisplay = (TextView) findViewById(R.id.flights_depdate);
 		mDateDisplayreturn = (TextView) findViewById(R.id.flights_retdate);
-		togglebutton = (ToggleButton) findViewById(R.id.flights_nonstop);
+		nonstoptoggle = (ToggleButton) findViewById(R.id.flights_nonstop);
 		roundtriptoggle = (ToggleButton) findViewById(R.id.flights_roundtrip);
 		Button recent = (Button) findViewById(R.id.flights_recent);
 		Button search = (Button) findViewById(R.id.flights_search);
@@ -115,7 +115,7 @@ public class FlightsActivity extends Activity {
 		textViewto.setText(flightsarray.get("textViewto"));
 		mDateDisplay.setText(restoredate(flightsarray.get("mDateDisplay")));
 		mDateDisplayreturn.setText(restoredate(flightsarray.get("mDateDisplayreturn")));
-		togglebutton.setChecked("true".equals(flightsarray.get("non_stop")));
+		nonstoptoggle.setChecked("true".equals(flightsarray.get("non_stop")));
 		roundtriptoggle.setChecked("roundtrip".equals(flightsarray.get("triptype")));
 		TravelGroup.spinner.setSelection(Integer.parseInt(flightsarray.get("travelers")) - 1);
 	}
@@ -160,7 +160,7 @@ public class FlightsActivity extends Activity {
 			return;
 		}
 		String triptype = roundtrip ? "roundtrip" : "oneway";
-		String nonstop = togglebutton.isChecked() ? "true" : "false";
+		String nonstop = nonstoptoggle.isChecked() ? "true" : "false";
 		int travellers = TravelGroup.spinner.getSelectedItemPosition() + 1;
 		String depdate = Utils.formattodate(mDateDisplay.getText().toString());
 		String retdate = roundtrip ? Utils.formattodate(mDateDisplayreturn.getText().toString()) : "";

@@ -398,7 +398,7 @@ public class Tabviewapp extends TabActivity {
 		// Non-blank dates are stored in the form returned by Utils.formattodate, not as displayed.
 		dep_date = (Utils.isBlank(dep_date)) ? "" : Utils.formattodate(dep_date);
 		ret_date = (Utils.isBlank(ret_date)) ? "" : Utils.formattodate(ret_date);
-		if (FlightsActivity.togglebutton.isChecked()) {
+		if (FlightsActivity.nonstoptoggle.isChecked()) {
 			// The value is assigned inline, so the application object and the stored map always
 			// agree.
 			flights_obj.setFlightsNonstop(non_stop = "true");

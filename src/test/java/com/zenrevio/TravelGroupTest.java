@@ -94,7 +94,7 @@ public class TravelGroupTest {
 		FlightsActivity.mDateDisplayreturn.performClick();
 		pickdate(2031, 4, 12);
 		assertEquals(Utils_formatfromdate("5-5-2031"), FlightsActivity.mDateDisplay.getText().toString());
-		FlightsActivity.togglebutton.setChecked(true);
+		FlightsActivity.nonstoptoggle.setChecked(true);
 		TravelGroup.spinner.setSelection(1);
 		group.getLocalActivityManager().getActivity("FlightsActivity").findViewById(R.id.flights_search).performClick();
 
@@ -114,14 +114,14 @@ public class TravelGroupTest {
 		// the recent search is offered again and fills the form
 		FlightsActivity.flighttocode = null;
 		FlightsActivity.textViewto.setText("");
-		FlightsActivity.togglebutton.setChecked(false);
+		FlightsActivity.nonstoptoggle.setChecked(false);
 		group.getLocalActivityManager().getActivity("FlightsActivity").findViewById(R.id.flights_recent).performClick();
 		ListView recent = (ListView) TravelGroup.customlistDialog.findViewById(R.id.recentlist);
 		assertEquals(1, recent.getAdapter().getCount());
 		recent.performItemClick(null, 0, 0);
 		assertEquals("JFK", FlightsActivity.flighttocode);
 		assertEquals("JFK:", FlightsActivity.textViewto.getText().toString().substring(0, 4));
-		assertTrue(FlightsActivity.togglebutton.isChecked());
+		assertTrue(FlightsActivity.nonstoptoggle.isChecked());
 		assertEquals(Utils_formatfromdate("12-5-2031"), FlightsActivity.mDateDisplayreturn.getText().toString());
 	}
 
