@@ -353,7 +353,7 @@ public class TravelGroup extends ActivityGroup {
                 task.texttemp = temptxt;
                 task.type=type;
                 task.myLocation=location;
-                task.execute("asd");
+                task.execute();
                 progressDialog.cancel();
           }
 
