@@ -86,7 +86,7 @@ public class RewardHomeActivity extends ListActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		myPrefs = (SharedPreferences)getSharedPreferences("preference", MODE_PRIVATE);
+		myPrefs = getSharedPreferences("preference", MODE_PRIVATE);
 		
 		// Change locale settings in the app.		        
 		        Resources res = getResources();

@@ -76,7 +76,7 @@ public class RewardShoppingActivity extends ListActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		myPrefs = (SharedPreferences)getSharedPreferences("preference", MODE_PRIVATE);
+		myPrefs = getSharedPreferences("preference", MODE_PRIVATE);
 		
 		// Change locale settings in the app.		        
 		Resources res = getResources();

@@ -51,7 +51,7 @@ public class RewardsCarsActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rewards_home);
 
-		myPrefs = (SharedPreferences) getSharedPreferences("preference",
+		myPrefs = getSharedPreferences("preference",
 				MODE_PRIVATE);
 
 		reward_empty = (TextView) findViewById(R.id.reward_empty);
