@@ -464,8 +464,7 @@ public class RewardHomeActivity extends ListActivity
      */
     private void findheaders()
     {
-    	final int initialcursorcount=rewardsCursor.getCount();
-    	int cursorcount = initialcursorcount;
+    	int cursorcount = rewardsCursor.getCount();
     	char firstchar;
     	if (cursorcount > 0)
     	{

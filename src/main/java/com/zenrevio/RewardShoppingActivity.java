@@ -400,8 +400,7 @@ public class RewardShoppingActivity extends ListActivity
 	 */
 	private void findheaders()
 	{
-		final int initialcursorcount=rewardsCursor.getCount();
-		final int cursorcount = initialcursorcount;
+		final int cursorcount = rewardsCursor.getCount();
 		char firstchar;
 		if (cursorcount > 0)
 		{

@@ -340,8 +340,7 @@ public class RewardsAgenciesActivity extends ListActivity {
 	}
 
 	private void findheaders() {
-		final int initialcursorcount = rewardsCursor.getCount();
-		int cursorcount = initialcursorcount;
+		int cursorcount = rewardsCursor.getCount();
 		if (cursorcount > 0) {
 			rewardsCursor.moveToFirst();
 

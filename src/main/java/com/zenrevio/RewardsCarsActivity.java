@@ -344,8 +344,7 @@ public class RewardsCarsActivity extends ListActivity {
 	}
 
 	private void findheaders() {
-		final int initialcursorcount = rewardsCursor.getCount();
-		int cursorcount = initialcursorcount;
+		int cursorcount = rewardsCursor.getCount();
 		if (cursorcount > 0) {
 			rewardsCursor.moveToFirst();
 

@@ -365,8 +365,7 @@ public class RewardsHotelsActivity extends ListActivity {
 
 	// Records the rows where the first letter of the title changes
 	private void findheaders() {
-		int initialcursorcount = rewardsCursor.getCount();
-		int cursorcount = initialcursorcount;
+		int cursorcount = rewardsCursor.getCount();
 		if (cursorcount > 0) {
 			rewardsCursor.moveToFirst();
 			// One slot per letter; j counts the headers found so far.

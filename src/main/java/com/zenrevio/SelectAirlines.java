@@ -153,8 +153,7 @@ public class SelectAirlines extends ListActivity {
 
 	// Records the rows where the upper-cased first letter of the title changes
 	private void findheaders() {
-		int initialcursorcount = airlinecursor.getCount();
-		int cursorcount = initialcursorcount;
+		int cursorcount = airlinecursor.getCount();
 		if (cursorcount > 0) {
 			airlinecursor.moveToFirst();
 			headerpositions = new int[26];
