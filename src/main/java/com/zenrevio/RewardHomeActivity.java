@@ -49,7 +49,7 @@ public class RewardHomeActivity extends ListActivity
 	private Button back,albutton, hobutton, cabutton,agbutton;
 	private ImageView backi;
     
-	private char aChar;
+	private char lastHeaderChar;
 	private int[] headerpositions;
 
 	/**
@@ -459,7 +459,7 @@ public class RewardHomeActivity extends ListActivity
 
     /**
      * Records the row index wherever the first character differs, ignoring case, from the previous
-     * row. For example, "abc", "Ace", "bob" gives {0, 2, 0, ...}. aChar keeps its value across
+     * row. For example, "abc", "Ace", "bob" gives {0, 2, 0, ...}. lastHeaderChar keeps its value across
      * calls, and the array has room for 26 headers.
      */
     private void findheaders()
@@ -477,10 +477,10 @@ public class RewardHomeActivity extends ListActivity
     		{
     			firstchar = rewardsCursor.getString(rewardsCursor.getColumnIndex("s_title")).charAt(0);
    				String firststr = ""+firstchar;
-   				final String cachar = ""+aChar;
+   				final String cachar = ""+lastHeaderChar;
    				if (!firststr.equalsIgnoreCase(cachar))
    				{
-   					aChar = firstchar;
+   					lastHeaderChar = firstchar;
    					headerpositions[j] = i;
    					j++;
    				}

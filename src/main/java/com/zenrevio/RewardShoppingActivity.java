@@ -48,7 +48,7 @@ public class RewardShoppingActivity extends ListActivity
 	
 	private Button back;
 	private ImageView backi;
-    private char aChar;
+    private char lastHeaderChar;
 	private int[] headerpositions;
 
 	private final Handler handler = new Handler()
@@ -416,10 +416,10 @@ public class RewardShoppingActivity extends ListActivity
 				firstchar = rewardsCursor.getString(rewardsCursor.getColumnIndex("title")).charAt(0);
 				
 				final String firststr = ""+ firstchar;
-				final String cachar = "" + aChar;
+				final String cachar = "" + lastHeaderChar;
 				if (!firststr.equalsIgnoreCase(cachar))
 				{
-					aChar = firstchar;
+					lastHeaderChar = firstchar;
 					headerpositions[j] = i;
 					j++;
 				}

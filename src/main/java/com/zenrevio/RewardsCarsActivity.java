@@ -42,7 +42,7 @@ public class RewardsCarsActivity extends ListActivity {
 	private Button back;
 	private Button shopbutton;
 	private int[] headerpositions;
-	private char aChar;
+	private char lastHeaderChar;
 	private SharedPreferences myPrefs;
 	protected static final int CONTEXT_CLICK_ME = 1;
 
@@ -357,12 +357,12 @@ public class RewardsCarsActivity extends ListActivity {
 						rewardsCursor.getColumnIndex("s_title")).charAt(0);
 				final String firststr = "" + firstchar;
 
-				final String cachar = "" + aChar;
+				final String cachar = "" + lastHeaderChar;
 
 				// Letters are compared case-insensitively, so "avis" and "Alamo" share one header.
-				// aChar is a field, so it carries over from the previous load.
+				// lastHeaderChar is a field, so it carries over from the previous load.
 				if (!firststr.equalsIgnoreCase(cachar)) {
-					aChar = firstchar;
+					lastHeaderChar = firstchar;
 					headerpositions[j] = i;
 					j++;
 				}
