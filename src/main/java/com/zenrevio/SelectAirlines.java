@@ -118,8 +118,8 @@ public class SelectAirlines extends ListActivity {
 				String headertext = " " + firstchar;
 				header.setText(headertext);
 			} else {
-				TextView i = (TextView) view.findViewById(R.id.list_header);
-				i.setVisibility(View.GONE);
+				TextView header = (TextView) view.findViewById(R.id.list_header);
+				header.setVisibility(View.GONE);
 			}
 			textTitle.setText(name);
 		}
