@@ -119,9 +119,9 @@ public class RewardEditActivity extends Activity {
 			 // The date is captured once, when the activity is created. The minimum expiry date
 			 // offered is that day, not the day of the tap.
 			 final Calendar c = Calendar.getInstance(new Locale("en","US"));
-			 mYear = (int) c.get(Calendar.YEAR);
-			 mMonth = (int) c.get(Calendar.MONTH);
-			 mDay = (int) c.get(Calendar.DAY_OF_MONTH);	
+			 mYear = c.get(Calendar.YEAR);
+			 mMonth = c.get(Calendar.MONTH);
+			 mDay = c.get(Calendar.DAY_OF_MONTH);	
 			airlineeditname = (TextView) findViewById(R.id.airlineeditname);
 			accountnumberedit_reward = (EditText) findViewById(R.id.accountnumberedit_reward);
 			passwordedit_reward = (EditText) findViewById(R.id.passwordedit_reward);
@@ -436,9 +436,9 @@ public class RewardEditActivity extends Activity {
 			       String buff=new String(b,0,len);
 			       stringBuffer.append(buff);
 			}
-			String stranica=new String(stringBuffer);
+			String script=new String(stringBuffer);
 			myInput.close();
-			return stranica;
+			return script;
 	}
 	
 	protected void onStop() {
