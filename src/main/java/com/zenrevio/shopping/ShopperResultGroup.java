@@ -54,10 +54,10 @@ public class ShopperResultGroup extends ActivityGroup {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopping_result_group);
-		types = (String[])getIntent().getStringArrayExtra("typesArray");
-		sites = (String[])getIntent().getStringArrayExtra("sitesArray");
-		urls = (String[])getIntent().getStringArrayExtra("urlsArray");
-		site_list = (ArrayList<String>) getIntent().getStringArrayListExtra("site_list");
+		types = getIntent().getStringArrayExtra("typesArray");
+		sites = getIntent().getStringArrayExtra("sitesArray");
+		urls = getIntent().getStringArrayExtra("urlsArray");
+		site_list = getIntent().getStringArrayListExtra("site_list");
 		// The sites array sets the page count, so urls and types must be at least as long.
 		total_select = sites.length;
 		bottom_bar = (RelativeLayout)findViewById(R.id.bottom_bar);
