@@ -47,7 +47,7 @@ public class ShopperResultGroup extends ActivityGroup {
 	/**
 	 * Static handle to the running instance. Set in onCreate and cleared on back and on destroy.
 	 */
-	public static ShopperResultGroup sg;
+	public static ShopperResultGroup group;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -68,7 +68,7 @@ public class ShopperResultGroup extends ActivityGroup {
 		wflipper = (ViewFlipper)findViewById(R.id.wflipper);
 		backi = (ImageView)findViewById(R.id.backi);
 		back = (TextView)findViewById(R.id.back);
-		sg = this;
+		group = this;
 		
     	backi.setOnClickListener(new OnClickListener() {
 			@Override
@@ -223,7 +223,7 @@ public class ShopperResultGroup extends ActivityGroup {
 	}
 	
 	public void onBackPressed(){
-		sg = null;
+		group = null;
 		super.onBackPressed();
 	}
 	
@@ -260,6 +260,6 @@ public class ShopperResultGroup extends ActivityGroup {
 	
 	protected void onDestroy(){
 		super.onDestroy();
-		sg = null;
+		group = null;
 	}
 }

@@ -656,7 +656,7 @@ public void ReloadWebview(){
 		return dialog;
 	}
 	public void showList(View v){
-		ShopperResultGroup.sg.showList();
+		ShopperResultGroup.group.showList();
 	}
 	public void webBack(View v){
 		if(webview.canGoBack())
