@@ -123,10 +123,10 @@ public class ShopperWebview extends Activity {
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
-	private void setShoppingWebview(WebView temp_WebView) {
+	private void setShoppingWebview(WebView view) {
 		HelloWebViewClient wvClient = new HelloWebViewClient();
 		ShoppingWebChromeClient wChClient = new ShoppingWebChromeClient();
-		WebSettings ws = temp_WebView.getSettings();
+		WebSettings ws = view.getSettings();
 		String useragent;
 		if (Build.VERSION.SDK_INT <= 18) {
 			useragent = "Mozilla/5.0 (Linux; U; Android 2.3.6; en-us; Nexus One Build/GRK39F) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
@@ -141,11 +141,11 @@ public class ShopperWebview extends Activity {
 		ws.setJavaScriptCanOpenWindowsAutomatically(true);
 		ws.setLoadsImagesAutomatically(true);
 		ws.setSaveFormData(false);
-		temp_WebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		temp_WebView.setWebViewClient(wvClient);
-		temp_WebView.setWebChromeClient(wChClient);
+		view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		view.setWebViewClient(wvClient);
+		view.setWebChromeClient(wChClient);
 		// url must already be read from the intent; onCreate reads it before calling this method.
-		temp_WebView.loadUrl(url);
+		view.loadUrl(url);
 	}
 
 	private class HelloWebViewClient extends WebViewClient {
@@ -167,13 +167,13 @@ public class ShopperWebview extends Activity {
 			// navigations and redirects get no script until web_redo or ReloadWebview sets inject
 			// again.
 			if (gotScript && inject) {
-				String sciprttoinject = script;
+				String scriptToInject = script;
 				// Each value passes through escapeJs, and a null extra becomes the text null
 				// through String.valueOf. Example: searchText O'Hare is sent as 'O\'Hare'.
 				String functioncall = " z_shoppersapp('"+escapeJs(searchText)+"','"+escapeJs(country_code)+"','"+escapeJs(category)+"','"+escapeJs(language)+"');";
-				sciprttoinject+=functioncall;
+				scriptToInject+=functioncall;
 				// A javascript: URL runs the combined text in the current page.
-				view.loadUrl("javascript:" + sciprttoinject);
+				view.loadUrl("javascript:" + scriptToInject);
 				inject = false;
 			}
 		}
@@ -242,9 +242,9 @@ public class ShopperWebview extends Activity {
 
 		// Bytes are decoded with the platform default charset.
 		String html = new String(baf.toByteArray());
-		JSONObject jo4 = new JSONObject(html);
+		JSONObject json = new JSONObject(html);
 
-		return jo4.getString("script").toString();
+		return json.getString("script");
 	}
 	/**
 	 * Fetches the injection script for the current type and site off the main thread; any caught
