@@ -36,7 +36,7 @@ public class web extends Activity {
     int depyear, depmonth, depday, returnyear, returnmonth, returnday;
     String triptype,nonstop,location;
     int noguests,travellers,norooms;
-    WebView temp_WebView;
+    WebView webView;
     boolean inject;
     String carsstateid,carsstate,carscountry,carscountryid,carscity,hotelsstateid,hotelscountryid,hotelscountry,hotelsstate,hotelscity,dropofflocation;
     String functioncall, summaryconfig;
@@ -66,9 +66,9 @@ public class web extends Activity {
         inject = true;
         
         
-        temp_WebView = (WebView) findViewById(R.id.helloWebView);
-        temp_WebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        WebSettings ws = temp_WebView.getSettings();
+        webView = (WebView) findViewById(R.id.helloWebView);
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        WebSettings ws = webView.getSettings();
         // Nothing is cached, and neither passwords nor form data are saved by the WebView.
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE); 
         ws.setSavePassword(false);
@@ -116,8 +116,8 @@ public class web extends Activity {
       
         
         
-        temp_WebView.setWebViewClient(new HelloWebViewClient());
-        temp_WebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebViewClient(new HelloWebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
                // WebChromeClient reports 0-100, while the window progress bar runs 0-10000, so 45
                // becomes 4500.
@@ -138,7 +138,7 @@ public class web extends Activity {
        });
         
      
-        	temp_WebView.loadUrl(siteurl);
+        	webView.loadUrl(siteurl);
    
         
     }
@@ -157,17 +157,17 @@ public class web extends Activity {
 	        boolean result = true;
 	        switch (item.getItemId()) {
 	            case MENU_FORWARD:
-	                if(temp_WebView.canGoForward())
-	                	temp_WebView.goForward();
+	                if(webView.canGoForward())
+	                	webView.goForward();
 	                break;
 
 	            case MENU_BACK:
-	                if(temp_WebView.canGoBack())
-	                	temp_WebView.goBack();
+	                if(webView.canGoBack())
+	                	webView.goBack();
 	                break;
 
 	            case MENU_REFRESH:
-	            	temp_WebView.reload();
+	            	webView.reload();
 	                break;
 
 	            default:
@@ -185,8 +185,8 @@ public class web extends Activity {
 	        // Back walks the WebView history first and only closes the activity when there is
 	        // none.
 	        if ((keyCode == KeyEvent.KEYCODE_BACK)) {   
-	        		if(temp_WebView.canGoBack()) {
-	                	temp_WebView.goBack();
+	        		if(webView.canGoBack()) {
+	                	webView.goBack();
 	                	return true;
 	        		}
             		finish();
@@ -228,14 +228,14 @@ public class web extends Activity {
           		// Cleared before loading, so reloads and later visits to the start page don't run
           		// the script again.
           		inject=false;
-          		String sciprttoinject=script;
+          		String scriptToInject=script;
           		// Each value is escaped for its single-quoted slot, so a username ab'c goes in as
           		// 'ab\'c'. A null value is concatenated as the text null.
           		String functioncall="startScript('"+jsEscape(username)+"','"+jsEscape(password)+"','"+jsEscape(sitename)+"','"+jsEscape(thirdfield)+"');";
-          		sciprttoinject+=functioncall;
+          		scriptToInject+=functioncall;
       			// A javascript: URL runs in the loaded page, so script must define startScript for
       			// this call to work. The URL is percent-decoded first, so each % goes in as %25.
-      			view.loadUrl("javascript:"+sciprttoinject.replace("%", "%25"));
+      			view.loadUrl("javascript:"+scriptToInject.replace("%", "%25"));
           		
           		}
     
