@@ -288,7 +288,7 @@ public class Shopping extends ListActivity {
 			cursor_rank.moveToFirst();
 			while (!cursor_rank.isAfterLast()) {
 				String s_site = cursor_rank.getString(cursor_rank
-						.getColumnIndex("s_site")).toString();
+						.getColumnIndex("s_site"));
 				int points = cursor_rank.getInt(cursor_rank
 						.getColumnIndex("points"));
 				int index = site_list.indexOf(s_site);
@@ -340,7 +340,7 @@ public class Shopping extends ListActivity {
 			cursor_rank.moveToFirst();
 			while (!cursor_rank.isAfterLast()) {
 				String s_site = cursor_rank.getString(cursor_rank
-						.getColumnIndex("s_site")).toString();
+						.getColumnIndex("s_site"));
 				int points = cursor_rank.getInt(cursor_rank
 						.getColumnIndex("points"));
 				int index = rdi_list.indexOf(s_site);
@@ -401,7 +401,7 @@ public class Shopping extends ListActivity {
 			cursor_rank.moveToFirst();
 			while (!cursor_rank.isAfterLast()) {
 				String s_site = cursor_rank.getString(cursor_rank
-						.getColumnIndex("s_site")).toString();
+						.getColumnIndex("s_site"));
 				int points = cursor_rank.getInt(cursor_rank
 						.getColumnIndex("points"));
 				int index = site_list.indexOf(s_site);
@@ -460,7 +460,7 @@ public class Shopping extends ListActivity {
 				cursor_rank.moveToFirst();
 				while (!cursor_rank.isAfterLast()) {
 					String s_site = cursor_rank.getString(cursor_rank
-							.getColumnIndex("s_site")).toString();
+							.getColumnIndex("s_site"));
 					int points = cursor_rank.getInt(cursor_rank
 							.getColumnIndex("points"));
 					int index = rdi_list.indexOf(s_site);
@@ -887,7 +887,7 @@ public class Shopping extends ListActivity {
 					convertView.setOnClickListener(listener);
 
 					if (first_run) {
-						temp = (View) convertView;
+						temp = convertView;
 						ImageView imv = (ImageView) convertView
 								.findViewById(R.id.imageview);
 						imv.setBackgroundResource(icons_sel.get(cursor
@@ -942,7 +942,7 @@ public class Shopping extends ListActivity {
 						convertView.setOnClickListener(listener);
 
 						if (first_run) {
-							temp = (View) convertView;
+							temp = convertView;
 							ImageView imv = (ImageView) convertView
 									.findViewById(R.id.imageview);
 							imv.setBackgroundResource(icons_sel.get(cursor
@@ -1096,8 +1096,7 @@ public class Shopping extends ListActivity {
 				
 				String html = new String(baf.toByteArray());
 				JSONObject jObj = new JSONObject(html);
-				String name = jObj.getString("name");
-				return name;
+				return jObj.getString("name");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
