@@ -68,7 +68,7 @@ public class Shopping extends ListActivity {
 	private String device;
 	private boolean isTablet = false;
 	private ArrayList<String> site_list_title;
-	private View temp;
+	private View selectedCategory;
 	private ArrayList<Integer> selected_items = new ArrayList<Integer>();
 	private TabviewApplication application;
 	private int header_pos;
@@ -96,7 +96,7 @@ public class Shopping extends ListActivity {
 	private LinearLayout item_layout2;
 	private SharedPreferences myPrefs;
 	private boolean showBarCodeRes = false;
-	private boolean temp_sbcr = false;
+	private boolean prevShowBarCodeRes = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,20 +142,20 @@ public class Shopping extends ListActivity {
 
 		listener = new View.OnClickListener() {
 			public void onClick(View v) {
-				if (temp != null && temp != v) {
+				if (selectedCategory != null && selectedCategory != v) {
 					cat_id = v.getId();
 					cat_name = v.getTag().toString();
 					ImageView imv = (ImageView) v
 							.findViewById(R.id.imageview);
 					imv.setBackgroundResource(icon_array_sel.get(cat_id));
-					imv = (ImageView) temp
+					imv = (ImageView) selectedCategory
 							.findViewById(R.id.imageview);
-					imv.setBackgroundResource(icon_array_unsel.get(temp
+					imv.setBackgroundResource(icon_array_unsel.get(selectedCategory
 							.getId()));					
 					selected_items.clear();
 					new AsyncCategorySites().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR);
-					temp = v;
+					selectedCategory = v;
 				}
 			}
 		};
@@ -887,7 +887,7 @@ public class Shopping extends ListActivity {
 					convertView.setOnClickListener(listener);
 
 					if (first_run) {
-						temp = convertView;
+						selectedCategory = convertView;
 						ImageView imv = (ImageView) convertView
 								.findViewById(R.id.imageview);
 						imv.setBackgroundResource(icons_sel.get(cursor
@@ -942,7 +942,7 @@ public class Shopping extends ListActivity {
 						convertView.setOnClickListener(listener);
 
 						if (first_run) {
-							temp = convertView;
+							selectedCategory = convertView;
 							ImageView imv = (ImageView) convertView
 									.findViewById(R.id.imageview);
 							imv.setBackgroundResource(icons_sel.get(cursor
@@ -1066,7 +1066,7 @@ public class Shopping extends ListActivity {
 		super.onResume();
 		EasyTracker.getInstance(this).activityStart(this);
 
-		temp_sbcr = showBarCodeRes;
+		prevShowBarCodeRes = showBarCodeRes;
 		showBarCodeRes = application.getShowBarCode();
 		
 		if(showBarCodeRes){
@@ -1110,7 +1110,7 @@ public class Shopping extends ListActivity {
 			if (result == null || result.equalsIgnoreCase("") || result.equalsIgnoreCase("null")) {
 				showBarCodeRes = true;	
 				setSearhText(application.getBarCode());
-				if (sites_array != null && !temp_sbcr) {
+				if (sites_array != null && !prevShowBarCodeRes) {
 					try {
 						generateListViewArray();
 						setListAdapter(new CategorySiteListArrayAdapter(
@@ -1123,7 +1123,7 @@ public class Shopping extends ListActivity {
 				
 				showBarCodeRes = false;
 				setSearhText(result);
-				if (sites_array != null && temp_sbcr) {
+				if (sites_array != null && prevShowBarCodeRes) {
 					try {
 						generateListViewArray();
 						setListAdapter(new CategorySiteListArrayAdapter(
