@@ -164,7 +164,7 @@ public class Shopping extends ListActivity {
 		searchView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setSearhText("");
+				setSearchText("");
 			}
 		});
 
@@ -1040,7 +1040,7 @@ public class Shopping extends ListActivity {
 		dailog.show();
 	}
 
-	public void setSearhText(String text) {
+	public void setSearchText(String text) {
 		searchView.setIconified(false);
 		textView.setText(text);
 		if (!text.equalsIgnoreCase("")) {
@@ -1109,7 +1109,7 @@ public class Shopping extends ListActivity {
 			
 			if (result == null || result.equalsIgnoreCase("") || result.equalsIgnoreCase("null")) {
 				showBarCodeRes = true;	
-				setSearhText(application.getBarCode());
+				setSearchText(application.getBarCode());
 				if (sites_array != null && !prevShowBarCodeRes) {
 					try {
 						generateListViewArray();
@@ -1122,7 +1122,7 @@ public class Shopping extends ListActivity {
 			}else {
 				
 				showBarCodeRes = false;
-				setSearhText(result);
+				setSearchText(result);
 				if (sites_array != null && prevShowBarCodeRes) {
 					try {
 						generateListViewArray();

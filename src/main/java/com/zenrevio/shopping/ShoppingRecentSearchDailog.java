@@ -64,7 +64,7 @@ public class ShoppingRecentSearchDailog extends Dialog {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int i, long l) {
 				contactsCursor.moveToPosition(i);
-				shopping.setSearhText(contactsCursor.getString(contactsCursor
+				shopping.setSearchText(contactsCursor.getString(contactsCursor
 						.getColumnIndex("text")));
 				dismiss();
 			}
