@@ -139,8 +139,7 @@ public class RewardEditActivity extends Activity {
 					if (edit) {
 						// Calendar.MONTH is zero-based, so it is shifted for the string. For
 						// example, day 5 with month index 2 gives "5-3-" followed by mYear.
-						int tempmMonth = mMonth + 1;
-						String dateStr = mDay + "-" + (tempmMonth) + "-" + mYear;
+						String dateStr = mDay + "-" + (mMonth + 1) + "-" + mYear;
 						Intent i = new Intent(RewardEditActivity.this, SimpleCalendarViewActivity.class);
 						i.putExtra("mindate", dateStr);
 						i.putExtra("field", "miles");
@@ -433,8 +432,7 @@ public class RewardEditActivity extends Activity {
 		char []b=new char[l];
 		int len=0;
 			while((len=reader.read(b))!=-1){
-			       String buff=new String(b,0,len);
-			       stringBuffer.append(buff);
+			       stringBuffer.append(new String(b,0,len));
 			}
 			String script=new String(stringBuffer);
 			myInput.close();
