@@ -119,9 +119,9 @@ public class RewardEditActivity extends Activity {
 			 // The date is captured once, when the activity is created. The minimum expiry date
 			 // offered is that day, not the day of the tap.
 			 final Calendar c = Calendar.getInstance(new Locale("en","US"));
-			 mYear = (int) c.get(Calendar.YEAR);
-			 mMonth = (int) c.get(Calendar.MONTH);
-			 mDay = (int) c.get(Calendar.DAY_OF_MONTH);	
+			 mYear = c.get(Calendar.YEAR);
+			 mMonth = c.get(Calendar.MONTH);
+			 mDay = c.get(Calendar.DAY_OF_MONTH);	
 			airlineeditname = (TextView) findViewById(R.id.airlineeditname);
 			accountnumberedit_reward = (EditText) findViewById(R.id.accountnumberedit_reward);
 			passwordedit_reward = (EditText) findViewById(R.id.passwordedit_reward);
@@ -139,8 +139,7 @@ public class RewardEditActivity extends Activity {
 					if (edit) {
 						// Calendar.MONTH is zero-based, so it is shifted for the string. For
 						// example, day 5 with month index 2 gives "5-3-" followed by mYear.
-						int tempmMonth = mMonth + 1;
-						String dateStr = mDay + "-" + (tempmMonth) + "-" + mYear;
+						String dateStr = mDay + "-" + (mMonth + 1) + "-" + mYear;
 						Intent i = new Intent(RewardEditActivity.this, SimpleCalendarViewActivity.class);
 						i.putExtra("mindate", dateStr);
 						i.putExtra("field", "miles");
@@ -433,12 +432,11 @@ public class RewardEditActivity extends Activity {
 		char []b=new char[l];
 		int len=0;
 			while((len=reader.read(b))!=-1){
-			       String buff=new String(b,0,len);
-			       stringBuffer.append(buff);
+			       stringBuffer.append(new String(b,0,len));
 			}
-			String stranica=new String(stringBuffer);
+			String script=new String(stringBuffer);
 			myInput.close();
-			return stranica;
+			return script;
 	}
 	
 	protected void onStop() {

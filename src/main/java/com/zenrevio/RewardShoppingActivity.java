@@ -48,7 +48,7 @@ public class RewardShoppingActivity extends ListActivity
 	
 	private Button back;
 	private ImageView backi;
-    private char aChar;
+    private char lastHeaderChar;
 	private int[] headerpositions;
 
 	private final Handler handler = new Handler()
@@ -76,7 +76,7 @@ public class RewardShoppingActivity extends ListActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		myPrefs = (SharedPreferences)getSharedPreferences("preference", MODE_PRIVATE);
+		myPrefs = getSharedPreferences("preference", MODE_PRIVATE);
 		
 		// Change locale settings in the app.		        
 		Resources res = getResources();
@@ -400,8 +400,7 @@ public class RewardShoppingActivity extends ListActivity
 	 */
 	private void findheaders()
 	{
-		final int initialcursorcount=rewardsCursor.getCount();
-		final int cursorcount = initialcursorcount;
+		final int cursorcount = rewardsCursor.getCount();
 		char firstchar;
 		if (cursorcount > 0)
 		{
@@ -417,10 +416,10 @@ public class RewardShoppingActivity extends ListActivity
 				firstchar = rewardsCursor.getString(rewardsCursor.getColumnIndex("title")).charAt(0);
 				
 				final String firststr = ""+ firstchar;
-				final String cachar = "" + aChar;
+				final String cachar = "" + lastHeaderChar;
 				if (!firststr.equalsIgnoreCase(cachar))
 				{
-					aChar = firstchar;
+					lastHeaderChar = firstchar;
 					headerpositions[j] = i;
 					j++;
 				}

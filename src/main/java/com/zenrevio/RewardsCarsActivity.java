@@ -42,7 +42,7 @@ public class RewardsCarsActivity extends ListActivity {
 	private Button back;
 	private Button shopbutton;
 	private int[] headerpositions;
-	private char aChar;
+	private char lastHeaderChar;
 	private SharedPreferences myPrefs;
 	protected static final int CONTEXT_CLICK_ME = 1;
 
@@ -51,7 +51,7 @@ public class RewardsCarsActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rewards_home);
 
-		myPrefs = (SharedPreferences) getSharedPreferences("preference",
+		myPrefs = getSharedPreferences("preference",
 				MODE_PRIVATE);
 
 		reward_empty = (TextView) findViewById(R.id.reward_empty);
@@ -344,8 +344,7 @@ public class RewardsCarsActivity extends ListActivity {
 	}
 
 	private void findheaders() {
-		final int initialcursorcount = rewardsCursor.getCount();
-		int cursorcount = initialcursorcount;
+		int cursorcount = rewardsCursor.getCount();
 		if (cursorcount > 0) {
 			rewardsCursor.moveToFirst();
 
@@ -358,12 +357,12 @@ public class RewardsCarsActivity extends ListActivity {
 						rewardsCursor.getColumnIndex("s_title")).charAt(0);
 				final String firststr = "" + firstchar;
 
-				final String cachar = "" + aChar;
+				final String cachar = "" + lastHeaderChar;
 
 				// Letters are compared case-insensitively, so "avis" and "Alamo" share one header.
-				// aChar is a field, so it carries over from the previous load.
+				// lastHeaderChar is a field, so it carries over from the previous load.
 				if (!firststr.equalsIgnoreCase(cachar)) {
-					aChar = firstchar;
+					lastHeaderChar = firstchar;
 					headerpositions[j] = i;
 					j++;
 				}

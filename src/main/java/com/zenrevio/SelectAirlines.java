@@ -118,8 +118,8 @@ public class SelectAirlines extends ListActivity {
 				String headertext = " " + firstchar;
 				header.setText(headertext);
 			} else {
-				TextView i = (TextView) view.findViewById(R.id.list_header);
-				i.setVisibility(View.GONE);
+				TextView header = (TextView) view.findViewById(R.id.list_header);
+				header.setVisibility(View.GONE);
 			}
 			textTitle.setText(name);
 		}
@@ -153,8 +153,7 @@ public class SelectAirlines extends ListActivity {
 
 	// Records the rows where the upper-cased first letter of the title changes
 	private void findheaders() {
-		int initialcursorcount = airlinecursor.getCount();
-		int cursorcount = initialcursorcount;
+		int cursorcount = airlinecursor.getCount();
 		if (cursorcount > 0) {
 			airlinecursor.moveToFirst();
 			headerpositions = new int[26];

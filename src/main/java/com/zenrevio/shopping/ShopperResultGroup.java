@@ -47,17 +47,17 @@ public class ShopperResultGroup extends ActivityGroup {
 	/**
 	 * Static handle to the running instance. Set in onCreate and cleared on back and on destroy.
 	 */
-	public static ShopperResultGroup sg;
+	public static ShopperResultGroup group;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopping_result_group);
-		types = (String[])getIntent().getStringArrayExtra("typesArray");
-		sites = (String[])getIntent().getStringArrayExtra("sitesArray");
-		urls = (String[])getIntent().getStringArrayExtra("urlsArray");
-		site_list = (ArrayList<String>) getIntent().getStringArrayListExtra("site_list");
+		types = getIntent().getStringArrayExtra("typesArray");
+		sites = getIntent().getStringArrayExtra("sitesArray");
+		urls = getIntent().getStringArrayExtra("urlsArray");
+		site_list = getIntent().getStringArrayListExtra("site_list");
 		// The sites array sets the page count, so urls and types must be at least as long.
 		total_select = sites.length;
 		bottom_bar = (RelativeLayout)findViewById(R.id.bottom_bar);
@@ -68,7 +68,7 @@ public class ShopperResultGroup extends ActivityGroup {
 		wflipper = (ViewFlipper)findViewById(R.id.wflipper);
 		backi = (ImageView)findViewById(R.id.backi);
 		back = (TextView)findViewById(R.id.back);
-		sg = this;
+		group = this;
 		
     	backi.setOnClickListener(new OnClickListener() {
 			@Override
@@ -223,7 +223,7 @@ public class ShopperResultGroup extends ActivityGroup {
 	}
 	
 	public void onBackPressed(){
-		sg = null;
+		group = null;
 		super.onBackPressed();
 	}
 	
@@ -260,6 +260,6 @@ public class ShopperResultGroup extends ActivityGroup {
 	
 	protected void onDestroy(){
 		super.onDestroy();
-		sg = null;
+		group = null;
 	}
 }

@@ -68,7 +68,7 @@ public class Shopping extends ListActivity {
 	private String device;
 	private boolean isTablet = false;
 	private ArrayList<String> site_list_title;
-	private View temp;
+	private View selectedCategory;
 	private ArrayList<Integer> selected_items = new ArrayList<Integer>();
 	private TabviewApplication application;
 	private int header_pos;
@@ -96,7 +96,7 @@ public class Shopping extends ListActivity {
 	private LinearLayout item_layout2;
 	private SharedPreferences myPrefs;
 	private boolean showBarCodeRes = false;
-	private boolean temp_sbcr = false;
+	private boolean prevShowBarCodeRes = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,20 +142,20 @@ public class Shopping extends ListActivity {
 
 		listener = new View.OnClickListener() {
 			public void onClick(View v) {
-				if (temp != null && temp != v) {
+				if (selectedCategory != null && selectedCategory != v) {
 					cat_id = v.getId();
 					cat_name = v.getTag().toString();
 					ImageView imv = (ImageView) v
 							.findViewById(R.id.imageview);
 					imv.setBackgroundResource(icon_array_sel.get(cat_id));
-					imv = (ImageView) temp
+					imv = (ImageView) selectedCategory
 							.findViewById(R.id.imageview);
-					imv.setBackgroundResource(icon_array_unsel.get(temp
+					imv.setBackgroundResource(icon_array_unsel.get(selectedCategory
 							.getId()));					
 					selected_items.clear();
 					new AsyncCategorySites().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR);
-					temp = v;
+					selectedCategory = v;
 				}
 			}
 		};
@@ -164,7 +164,7 @@ public class Shopping extends ListActivity {
 		searchView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setSearhText("");
+				setSearchText("");
 			}
 		});
 
@@ -288,7 +288,7 @@ public class Shopping extends ListActivity {
 			cursor_rank.moveToFirst();
 			while (!cursor_rank.isAfterLast()) {
 				String s_site = cursor_rank.getString(cursor_rank
-						.getColumnIndex("s_site")).toString();
+						.getColumnIndex("s_site"));
 				int points = cursor_rank.getInt(cursor_rank
 						.getColumnIndex("points"));
 				int index = site_list.indexOf(s_site);
@@ -340,7 +340,7 @@ public class Shopping extends ListActivity {
 			cursor_rank.moveToFirst();
 			while (!cursor_rank.isAfterLast()) {
 				String s_site = cursor_rank.getString(cursor_rank
-						.getColumnIndex("s_site")).toString();
+						.getColumnIndex("s_site"));
 				int points = cursor_rank.getInt(cursor_rank
 						.getColumnIndex("points"));
 				int index = rdi_list.indexOf(s_site);
@@ -401,7 +401,7 @@ public class Shopping extends ListActivity {
 			cursor_rank.moveToFirst();
 			while (!cursor_rank.isAfterLast()) {
 				String s_site = cursor_rank.getString(cursor_rank
-						.getColumnIndex("s_site")).toString();
+						.getColumnIndex("s_site"));
 				int points = cursor_rank.getInt(cursor_rank
 						.getColumnIndex("points"));
 				int index = site_list.indexOf(s_site);
@@ -460,7 +460,7 @@ public class Shopping extends ListActivity {
 				cursor_rank.moveToFirst();
 				while (!cursor_rank.isAfterLast()) {
 					String s_site = cursor_rank.getString(cursor_rank
-							.getColumnIndex("s_site")).toString();
+							.getColumnIndex("s_site"));
 					int points = cursor_rank.getInt(cursor_rank
 							.getColumnIndex("points"));
 					int index = rdi_list.indexOf(s_site);
@@ -887,7 +887,7 @@ public class Shopping extends ListActivity {
 					convertView.setOnClickListener(listener);
 
 					if (first_run) {
-						temp = (View) convertView;
+						selectedCategory = convertView;
 						ImageView imv = (ImageView) convertView
 								.findViewById(R.id.imageview);
 						imv.setBackgroundResource(icons_sel.get(cursor
@@ -942,7 +942,7 @@ public class Shopping extends ListActivity {
 						convertView.setOnClickListener(listener);
 
 						if (first_run) {
-							temp = (View) convertView;
+							selectedCategory = convertView;
 							ImageView imv = (ImageView) convertView
 									.findViewById(R.id.imageview);
 							imv.setBackgroundResource(icons_sel.get(cursor
@@ -1040,7 +1040,7 @@ public class Shopping extends ListActivity {
 		dailog.show();
 	}
 
-	public void setSearhText(String text) {
+	public void setSearchText(String text) {
 		searchView.setIconified(false);
 		textView.setText(text);
 		if (!text.equalsIgnoreCase("")) {
@@ -1066,7 +1066,7 @@ public class Shopping extends ListActivity {
 		super.onResume();
 		EasyTracker.getInstance(this).activityStart(this);
 
-		temp_sbcr = showBarCodeRes;
+		prevShowBarCodeRes = showBarCodeRes;
 		showBarCodeRes = application.getShowBarCode();
 		
 		if(showBarCodeRes){
@@ -1096,8 +1096,7 @@ public class Shopping extends ListActivity {
 				
 				String html = new String(baf.toByteArray());
 				JSONObject jObj = new JSONObject(html);
-				String name = jObj.getString("name");
-				return name;
+				return jObj.getString("name");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1110,8 +1109,8 @@ public class Shopping extends ListActivity {
 			
 			if (result == null || result.equalsIgnoreCase("") || result.equalsIgnoreCase("null")) {
 				showBarCodeRes = true;	
-				setSearhText(application.getBarCode());
-				if (sites_array != null && !temp_sbcr) {
+				setSearchText(application.getBarCode());
+				if (sites_array != null && !prevShowBarCodeRes) {
 					try {
 						generateListViewArray();
 						setListAdapter(new CategorySiteListArrayAdapter(
@@ -1123,8 +1122,8 @@ public class Shopping extends ListActivity {
 			}else {
 				
 				showBarCodeRes = false;
-				setSearhText(result);
-				if (sites_array != null && temp_sbcr) {
+				setSearchText(result);
+				if (sites_array != null && prevShowBarCodeRes) {
 					try {
 						generateListViewArray();
 						setListAdapter(new CategorySiteListArrayAdapter(
