@@ -80,7 +80,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 	private Button save, cancel;
 	public static TextView time;
 	private JSONObject jObject;
-	private String[] list, citiesarr, countryarr, gmtDiffArr, apcodes, latarr,
+	private String[] list, citiesarr, countryarr, gmtDiffArr, codes, latarr,
 			longarr;
 	private String key, urlstr;
 	private String mString[];
@@ -642,7 +642,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 								+ myPrefs.getString("default_language_code", "en")
 										.toLowerCase() + "&device=android";
 
-						AsyncLoadSchedule loadfeed = new AsyncLoadSchedule();
+						AsyncLoadAirport loadfeed = new AsyncLoadAirport();
 						loadfeed.execute(new String[0]);
 					}
 				}
@@ -928,7 +928,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 			mString = new String[0];
 			if (keylength >= 3) {
-				DownloadAirportsTask task = new DownloadAirportsTask();
+				DownloadImageTask task = new DownloadImageTask();
 				task.aCtemp = aCT;
 				task.texttemp = temptxt;
 				task.type = type;
@@ -998,7 +998,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 				// Setting Label According to Id Which list selected
 
 				if (isfrmAp) {
-					from_ap_code = apcodes[((int) id)];
+					from_ap_code = codes[((int) id)];
 					from = list[((int) id)];
 					from_country = countryarr[((int) id)];
 					from_baki = citiesarr[((int) id)] + ","
@@ -1013,7 +1013,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 					from_ap_baki.setText(from_baki);
 
 				} else {
-					to_ap_code = apcodes[((int) id)];
+					to_ap_code = codes[((int) id)];
 					to = list[((int) id)];
 					to_country = countryarr[((int) id)];
 
@@ -1098,7 +1098,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 
 			int lengtharr = menuitemArray.length();
 			list = new String[lengtharr];
-			apcodes = new String[lengtharr];
+			codes = new String[lengtharr];
 			citiesarr = new String[lengtharr];
 			countryarr = new String[lengtharr];
 			latarr = new String[lengtharr];
@@ -1108,7 +1108,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 			while ((i < lengtharr)) {
 
 				try {
-					apcodes[i] = menuitemArray.getJSONObject(i)
+					codes[i] = menuitemArray.getJSONObject(i)
 							.getString("s_code");
 					citiesarr[i] = menuitemArray.getJSONObject(i)
 							.getString("s_city");
@@ -1120,7 +1120,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 							.getString("s_gmtdiff");
 					countryarr[i] = menuitemArray.getJSONObject(i)
 							.getString("s_country");
-					list[i] = apcodes[i]
+					list[i] = codes[i]
 							+ ":"
 							+ menuitemArray.getJSONObject(i)
 									.getString("s_title") + ",\n"
@@ -1193,7 +1193,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		super.onStop();
 	}
 
-	private class DownloadAirportsTask extends AsyncTask<String, Void, String[]> {
+	private class DownloadImageTask extends AsyncTask<String, Void, String[]> {
 		ListView aCtemp;
 		TextView texttemp;
 		String type;
@@ -1298,7 +1298,7 @@ public class MyTripsAddFlighs extends ActivityGroup {
 		}
 	}
 
-	private class AsyncLoadSchedule extends
+	private class AsyncLoadAirport extends
 			AsyncTask<String, Void, JSONArray> {
 
 		@Override
