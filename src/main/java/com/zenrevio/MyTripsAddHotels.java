@@ -590,7 +590,7 @@ public class MyTripsAddHotels extends ActivityGroup {
 	public String[] countryarr;
 	public String[] cityidarr;
 	public String[] countrycodearr;
-	public String[] countrcodes;
+	public String[] codes;
 	public String[] countrycode;
 	public String[] flight_cityidarr;
 	public String[] countriesarr;

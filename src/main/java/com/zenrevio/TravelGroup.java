@@ -71,7 +71,7 @@ public class TravelGroup extends ActivityGroup {
 	public String[] latitude,longitude;
 	public String[] citiesarr,countriesarr,countryarr,statearr,stateidarr,countryidarr,countrycode,countrycodearr;
 	public Cursor countryCursor;
-	public String[] countrcodes;
+	public String[] codes;
 	public String[] flight_cityidarr;
 	public String[] cityidarr;
 	private String key;
@@ -353,7 +353,7 @@ public class TravelGroup extends ActivityGroup {
                 task.texttemp = temptxt;
                 task.type=type;
                 task.myLocation=location;
-                task.execute();
+                task.execute("asd");
                 progressDialog.cancel();
           }
 
@@ -451,12 +451,12 @@ public class TravelGroup extends ActivityGroup {
 	
 	// The rows and arrays the last parse wrote, in the order postdownload reads them.
 	private String[][] searched() {
-		return new String[][]{list,countrcodes,flight_cityidarr,cityidarr,statearr,countryarr,citiesarr,stateidarr,countryidarr};
+		return new String[][]{list,codes,flight_cityidarr,cityidarr,statearr,countryarr,citiesarr,stateidarr,countryidarr};
 	}
 
 	private void postdownload(ListView aCtemp,TextView texttemp,String[][] found){
 		// The list and a tap read the rows and arrays of the search that filled it, not the fields.
-		final String[] mString=found[0],countrcodes=found[1],flight_cityidarr=found[2],
+		final String[] mString=found[0],codes=found[1],flight_cityidarr=found[2],
 				cityidarr=found[3],statearr=found[4],countryarr=found[5],citiesarr=found[6],
 				stateidarr=found[7],countryidarr=found[8];
         ArrayAdapter<String> adapterta = new ArrayAdapter<String>(group,R.layout.list_item,mString);
@@ -470,10 +470,10 @@ public class TravelGroup extends ActivityGroup {
 			public void onItemClick(AdapterView<?> p, View v, int position,long id) {
 				customizeDialog.dismiss();
 				if (texttemp==FlightsActivity.textViewfrom) {
-					FlightsActivity.flightfromcode = countrcodes[(int)id];
+					FlightsActivity.flightfromcode = codes[(int)id];
 					FlightsActivity.flightfromcitycode = flight_cityidarr[(int)id];
 				} else if (texttemp==FlightsActivity.textViewto) {
-					FlightsActivity.flighttocode= countrcodes[(int)id];
+					FlightsActivity.flighttocode= codes[(int)id];
 					FlightsActivity.flighttocitycode = flight_cityidarr[(int)id];
 					key=""+flight_cityidarr[(int)id];
 					SavecityTask citytask=new SavecityTask();
@@ -482,7 +482,7 @@ public class TravelGroup extends ActivityGroup {
 					SharedPreferences myPrefs = TravelGroup.group.getSharedPreferences("preference", MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = myPrefs.edit();
 					prefsEditor.putString("defaultairport", mString[(int)id]);
-					prefsEditor.putString("defaultairportcode", countrcodes[(int)id]);
+					prefsEditor.putString("defaultairportcode", codes[(int)id]);
 					prefsEditor.putString("defaultairportcitycode", flight_cityidarr[(int)id]);
 					prefsEditor.commit();
 				} else if (texttemp==HotelsActivity.hotel_city) {
@@ -564,15 +564,15 @@ public class TravelGroup extends ActivityGroup {
 			final int lengtharr=menuitemArray.length();
 			list=new String[lengtharr];
 			flight_cityidarr=new String[lengtharr];
-			countrcodes=new String[lengtharr];
+			codes=new String[lengtharr];
 			countrycode=new String[lengtharr];
 			latitude=new String[lengtharr];
 			longitude=new String[lengtharr];
 			
 			for(int i=0; i<lengtharr; i++) {  
 			try {
-				countrcodes[i]=menuitemArray.getJSONObject(i).getString("s_code");
-				list[i]=(countrcodes[i])+": "+menuitemArray.getJSONObject(i).getString("s_title")+",\n"+
+				codes[i]=menuitemArray.getJSONObject(i).getString("s_code");
+				list[i]=(codes[i])+": "+menuitemArray.getJSONObject(i).getString("s_title")+",\n"+
 				menuitemArray.getJSONObject(i).getString("s_city")+", "+menuitemArray.getJSONObject(i).getString("s_country");
 				flight_cityidarr[i]=menuitemArray.getJSONObject(i).getString("s_cityid");
 				countrycode[i]=menuitemArray.getJSONObject(i).getString("s_countrycode");
