@@ -144,21 +144,21 @@ public class CategorySiteListArrayAdapter extends ArrayAdapter<String> {
 
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap favicon = null;
+	        Bitmap bitmap = null;
 	        File file = new File(activity.getFilesDir().getAbsolutePath() +"/"+ site_code_array.get(pos) + ".png");
 	        // An existing file skips the network entirely.
 	        if (file.exists()) {
 	        	iconset[pos] = true;
-	        	favicon = BitmapFactory.decodeFile(activity.getFilesDir().getAbsolutePath() +"/"+ site_code_array.get(pos) + ".png");
+	        	bitmap = BitmapFactory.decodeFile(activity.getFilesDir().getAbsolutePath() +"/"+ site_code_array.get(pos) + ".png");
 	        }else{
 		        try {
 		            InputStream in = new URL(urldisplay).openStream();
 		            try {
-			            favicon = BitmapFactory.decodeStream(in);
+			            bitmap = BitmapFactory.decodeStream(in);
 			            iconset[pos] = true;
 						FileOutputStream out = new FileOutputStream(activity.getFilesDir().getAbsolutePath() +"/"+ site_code_array.get(pos) + ".png");
 						try {
-				            favicon.compress(Bitmap.CompressFormat.PNG, 100, out);
+				            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 						} finally {
 							out.close();
 						}
@@ -172,7 +172,7 @@ public class CategorySiteListArrayAdapter extends ArrayAdapter<String> {
 		            e.printStackTrace();
 		        }
 	        }
-	        return favicon;
+	        return bitmap;
 	    }
 
 	    /**

@@ -23,7 +23,7 @@ import java.io.IOException;
  * Shopping search box and closes the dialog; a row's context menu deletes it.
  */
 public class ShoppingRecentSearchDailog extends Dialog {
-	public Cursor searchCursor;
+	public Cursor contactsCursor;
 	public ListView listview;
 	public TextView emptytext;
 	public DataBaseHelper myDbHelper;
@@ -58,13 +58,13 @@ public class ShoppingRecentSearchDailog extends Dialog {
 		} catch (SQLException sqle) {
 			throw sqle;
 		}
-		searchCursor = myDbHelper.getShoppingRecentSearch();
+		contactsCursor = myDbHelper.getShoppingRecentSearch();
 		callcursoradapter();
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int i, long l) {
-				searchCursor.moveToPosition(i);
-				shopping.setSearchText(searchCursor.getString(searchCursor
+				contactsCursor.moveToPosition(i);
+				shopping.setSearchText(contactsCursor.getString(contactsCursor
 						.getColumnIndex("text")));
 				dismiss();
 			}
@@ -82,9 +82,9 @@ public class ShoppingRecentSearchDailog extends Dialog {
 	 */
 	public void callcursoradapter() {
 		listview.setAdapter(new SimpleCursorAdapter(shopping,
-				android.R.layout.simple_list_item_1, searchCursor,
+				android.R.layout.simple_list_item_1, contactsCursor,
 				new String[] { "text" }, new int[] { android.R.id.text1 }, 0));
-		emptytext.setVisibility(searchCursor.getCount() > 0 ? View.GONE : View.VISIBLE);
+		emptytext.setVisibility(contactsCursor.getCount() > 0 ? View.GONE : View.VISIBLE);
 	}
 
 	protected static final int CONTEXT_CLICK_ME = 1;
@@ -94,11 +94,11 @@ public class ShoppingRecentSearchDailog extends Dialog {
 		if (item.getItemId() == CONTEXT_CLICK_ME) {
 			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
-			searchCursor.moveToPosition(menuInfo.position);
-			myDbHelper.removeShoppingSearch(searchCursor.getInt(searchCursor
+			contactsCursor.moveToPosition(menuInfo.position);
+			myDbHelper.removeShoppingSearch(contactsCursor.getInt(contactsCursor
 					.getColumnIndex("_id")));
-			searchCursor.close();
-			searchCursor = myDbHelper.getShoppingRecentSearch();
+			contactsCursor.close();
+			contactsCursor = myDbHelper.getShoppingRecentSearch();
 			callcursoradapter();
 		}
 		return super.onMenuItemSelected(featureId, item);
@@ -106,7 +106,7 @@ public class ShoppingRecentSearchDailog extends Dialog {
 
 	@Override
 	protected void onStop() {
-		searchCursor.close();
+		contactsCursor.close();
 		myDbHelper.closeDB();
 		super.onStop();
 	}
