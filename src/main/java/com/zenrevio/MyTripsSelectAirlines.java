@@ -29,7 +29,7 @@ public class MyTripsSelectAirlines extends ListActivity {
 
 	private DataBaseHelper myDbHelper;
 	private int[] headerpositions;
-	private char aChar;
+	private char lastHeaderChar;
 	private SharedPreferences myPrefs;
 	private Button back;
 	private TextView heading;
@@ -203,8 +203,8 @@ public class MyTripsSelectAirlines extends ListActivity {
 				char firstchar = cursor.getString(
 						cursor.getColumnIndex("s_title")).charAt(0);
 				firstchar = Character.toUpperCase(firstchar);
-				if (firstchar != aChar) {
-					aChar = firstchar;
+				if (firstchar != lastHeaderChar) {
+					lastHeaderChar = firstchar;
 					headerpositions[j] = i;
 					j++;
 				}

@@ -63,7 +63,7 @@ public class PhoneDirectory extends ListActivity {
 	private PhonelistAdapter curAdapter;
 	private DataBaseHelper myDbHelper;
 	private boolean tabchange=true;
-	private char aChar;
+	private char lastHeaderChar;
 	private SharedPreferences myPrefs;
 	
 	@Override
@@ -85,7 +85,7 @@ public class PhoneDirectory extends ListActivity {
 		shopbutton=(Button) findViewById(R.id.shopbutton);
 		emptytxt=(RelativeLayout) findViewById(R.id.emptytxt);
 		progressBar1=(ProgressBar) findViewById(R.id.progressBar1);
-		aChar='%';
+		lastHeaderChar='%';
 
 		myDbHelper = new DataBaseHelper(this);
 		// The bundled database is created only while the "database_set" preference is absent.
@@ -192,14 +192,13 @@ public class PhoneDirectory extends ListActivity {
 	/**
 	 * Records the list index where each new first letter starts, comparing upper-cased first
 	 * characters of "s_title". For titles "Air", "apex", "Beta", "Cab" the result starts 0, 2, 3.
-	 * The result has 35 slots, and slots past the last header stay 0. aChar starts at '%' in each
+	 * The result has 35 slots, and slots past the last header stay 0. lastHeaderChar starts at '%' in each
 	 * call, so the first row always opens a header.
 	 */
 	private int[] findheaders(Cursor cursor){
-		char aChar='%';
-		int initialcursorcount=cursor.getCount();
+		char lastHeaderChar='%';
 		int[] headerpositions=new int[35];
-		int cursorcount=initialcursorcount;
+		int cursorcount=cursor.getCount();
 		if(cursorcount>0){
 			char firstchar;
 			cursor.moveToFirst();
@@ -207,8 +206,8 @@ public class PhoneDirectory extends ListActivity {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				firstchar=cursor.getString(cursor.getColumnIndex("s_title")).charAt(0);
 				firstchar = Character.toUpperCase(firstchar);
-				if(firstchar!=aChar){
-					aChar=firstchar;
+				if(firstchar!=lastHeaderChar){
+					lastHeaderChar=firstchar;
 					headerpositions[j]=i;
 					j++;
 				}
@@ -347,7 +346,7 @@ public class PhoneDirectory extends ListActivity {
 	}
 
 	private int[] findheadersShopping() throws JSONException{
-		char aChar='%';
+		char lastHeaderChar='%';
 		int initialcursorcount=sites_array.length();
 		// j grows at most once per element, so sizing to at least the array length leaves room for
 		// every header. The minimum of 35 keeps the same length as the cursor lists.
@@ -359,8 +358,8 @@ public class PhoneDirectory extends ListActivity {
 			for (int i = 0; i < sites_array.length(); i++) {
 				firstchar=sites_array.getJSONObject(i).getString("s_title").charAt(0);
 				firstchar = Character.toUpperCase(firstchar);
-				if(firstchar!=aChar){
-					aChar=firstchar;
+				if(firstchar!=lastHeaderChar){
+					lastHeaderChar=firstchar;
 					headerpositions[j]=i;
 					j++;
 				}

@@ -33,7 +33,7 @@ public class SelectCountry extends ListActivity {
 	private DataBaseHelper myDbHelper;
 	private Cursor countrycursor;
 	private int[] headerpositions;
-	private char aChar;
+	private char lastHeaderChar;
 	private SharedPreferences myPrefs;
 	private String fromclass;
 	
@@ -86,7 +86,7 @@ public class SelectCountry extends ListActivity {
 	// Records the list position at which each new initial letter starts
 	public void findheaders(){
 		// Records the row index where each new uppercase initial starts, e.g. Albania, Algeria,
-		// Belgium gives {0, 2, 0, ...}. aChar starts as '\0', so row 0 always opens a header.
+		// Belgium gives {0, 2, 0, ...}. lastHeaderChar starts as '\0', so row 0 always opens a header.
 		// Unused slots stay 0 and can only match row 0.
 		int cursorcount = countrycursor.getCount();
 		if(cursorcount>0){
@@ -98,8 +98,8 @@ public class SelectCountry extends ListActivity {
 				char firstchar = countrycursor.getString(countrycursor.
 						getColumnIndex("country")).charAt(0); 
 				firstchar= Character.toUpperCase(firstchar);
-				if (firstchar != aChar){  		
-					aChar=firstchar;  		
+				if (firstchar != lastHeaderChar){  		
+					lastHeaderChar=firstchar;  		
 					headerpositions[j]=i; 		
 					j++;	
 				}
