@@ -738,7 +738,7 @@ public class More extends ActivityGroup {
 			String username;
 			String type;
 			String mailtext = "Rewards List";
-			String previoustype = "$";
+			String lastType = "$";
 			String password;
 			String userid;
 
@@ -772,7 +772,7 @@ public class More extends ActivityGroup {
 
 				while (count > 0) {
 					type = cur.getString(cur.getColumnIndex("type"));
-					if (type.equalsIgnoreCase(previoustype)) {
+					if (type.equalsIgnoreCase(lastType)) {
 						if (type.equalsIgnoreCase("airline")) {
 							mailtext += "\nName:";
 							title = cur.getString(cur.getColumnIndex("s_title"));
@@ -798,7 +798,7 @@ public class More extends ActivityGroup {
 							mailtext += "User ID:" + userid + "\n";
 						}
 					} else {
-						previoustype = type;
+						lastType = type;
 						type = type.substring(0, 1).toUpperCase()
 							+ type.substring(1);
 						mailtext += "\n\n\n" + type + "\n" + "---------" + "\n";
