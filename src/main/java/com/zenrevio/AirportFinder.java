@@ -287,8 +287,7 @@ public class AirportFinder extends ListActivity {
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			mInflater = LayoutInflater.from(context);
-			View view = mInflater.inflate(R.layout.airportfinder_list, parent, false);
-			return view;
+			return mInflater.inflate(R.layout.airportfinder_list, parent, false);
 		}
 
 		@Override

@@ -327,8 +327,7 @@ public class RewardShoppingActivity extends ListActivity
 		}
 		@Override
 		public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
-			final View view = mInflater.inflate(R.layout.rewardshome_list, parent, false);
-			return view;
+			return mInflater.inflate(R.layout.rewardshome_list, parent, false);
 		}
 		@Override
 		public int getPositionForSection(final int section) {

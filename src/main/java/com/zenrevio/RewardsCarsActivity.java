@@ -446,9 +446,8 @@ public class RewardsCarsActivity extends ListActivity {
 		
 		public View newView(final Context context, final Cursor cursor,
 				final ViewGroup parent) {
-			final View view = mInflater.inflate(R.layout.rewardshome_list,
+			return mInflater.inflate(R.layout.rewardshome_list,
 					parent, false);
-			return view;
 		}
 
 		

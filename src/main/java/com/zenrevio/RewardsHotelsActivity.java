@@ -267,9 +267,8 @@ public class RewardsHotelsActivity extends ListActivity {
 		}
 
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = mInflater.inflate(R.layout.rewardshome_list,
+			return mInflater.inflate(R.layout.rewardshome_list,
 					parent, false);
-			return view;
 		}
 
 		@Override

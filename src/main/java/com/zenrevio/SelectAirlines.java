@@ -129,9 +129,8 @@ public class SelectAirlines extends ListActivity {
 		 *      android.database.Cursor, android.view.ViewGroup)
 		 */
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			final View view = mInflater.inflate(R.layout.customphone_list,
+			return mInflater.inflate(R.layout.customphone_list,
 					parent, false);
-			return view;
 		}
 
 		@Override
