@@ -46,7 +46,7 @@ public class GiftCards extends ListActivity {
 	private Button history;		
 	private HashMap<Integer, Integer> icon_array_sel, icon_array_unsel;
 	private HashMap<String, Integer> icons_sel, icons_unsel;
-	private View temp;
+	private View selectedCategory;
 	private int total_width, cat_id = 1;
 	private View.OnClickListener listener;
 	private RelativeLayout progressBar1, search_layout, emptytxt;
@@ -104,13 +104,13 @@ public class GiftCards extends ListActivity {
 		listener = new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(temp != null && temp != v) {					
+				if(selectedCategory != null && selectedCategory != v) {					
 					cat_id = v.getId();
 					cat_name = v.getTag().toString();
 					((ImageView) v.findViewById(R.id.imageview)).setBackgroundResource(icon_array_sel.get(cat_id));
-					((ImageView) temp.findViewById(R.id.imageview)).setBackgroundResource(icon_array_unsel.get(temp.getId()));	
+					((ImageView) selectedCategory.findViewById(R.id.imageview)).setBackgroundResource(icon_array_unsel.get(selectedCategory.getId()));	
 					new AsyncCategorySites().execute();
-					temp = v;		
+					selectedCategory = v;		
 				}			
 			}
 		};		
@@ -155,7 +155,7 @@ public class GiftCards extends ListActivity {
 					convertView.setTag(cursor.getString(cursor.getColumnIndex("title")));
 					convertView.setOnClickListener(listener);
 					if(first_run) {
-						temp = convertView;
+						selectedCategory = convertView;
 						((ImageView) convertView.findViewById(R.id.imageview)).setBackgroundResource(icons_sel.get(cursor.getString(cursor.getColumnIndex("icon"))));
 						first_run = false;
 					} else {
@@ -182,7 +182,7 @@ public class GiftCards extends ListActivity {
 						convertView.setTag(cursor.getString(cursor.getColumnIndex("title")));
 						convertView.setOnClickListener(listener);
 						if(first_run) {
-							temp = convertView;
+							selectedCategory = convertView;
 							((ImageView) convertView.findViewById(R.id.imageview)).setBackgroundResource(icons_sel.get(cursor.getString(cursor.getColumnIndex("icon"))));
 							first_run = false;
 						} else {
