@@ -71,6 +71,9 @@ public class AppStartTest {
 		List<Class<?>> classes = new ArrayList<Class<?>>();
 		for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
 			Activity tab = tab(app, i);
+			// MyTrips closes its database when the next tap pauses it, so its trips load delivers first.
+			if (tab instanceof MyTrips)
+				waitFor(() -> ((MyTrips) tab).getListAdapter() != null);
 			assertNotNull(host.getCurrentView());
 			assertFalse(tab.isFinishing());
 			classes.add(tab.getClass());
